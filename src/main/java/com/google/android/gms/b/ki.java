@@ -1,0 +1,179 @@
+package com.google.android.gms.b;
+
+public final class ki
+  extends lr<ki>
+{
+  /**
+   * Volatile so the double-checked lock publishes the array fully built. A zero-length array can
+   * be shared because it has no elements to change.
+   */
+  private static volatile ki[] e;
+  public Boolean b = null;
+  public Integer d = null;
+  public String a = null;
+  public Boolean c = null;
+  
+  public ki()
+  {
+    this.H = null;
+    this.I = -1;
+  }
+  
+  // Lazily creates the shared empty array.
+  public static ki[] a()
+  {
+    if (e == null) {
+      synchronized (lv.b)
+      {
+        if (e == null) {
+          e = new ki[0];
+        }
+      }
+    }
+    return e;
+  }
+  
+  public final lx a(lo input)
+  {
+    for (;;)
+    {
+      int tag = input.a();
+      switch (tag)
+      {
+      default: 
+        if (!super.a(input, tag)) {
+          return this;
+        }
+        break;
+      case 0: 
+        return this;
+      // Tag 10 is field 1 with wire type 2. Tags 16, 24 and 32 are fields 2, 3 and 4 as varints. A
+      // repeated occurrence overwrites the earlier value.
+      case 10: 
+        this.a = input.e();
+        break;
+      case 16: 
+        this.b = Boolean.valueOf(input.d());
+        break;
+      case 24: 
+        this.c = Boolean.valueOf(input.d());
+        break;
+      case 32: 
+        this.d = Integer.valueOf(input.f());
+      }
+    }
+  }
+  
+  /**
+   * Fields are written in ascending number order, with superclass data last.
+   */
+  public final void a(lp output)
+    throws lq
+  {
+    if (this.a != null) {
+      output.a(1, this.a);
+    }
+    if (this.b != null) {
+      output.a(2, this.b.booleanValue());
+    }
+    if (this.c != null) {
+      output.a(3, this.c.booleanValue());
+    }
+    if (this.d != null) {
+      output.a(4, this.d.intValue());
+    }
+    super.a(output);
+  }
+  
+  /**
+   * Must match a(lp) field for field, under the same null checks, or the computed size and the
+   * written bytes disagree.
+   */
+  protected final int b()
+  {
+    int i = super.b();
+    if (this.a != null) {
+      i += lp.b(1, this.a);
+    }
+    if (this.b != null)
+    {
+      this.b.booleanValue();
+      // A boolean value always takes one byte.
+      i += lp.b(2) + 1;
+    }
+    if (this.c != null)
+    {
+      this.c.booleanValue();
+      // The same one-byte rule as field 2 applies.
+      i += lp.b(3) + 1;
+    }
+    if (this.d != null) {
+      i += lp.b(4, this.d.intValue());
+    }
+    return i;
+  }
+  
+  public final boolean equals(Object object)
+  {
+    if (object == this) {
+      return true;
+    }
+    if (!(object instanceof ki)) {
+      return false;
+    }
+    ki other = (ki)object;
+    if (this.a == null)
+    {
+      if (other.a != null) {
+        return false;
+      }
+    }
+    else if (!this.a.equals(other.a)) {
+      return false;
+    }
+    if (this.b == null)
+    {
+      if (other.b != null) {
+        return false;
+      }
+    }
+    else if (!this.b.equals(other.b)) {
+      return false;
+    }
+    if (this.c == null)
+    {
+      if (other.c != null) {
+        return false;
+      }
+    }
+    else if (!this.c.equals(other.c)) {
+      return false;
+    }
+    if (this.d == null)
+    {
+      if (other.d != null) {
+        return false;
+      }
+    }
+    else if (!this.d.equals(other.d)) {
+      return false;
+    }
+    // An H whose b() returns true counts as equal to a null H. hashCode() scores both as 0, so
+    // equal objects hash alike.
+    if ((this.H != null) && (!this.H.b())) {
+      return this.H.equals(other.H);
+    }
+    if (other.H != null) {
+      return other.H.b();
+    }
+    return true;
+  }
+  
+  public final int hashCode()
+  {
+    return (((((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.hashCode())) * 31
+      + (this.b == null ? 0 : this.b.hashCode())) * 31 + (this.c == null ? 0 : this.c.hashCode())) * 31
+      + (this.d == null ? 0 : this.d.hashCode())) * 31
+      + ((this.H != null) && (!this.H.b()) ? this.H.hashCode() : 0);
+  }
+}

@@ -1,0 +1,263 @@
+package com.google.android.gms.b;
+
+public final class kj
+  extends lr<kj>
+{
+  /**
+   * Repeated fields start as the shared empty arrays, not null. Parsing still treats a null array
+   * as length 0.
+   */
+  public kc[] e = kc.a();
+  public ki[] d = ki.a();
+  public String b = null;
+  /**
+   * f is private. Here it is only parsed, written, sized and compared.
+   */
+  private Integer f = null;
+  public kk[] c = kk.a();
+  public Long a = null;
+  
+  public kj()
+  {
+    this.H = null;
+    this.I = -1;
+  }
+  
+  public final lx a(lo input)
+  {
+    for (;;)
+    {
+      int tag = input.a();
+      switch (tag)
+      {
+      default: 
+        if (!super.a(input, tag)) {
+          return this;
+        }
+        break;
+      case 0: 
+        return this;
+      // Tag 8 is field 1 (8 >> 3), read here as a long.
+      case 8: 
+        this.a = Long.valueOf(input.g());
+        break;
+      case 18: 
+        this.b = input.e();
+        break;
+      case 24: 
+        this.f = Integer.valueOf(input.f());
+        break;
+      // Tags 34, 42 and 50 are fields 4, 5 and 6, each a repeated message. Each case grows its
+      // array, copies existing entries to the front and appends new ones, so repeated occurrences
+      // accumulate.
+      case 34: 
+        int pairCount = ma.a(input, 34);
+        int j = this.c == null ? 0 : this.c.length;
+        kk[] pairs = new kk[pairCount + j];
+        if (j != 0) {
+          System.arraycopy(this.c, 0, pairs, 0, j);
+        }
+        // Every element gets a fresh object. The input.a() call between elements moves past the
+        // next element's tag. The tag after the last element is read at the top of the outer loop.
+        for (; j < pairs.length - 1; j++)
+        {
+          pairs[j] = new kk();
+          input.a(pairs[j]);
+          input.a();
+        }
+        pairs[j] = new kk();
+        input.a(pairs[j]);
+        this.c = pairs;
+        break;
+      case 42: 
+        int flagCount = ma.a(input, 42);
+        int k = this.d == null ? 0 : this.d.length;
+        ki[] flags = new ki[flagCount + k];
+        if (k != 0) {
+          System.arraycopy(this.d, 0, flags, 0, k);
+        }
+        for (; k < flags.length - 1; k++)
+        {
+          flags[k] = new ki();
+          input.a(flags[k]);
+          input.a();
+        }
+        flags[k] = new ki();
+        input.a(flags[k]);
+        this.d = flags;
+        break;
+      case 50: 
+        int entryCount = ma.a(input, 50);
+        int m = this.e == null ? 0 : this.e.length;
+        kc[] entries = new kc[entryCount + m];
+        if (m != 0) {
+          System.arraycopy(this.e, 0, entries, 0, m);
+        }
+        for (; m < entries.length - 1; m++)
+        {
+          entries[m] = new kc();
+          input.a(entries[m]);
+          input.a();
+        }
+        entries[m] = new kc();
+        input.a(entries[m]);
+        this.e = entries;
+      }
+    }
+  }
+  
+  public final void a(lp output)
+    throws lq
+  {
+    if (this.a != null) {
+      output.b(1, this.a.longValue());
+    }
+    if (this.b != null) {
+      output.a(2, this.b);
+    }
+    if (this.f != null) {
+      output.a(3, this.f.intValue());
+    }
+    int i;
+    // Null slots are skipped, so a write followed by a parse drops them and shortens the array.
+    if ((this.c != null) && (this.c.length > 0)) {
+      for (i = 0; i < this.c.length; i++)
+      {
+        kk pair = this.c[i];
+        if (pair != null) {
+          output.a(4, pair);
+        }
+      }
+    }
+    if ((this.d != null) && (this.d.length > 0)) {
+      for (i = 0; i < this.d.length; i++)
+      {
+        ki flag = this.d[i];
+        if (flag != null) {
+          output.a(5, flag);
+        }
+      }
+    }
+    if ((this.e != null) && (this.e.length > 0)) {
+      for (i = 0; i < this.e.length; i++)
+      {
+        kc entry = this.e[i];
+        if (entry != null) {
+          output.a(6, entry);
+        }
+      }
+    }
+    super.a(output);
+  }
+  
+  /**
+   * Sums exactly what a(lp) writes, with the same null and empty checks on each repeated field.
+   */
+  protected final int b()
+  {
+    int i = super.b();
+    if (this.a != null) {
+      i += lp.c(1, this.a.longValue());
+    }
+    if (this.b != null) {
+      i += lp.b(2, this.b);
+    }
+    if (this.f != null) {
+      i += lp.b(3, this.f.intValue());
+    }
+    int j;
+    if ((this.c != null) && (this.c.length > 0)) {
+      for (j = 0; j < this.c.length; j++)
+      {
+        kk pair = this.c[j];
+        if (pair != null) {
+          i += lp.b(4, pair);
+        }
+      }
+    }
+    if ((this.d != null) && (this.d.length > 0)) {
+      for (j = 0; j < this.d.length; j++)
+      {
+        ki flag = this.d[j];
+        if (flag != null) {
+          i += lp.b(5, flag);
+        }
+      }
+    }
+    if ((this.e != null) && (this.e.length > 0)) {
+      for (j = 0; j < this.e.length; j++)
+      {
+        kc entry = this.e[j];
+        if (entry != null) {
+          i += lp.b(6, entry);
+        }
+      }
+    }
+    return i;
+  }
+  
+  public final boolean equals(Object object)
+  {
+    if (object == this) {
+      return true;
+    }
+    if (!(object instanceof kj)) {
+      return false;
+    }
+    kj other = (kj)object;
+    if (this.a == null)
+    {
+      if (other.a != null) {
+        return false;
+      }
+    }
+    else if (!this.a.equals(other.a)) {
+      return false;
+    }
+    if (this.b == null)
+    {
+      if (other.b != null) {
+        return false;
+      }
+    }
+    else if (!this.b.equals(other.b)) {
+      return false;
+    }
+    if (this.f == null)
+    {
+      if (other.f != null) {
+        return false;
+      }
+    }
+    else if (!this.f.equals(other.f)) {
+      return false;
+    }
+    if (!lv.a(this.c, other.c)) {
+      return false;
+    }
+    if (!lv.a(this.d, other.d)) {
+      return false;
+    }
+    if (!lv.a(this.e, other.e)) {
+      return false;
+    }
+    // An H whose b() returns true counts as equal to a null H, matching the 0 it adds in
+    // hashCode().
+    if ((this.H != null) && (!this.H.b())) {
+      return this.H.equals(other.H);
+    }
+    if (other.H != null) {
+      return other.H.b();
+    }
+    return true;
+  }
+  
+  public final int hashCode()
+  {
+    // Fields are hashed in the order a, b, f, c, d, e. 527 is 17 * 31.
+    return (((((((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.hashCode())) * 31
+      + (this.b == null ? 0 : this.b.hashCode())) * 31 + (this.f == null ? 0 : this.f.hashCode())) * 31
+      + lv.a(this.c)) * 31 + lv.a(this.d)) * 31 + lv.a(this.e)) * 31
+      + ((this.H != null) && (!this.H.b()) ? this.H.hashCode() : 0);
+  }
+}

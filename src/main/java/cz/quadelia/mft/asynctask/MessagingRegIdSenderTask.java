@@ -1,0 +1,77 @@
+package cz.quadelia.mft.asynctask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import log.app.AppLogger;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+
+import cz.quadelia.mft.common.Singleton;
+import cz.quadelia.mft.common.helpers.NetworkHelper;
+import cz.quadelia.mft.dto.ServiceResponseDto;
+
+import java.io.IOException;
+
+/**
+ * Sends the token in params[0] to the server. Only after the server confirms it does the device
+ * subscribe to the messaging topic named by its organisation id.
+ */
+public class MessagingRegIdSenderTask extends AsyncTask<String, Void, String> {
+
+  Context context;
+
+  public MessagingRegIdSenderTask(Context context){
+    this.context = context;
+  }
+
+  @Override
+  protected String doInBackground(String... params) {
+    AppLogger.info("MessagingRegIdSenderTask:doInBackground");
+    // Without a token or a device config there is nothing to send, so null is returned and
+    // onPostExecute does nothing.
+    if (params == null || params.length == 0 || Singleton.getInstance().getConfig() == null || Singleton.getInstance().getConfig().device == null) {
+      return null;
+    }
+    String url;
+    try {
+      // Build url
+      url = "https://api.example/mobileservices/prod/api/updatemymsgtoken?token=" + params[0];
+      // Falls back to an empty key when none is stored; the request is still sent.
+      String securityKey = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_security_key", "");
+      // Send request
+      String response = NetworkHelper.put(url, null, Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
+      return response;
+    } catch (IOException e) {
+        AppLogger.error(e, "Network exception");
+    }
+    return null;
+  }
+
+
+  @Override
+  protected void onPostExecute(String result) {
+    super.onPostExecute(result);
+    if (result != null) {
+      // Response json
+      FCMTokenResponse r = null;
+      try {
+        r = new GsonBuilder().create().fromJson(result, FCMTokenResponse.class);
+      } catch (JsonSyntaxException e) {
+        AppLogger.warn("Error while parsing server response", e);
+      }
+      // A parse failure leaves r null, so both a bad body and a nonzero status skip the
+      // subscription.
+      if (r != null && r.status == 0) {
+        AppLogger.info("FCM token stored on server");
+        FirebaseMessaging.getInstance().subscribeToTopic(Singleton.getInstance().getConfig().device.idOrg);
+      }
+    }
+  }
+
+  private class FCMTokenResponse extends ServiceResponseDto {
+  }
+}

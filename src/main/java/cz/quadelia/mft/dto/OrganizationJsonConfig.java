@@ -1,0 +1,42 @@
+package cz.quadelia.mft.dto;
+
+import com.google.a.a.c;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Organization's JSON configuration
+ */
+public class OrganizationJsonConfig {
+
+	/**
+	 * Version
+	 */
+	@c(a="Version")
+	public final int version;
+	
+	/**
+	 * Additional parameters need for correct meaning of points
+	 */
+	@c(a="LocalizationParameters")
+	public final Map<String, String> localizationParameters;
+	
+	/**
+	 * Organization points
+	 */
+	@c(a="Points")
+	public final List<PointDto> points;
+	
+	/**
+	 * These points are set separately from the points list in ConfigurationDto. The two lists can
+	 * differ.
+	 */
+	public OrganizationJsonConfig(final int version, 
+			final Map<String, String> localizationParameters, final List<PointDto> points) {
+		this.version = version;
+		this.localizationParameters = localizationParameters;
+		this.points = points;
+	}
+	
+}

@@ -1,0 +1,41 @@
+package cz.quadelia.mft.service.configuration;
+
+import b.a.a_2;
+
+import com.google.a.g;
+import com.google.a.t;
+
+import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
+import cz.quadelia.mft.dto.ConfigurationDto;
+import cz.quadelia.mft.dto.ServiceResponseDto;
+
+import java.util.Date;
+
+public class ConfigurationJsonConverter {
+
+    /**
+     * Returns null when the input is null or the parse throws t, so callers must check for null
+     * before reading data.
+     */
+    public static ConfigurationJsonResponse convert(String jsonString) {
+        ConfigurationJsonConverter.ConfigurationJsonResponse configJsonResponse = null;
+        if (jsonString != null) {
+            try {
+                g gsonBuilder = new g();
+                gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
+                configJsonResponse = gsonBuilder.a().a(jsonString, ConfigurationJsonResponse.class);
+            } catch (t ex) {
+                a_2.b(ex, "JSON processing:");
+            }
+        }
+        return configJsonResponse;
+    }
+
+    /**
+     * Expected shape of the configuration JSON; the configuration itself sits under data.
+     */
+    public class ConfigurationJsonResponse extends ServiceResponseDto {
+
+        public ConfigurationDto data;
+    }
+}

@@ -1,0 +1,427 @@
+package cz.quadelia.mft.service.localization;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ab;
+import android.support.v4.content.c;
+import android.widget.Toast;
+
+import b.a.a_2;
+
+import com.firebase.jobdispatcher.e;
+import com.firebase.jobdispatcher.g;
+import com.firebase.jobdispatcher.r;
+import com.firebase.jobdispatcher.s;
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.d;
+
+import cz.quadelia.mft.R;
+import cz.quadelia.mft.activity.MainActivity;
+import cz.quadelia.mft.common.Singleton;
+import cz.quadelia.mft.common.helpers.DateTimeHelper;
+import cz.quadelia.mft.dto.LogEntryDto;
+import cz.quadelia.mft.service.configuration.ConfigurationJsonConverter;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Started and bound service that tracks the position at high accuracy. It stops either after one
+ * fix (stop-after-first-position mode) or once the automatic stop time has passed. Every destroy
+ * reschedules the automatic start and the background localization.
+ */
+public class ForegroundLocalizationService extends Service implements f.b_2, f.c, d, ILocationService {
+
+    SharedPreferences mSharedPref;
+
+    IBinder mBinder = new LocalBinder();
+    /**
+     * startForeground requires a nonzero ID.
+     */
+    private int NOTIFICATION = 2771975;
+
+    private f mGoogleApiClient;
+    private Integer mLocFrequency;
+
+    private Calendar mStopTime = null;
+    private boolean mStopAfterFirstPosition = false;
+    private PowerManager.WakeLock mPartialWakeLock;
+
+    private Boolean mEverythingSent;
+
+    private LocationProcessor locationProcessor;
+
+
+    private void appLog(String message) {
+        Singleton.getInstance().getLogList().add(0, new LogEntryDto(Calendar.getInstance().getTime(), message));
+        sendLogUpdatedBroadcast();
+    }
+
+    /**
+     * The default stop time is 17 * 60 * 60 * 1000 = 61200000 ms, taken as the time of day.
+     * DateTimeHelper picks the next matching moment after now.
+     */
+    private void calculateAutomaticStop() {
+        Calendar stopTimeToday = Calendar.getInstance();
+        stopTimeToday = DateTimeHelper.setTimeOfDay(stopTimeToday, mSharedPref.getLong("pref_active_location_stop_time", 17 * 60 * 60 * 1000));
+        mStopTime = DateTimeHelper.calculateNext(Calendar.getInstance().getTimeInMillis(), stopTimeToday, mSharedPref, true);
+        a_2.a("Automatic localization turn off at: " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(mStopTime.getTimeInMillis()));
+    }
+
+    /**
+     * Queued from onDestroy only when the last processing reported unsent data. The fixed tag
+     * together with overwrite leaves at most one pending job, however often the service stops.
+     */
+    private void schedulePosponedSendingJobService() {
+
+        e dispatcher = new e(new g(this));
+
+        dispatcher.b(dispatcher.a()
+                // the JobService that will be called
+                .a(PostponedSendingJobService.class)
+                // uniquely identifies the job
+                .a(PostponedSendingJobService.class.getName())
+                // one-off
+                .b(false)
+                .a(2)
+                // start between 0 and 60 seconds from now
+                .a(s.a(0, 60))
+                // overwrite an existing job with the same tag
+                .a(true)
+                // retry with exponential backoff
+                .a(r.b)
+                // constraints that need to be satisfied for the job to run
+                .a(new int[]{
+                        2
+                })
+                .j());
+    }
+
+    private void sendGPSStatusBroadcast(String statusName) {
+        a_2.a("sendGPSStatusBroadcast");
+        Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
+        intent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", statusName);
+        c.a(getApplicationContext()).a(intent);
+    }
+
+    private void sendLogUpdatedBroadcast() {
+        Intent logIntent = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
+        c.a(getApplicationContext()).a(logIntent);
+    }
+
+    private void sendServiceStartedBroadcast() {
+        Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
+        intent.putExtra("cz.quadelia.mft.EXTRA_LOCALZATION_SERVICE_STARTED", true);
+        c.a(getApplicationContext()).a(intent);
+    }
+
+    /**
+     * The stop broadcast also reports GPS as off, so listeners need no separate status update.
+     */
+    private void sendServiceStopedBroadcast() {
+        Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
+        intent.putExtra("cz.quadelia.mft.EXTRA_LOCALIZATION_SERVICE_STOPED", true);
+        intent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", "cz.quadelia.mft.EXTRA_GPS_OFF");
+        c.a(getApplicationContext()).a(intent);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        a_2.a("onBind");
+        return mBinder;
+    }
+
+    /*
+     * Anrdoid Location Services callbacks
+     */
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        // In one-shot mode only the last known location is used and no updates are requested.
+        // Otherwise background jobs are cancelled first so both modes never track at the same
+        // time.
+        a_2.a("onConnected");
+
+        if (mStopAfterFirstPosition) {
+            sendLastKnownLocation();
+        } else {
+            // check permission
+            if (android.support.v4.content.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                // remove background localization service (don't be stopped
+                ServiceScheduler.cancelBackgroundLocalizations(this);
+
+                LocationRequest mLocationRequest = new LocationRequest();
+                // mLocFrequency is in seconds; the default "60" gives 60000 ms.
+                mLocationRequest.a((long) (mLocFrequency * 1000));
+                mLocationRequest.c(mLocFrequency * 1000);
+                mLocationRequest.a(100); // high accuracy
+
+                com.google.android.gms.location.e.b.a(mGoogleApiClient, mLocationRequest, this);
+                a_2.b("Localization started");
+            }
+        }
+        sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OK");
+    }
+
+    @Override
+    public void onConnectionFailed(com.google.android.gms.common.a_2 connectionResult) {
+        sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OFF");
+        Toast.makeText(this, "Location services failed", Toast.LENGTH_LONG).show();
+        a_2.d("Connection to location services failed: " + connectionResult.c());
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+        sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OFF");
+        Toast.makeText(this, "Location Services suspended: " + i, Toast.LENGTH_LONG).show();
+        a_2.d("Location Services suspended: " + i);
+    }
+
+    /*
+     * Running service methods
+     */
+
+    @Override
+    public void onCreate() {
+        // The wake lock taken here is released only in onDestroy. Configuration is restored from
+        // preferences because onStartCommand stops the service when none is in memory.
+        super.onCreate();
+        PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        mPartialWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MFTForegroundLocationWakelockTag");
+        mPartialWakeLock.acquire();
+        mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+
+        a_2.a("Foreground localization");
+
+        // configuration
+        if (Singleton.getInstance().getConfig() == null && mSharedPref.contains("pref_config")) {
+            ConfigurationJsonConverter.ConfigurationJsonResponse configJsonResponse = ConfigurationJsonConverter.convert(mSharedPref.getString("pref_config", ""));
+            if (configJsonResponse != null) {
+                Singleton.getInstance().setConfig(configJsonResponse.data);
+                a_2.b("Configuration loaded");
+            }
+        }
+
+        // read configuration
+        String locFrequency = mSharedPref.getString("pref_loc_frequency", "60");
+        // A non-numeric preference value throws NumberFormatException.
+        mLocFrequency = Integer.valueOf(locFrequency);
+
+        // init location processor
+        locationProcessor = new LocationProcessor(getApplicationContext());
+    }
+
+    /**
+     * A postponed send is queued only when mEverythingSent is explicitly false; null, meaning
+     * nothing was processed, queues nothing. One-shot runs skip stopTrip. Rescheduling runs on
+     * every destroy, including one-shot runs.
+     */
+    @Override
+    public void onDestroy() {
+        a_2.a("onDestroy");
+        Singleton.getInstance().setCurrentLocalizationStartTime(null);
+
+        if (mEverythingSent != null && !mEverythingSent) {
+            schedulePosponedSendingJobService();
+        }
+
+        if (!mStopAfterFirstPosition)
+            locationProcessor.stopTrip();
+
+        // stop google api client
+        if(mGoogleApiClient != null && mGoogleApiClient.d()) {
+            com.google.android.gms.location.e.b.a(mGoogleApiClient, this);
+            mGoogleApiClient.c();
+            mGoogleApiClient = null;
+        }
+
+        sendServiceStopedBroadcast();
+
+        // remove notification
+        stopForeground(true);
+        // schedule next automatic start
+        ServiceScheduler.scheduleNextForegroundAutoStart(this, mSharedPref);
+        // schedule background localization
+        ServiceScheduler.scheduleBackgroundLocalization(this, mSharedPref);
+
+        if (mPartialWakeLock != null && mPartialWakeLock.isHeld())
+            mPartialWakeLock.release();
+
+        appLog(getString(R.string.localiz_stopped));
+        a_2.b("Localization Stopped");
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        a_2.a("onLocationChanged");
+        locationProcessor.evaluateNewLocation(location, this);
+    }
+
+    /**
+     * A null result keeps the previous value. The stop time is checked only when a location
+     * finishes processing, so the service runs past it until the next fix arrives.
+     */
+    @Override
+    public void onLocationProcessingFinished(Boolean everythingSent) {
+        if (everythingSent != null)
+            mEverythingSent = everythingSent;
+        if (mStopAfterFirstPosition ||
+                (mStopTime != null && mStopTime.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()))
+            this.stopSelf();
+    }
+
+    /**
+     * Without configuration in memory the service stops and is not restarted.
+     * completeWakefulIntent is called on both paths whenever an intent is present.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+
+        a_2.a("onStartCommand");
+
+        if(mPartialWakeLock == null) {
+            PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            mPartialWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MFTBackgroundLocationWakelockTag");
+            mPartialWakeLock.acquire();
+        }
+
+        if (Singleton.getInstance().getConfig() != null) {
+            // The flag is only ever set to true; a later start without the extra does not clear
+            // it.
+            if (intent != null && intent.hasExtra("cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION") && intent.getBooleanExtra("cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION", false))
+                mStopAfterFirstPosition = true;
+
+            mGoogleApiClient = new f.a_2(this)
+                    .a((f.b_2) this)
+                    .a((f.c) this)
+                    .a(com.google.android.gms.location.e.a)
+                    .b();
+            mGoogleApiClient.b();
+
+            if (!mStopAfterFirstPosition) {
+                Singleton.getInstance().setCurrentLocalizationStartTime(Calendar.getInstance().getTime());
+
+                // set time of automatic localization stop if active localization stop is active
+                if (mSharedPref.getBoolean("pref_auto_stop_active_localization", false))
+                    calculateAutomaticStop();
+
+                // Notification channels exist from Android 8.0 (O). Creating an existing channel
+                // again does not duplicate it.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    String channelId = "cz.quadelia.mft.service.localization";
+                    String channelName = "Localization Notification Channel";
+
+                    NotificationChannel channel = new NotificationChannel(channelId,
+                            channelName, NotificationManager.IMPORTANCE_HIGH);
+                    channel.enableLights(false);
+                    channel.setShowBadge(false);
+                    channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+
+                    NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    if (manager != null) {
+                        manager.createNotificationChannel(channel);
+                    }
+                }
+
+                ab.c mBuilder =
+                        new ab.c(this, "cz.quadelia.mft.service.localization")
+                                .a("cz.quadelia.mft.service.localization")
+                                .a(R.drawable.ic_location_on_white_18dp)
+                                .a((CharSequence) getResources().getString(R.string.notif_title))
+                                .b(getResources().getString(R.string.notif_text))
+                                .a(System.currentTimeMillis())
+                                .b(false)
+                                .a(true)
+                                .b(1);
+
+                // Creates an Intent for the Activity
+                Intent notifyIntent = new Intent(this, MainActivity.class);
+// Creates the PendingIntent
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+// Adds the back stack for the Intent (but not the Intent itself)
+                stackBuilder.addParentStack(MainActivity.class);
+// Adds the Intent that starts the Activity to the top of the stack
+                stackBuilder.addNextIntent(notifyIntent);
+                PendingIntent notifyPendingIntent =
+                        stackBuilder.getPendingIntent(
+                                0,
+                                PendingIntent.FLAG_UPDATE_CURRENT
+                        );
+                mBuilder.a(notifyPendingIntent);
+                Notification notification = mBuilder.a();
+                // FLAG_NO_CLEAR keeps the user from clearing the notification while tracking runs.
+                notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
+
+                // We want this service to continue running until it is explicitly
+                // stopped, so return sticky.
+                startForeground(NOTIFICATION, notification);
+
+                sendServiceStartedBroadcast();
+
+                appLog(getString(R.string.localiz_started));
+            }
+
+            if (intent != null)
+                ServiceStartupBroadcastReceiver.completeWakefulIntent(intent);
+
+            return START_STICKY;
+        } else {
+            a_2.d("Configuration not loaded");
+            stopSelf();
+            if (intent != null)
+                ServiceStartupBroadcastReceiver.completeWakefulIntent(intent);
+            return START_NOT_STICKY;
+        }
+    }
+
+    /**
+     * Send last known location
+     */
+    public void sendLastKnownLocation() {
+        // Needs a connected client; it is called from onConnected. When no location is cached,
+        // nothing is processed and nothing here stops the service.
+        a_2.a("sendLastKnownLocation");
+
+        if (android.support.v4.content.a_2.b(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            Location location = com.google.android.gms.location.e.b.a(mGoogleApiClient);
+            if (location != null) {
+                locationProcessor.acceptLocation(location, this);
+            } else
+                a_2.c("Can't ge last known location");
+        } else
+            a_2.d("Missing fine location permission to get last location");
+    }
+
+    /**
+     * Extend Binder so that the client can access the Service instance.
+     */
+    public class LocalBinder extends Binder {
+
+        /**
+         * Gives bound clients direct access to the running service instance.
+         */
+        public ForegroundLocalizationService getInstance() {
+            a_2.a("getInstance");
+            return ForegroundLocalizationService.this;
+        }
+    }
+}

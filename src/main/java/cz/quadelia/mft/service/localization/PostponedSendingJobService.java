@@ -1,0 +1,46 @@
+package cz.quadelia.mft.service.localization;
+
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+
+/**
+ * Service called by {@link com.firebase.jobdispatcher.FirebaseJobDispatcher} to send remaining situations.
+ */
+
+public class PostponedSendingJobService extends JobService implements ILocationService
+{
+	JobParameters mJobParameters;
+
+	/**
+	 * The second argument means "needs reschedule". Only TRUE ends the job for good.
+	 */
+	@Override
+	public void onLocationProcessingFinished(Boolean sign)
+	{
+		// false means "reschedule"
+		jobFinished(mJobParameters, sign == null || !sign.booleanValue());
+	}
+
+	@Override
+	public boolean onStartJob(JobParameters jobParameters)
+	{
+		// Kept so the asynchronous callback can finish this job.
+		mJobParameters = jobParameters;
+		SituationSender s = new SituationSender(this.getApplicationContext());
+		// Completion is reported later through onLocationProcessingFinished.
+		s.sendRemainingSituationsToServer(this);
+
+		// Answer is asynchronous
+		return true;
+	}
+
+	/**
+	 * If the job is stopped early, it is retried.
+	 */
+	@Override
+	public boolean onStopJob(JobParameters job)
+	{
+		// true means "reschedule"
+		return true;
+	}
+}

@@ -1,0 +1,45 @@
+package cz.quadelia.mft.service.situation;
+
+import b.a.a_2;
+
+import com.google.a.g;
+import com.google.a.t;
+
+import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
+import cz.quadelia.mft.dto.DownloadSituationDto;
+import cz.quadelia.mft.dto.ServiceResponseDto;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Conversion a JSON to an instance of DownloadSituationDto
+ */
+public class SituationJsonConverter {
+
+    public static SituationJsonResponse convertSituations(String json) {
+        SituationJsonResponse response = null;
+
+        if (json != null) {
+            try {
+                // build gson
+                g gsonBuilder = new g();
+                gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
+
+                response = gsonBuilder.a().a(json, SituationJsonResponse.class);
+
+                if(response != null && response.data != null) {
+                    response.data = response.data;
+                }
+            } catch (t e) {
+                a_2.b(e, "JSON processing:");
+            }
+        }
+
+        return response;
+    }
+
+    public class SituationJsonResponse extends ServiceResponseDto {
+        public ArrayList<DownloadSituationDto> data = new ArrayList<>();
+    }
+}

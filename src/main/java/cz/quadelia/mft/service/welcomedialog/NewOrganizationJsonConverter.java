@@ -1,0 +1,41 @@
+package cz.quadelia.mft.service.welcomedialog;
+
+import b.a.a_2;
+
+import com.google.a.g;
+import com.google.a.t;
+
+import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
+import cz.quadelia.mft.dto.ServiceResponseDto;
+import cz.quadelia.mft.dto.UserAndOrganizationDto;
+
+import java.util.Date;
+
+public class NewOrganizationJsonConverter {
+    /**
+     * Returns null for null input, for a parse error caught as t, and for a null parse result, so
+     * callers must null-check.
+     */
+    public static NewOrganizationJsonResponse convert(String jsonResponse) {
+        if (jsonResponse != null) {
+            try {
+                g gsonBuilder = new g();
+                // Date fields are read through JsonUTCDateAdapter.
+                gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
+                NewOrganizationJsonResponse response = gsonBuilder.a().a(jsonResponse, NewOrganizationJsonResponse.class);
+
+                if (response != null) {
+                    return response;
+                }
+            } catch (t e) {
+                a_2.b(e, "JSON processing:");
+            }
+        }
+
+        return null;
+    }
+
+    public class NewOrganizationJsonResponse extends ServiceResponseDto {
+        public UserAndOrganizationDto data;
+    }
+}
