@@ -1,7 +1,15 @@
 package com.google.android.gms.b;
 
+import java.io.IOException;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
 public final class kg
-  extends lr<kg>
+  extends ExtendableMessageNano<kg>
 {
   /**
    * Volatile so the double-checked lock in a() hands every thread a fully built array. A
@@ -14,15 +22,15 @@ public final class kg
   
   public kg()
   {
-    this.H = null;
-    this.I = -1;
+    this.unknownFieldData = null;
+    this.cachedSize = -1;
   }
   
   // Lazily creates the shared empty array.
   public static kg[] a()
   {
     if (d == null) {
-      synchronized (lv.b)
+      synchronized (InternalNano.LAZY_INIT_LOCK)
       {
         if (d == null) {
           d = new kg[0];
@@ -32,15 +40,15 @@ public final class kg
     return d;
   }
   
-  public final lx a(lo input)
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException
   {
     for (;;)
     {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag)
       {
       default: 
-        if (!super.a(input, tag)) {
+        if (!super.storeUnknownField(input, tag)) {
           return this;
         }
         break;
@@ -48,10 +56,10 @@ public final class kg
       case 0: 
         return this;
       case 8: 
-        this.a = Integer.valueOf(input.f());
+        this.a = Integer.valueOf(input.readInt32());
         break;
       case 18: 
-        this.b = input.e();
+        this.b = input.readString();
         break;
       // Tag 26 is field 3 (26 >> 3) with wire type 2 (26 & 7). An existing c is reused, not
       // replaced, so a second occurrence is read into the same object.
@@ -59,40 +67,40 @@ public final class kg
         if (this.c == null) {
           this.c = new ke();
         }
-        input.a(this.c);
+        input.readMessage(this.c);
       }
     }
   }
   
-  public final void a(lp output)
-    throws lq
+  public final void writeTo(CodedOutputByteBufferNano output)
+    throws IOException
   {
     if (this.a != null) {
-      output.a(1, this.a.intValue());
+      output.writeInt32(1, this.a.intValue());
     }
     if (this.b != null) {
-      output.a(2, this.b);
+      output.writeString(2, this.b);
     }
     if (this.c != null) {
-      output.a(3, this.c);
+      output.writeMessage(3, this.c);
     }
-    super.a(output);
+    super.writeTo(output);
   }
   
   /**
-   * Must count exactly the fields a(lp) writes, under the same null checks.
+   * Must count exactly the fields writeTo writes, under the same null checks.
    */
-  protected final int b()
+  protected final int computeSerializedSize()
   {
-    int i = super.b();
+    int i = super.computeSerializedSize();
     if (this.a != null) {
-      i += lp.b(1, this.a.intValue());
+      i += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
     }
     if (this.b != null) {
-      i += lp.b(2, this.b);
+      i += CodedOutputByteBufferNano.computeStringSize(2, this.b);
     }
     if (this.c != null) {
-      i += lp.b(3, this.c);
+      i += CodedOutputByteBufferNano.computeMessageSize(3, this.c);
     }
     return i;
   }
@@ -133,12 +141,12 @@ public final class kg
     else if (!this.c.equals(other.c)) {
       return false;
     }
-    // An H whose b() returns true counts as equal to a null H, and hashCode() scores both as 0.
-    if ((this.H != null) && (!this.H.b())) {
-      return this.H.equals(other.H);
+    // An unknownFieldData that isEmpty() counts as equal to a null one, and hashCode() scores both as 0.
+    if ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty())) {
+      return this.unknownFieldData.equals(other.unknownFieldData);
     }
-    if (other.H != null) {
-      return other.H.b();
+    if (other.unknownFieldData != null) {
+      return other.unknownFieldData.isEmpty();
     }
     return true;
   }
@@ -150,6 +158,6 @@ public final class kg
       + (this.b == null ? 0 : this.b.hashCode());
     ke nested = this.c;
     return (i * 31 + (nested == null ? 0 : nested.hashCode())) * 31
-      + ((this.H != null) && (!this.H.b()) ? this.H.hashCode() : 0);
+      + ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty()) ? this.unknownFieldData.hashCode() : 0);
   }
 }

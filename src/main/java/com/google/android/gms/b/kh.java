@@ -1,28 +1,37 @@
 package com.google.android.gms.b;
 
+import java.io.IOException;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 public final class kh
-  extends lr<kh>
+  extends ExtendableMessageNano<kh>
 {
   public String b = null;
   public Integer a = null;
   public Boolean c = null;
-  public String[] d = ma.f;
+  public String[] d = WireFormatNano.EMPTY_STRING_ARRAY;
   
   public kh()
   {
-    this.H = null;
-    this.I = -1;
+    this.unknownFieldData = null;
+    this.cachedSize = -1;
   }
   
-  public final lx a(lo input)
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException
   {
     for (;;)
     {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag)
       {
       default: 
-        if (!super.a(input, tag)) {
+        if (!super.storeUnknownField(input, tag)) {
           return this;
         }
         break;
@@ -33,10 +42,10 @@ public final class kh
       case 8: 
         // The position is captured before the value is read so the catch block can hand it back to
         // input.
-        int position = input.k();
+        int position = input.getPosition();
         try
         {
-          int value = input.f();
+          int value = input.readInt32();
           switch (value)
           {
           case 0: 
@@ -55,50 +64,50 @@ public final class kh
         catch (IllegalArgumentException e)
         {
           // Unrecognized enum values are kept as unknown fields.
-          input.e(position);
-          a(input, tag);
+          input.rewindToPosition(position);
+          storeUnknownField(input, tag);
         }
         break;
       case 18: 
-        this.b = input.e();
+        this.b = input.readString();
         break;
       case 24: 
-        this.c = Boolean.valueOf(input.d());
+        this.c = Boolean.valueOf(input.readBool());
         break;
       // Tag 34 is field 4, wire type 2, repeated. The array grows by count and old entries are
       // copied to the front, so later occurrences append instead of replacing.
       case 34: 
-        int count = ma.a(input, 34);
+        int count = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
         int k = this.d == null ? 0 : this.d.length;
         String[] array = new String[count + k];
         if (k != 0) {
           System.arraycopy(this.d, 0, array, 0, k);
         }
-        // Each element but the last is followed by input.a(), which moves past the next element's
+        // Each element but the last is followed by input.readTag(), which moves past the next element's
         // tag. For the last element, the call at the top of the outer loop reads whatever tag
         // follows.
         for (; k < array.length - 1; k++)
         {
-          array[k] = input.e();
-          input.a();
+          array[k] = input.readString();
+          input.readTag();
         }
-        array[k] = input.e();
+        array[k] = input.readString();
         this.d = array;
       }
     }
   }
   
-  public final void a(lp output)
-    throws lq
+  public final void writeTo(CodedOutputByteBufferNano output)
+    throws IOException
   {
     if (this.a != null) {
-      output.a(1, this.a.intValue());
+      output.writeInt32(1, this.a.intValue());
     }
     if (this.b != null) {
-      output.a(2, this.b);
+      output.writeString(2, this.b);
     }
     if (this.c != null) {
-      output.a(3, this.c.booleanValue());
+      output.writeBool(3, this.c.booleanValue());
     }
     // Null entries are skipped, so they are lost after a write and read.
     if ((this.d != null) && (this.d.length > 0)) {
@@ -106,27 +115,27 @@ public final class kh
       {
         String str = this.d[i];
         if (str != null) {
-          output.a(4, str);
+          output.writeString(4, str);
         }
       }
     }
-    super.a(output);
+    super.writeTo(output);
   }
   
-  protected final int b()
+  protected final int computeSerializedSize()
   {
-    int i = super.b();
+    int i = super.computeSerializedSize();
     if (this.a != null) {
-      i += lp.b(1, this.a.intValue());
+      i += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
     }
     if (this.b != null) {
-      i += lp.b(2, this.b);
+      i += CodedOutputByteBufferNano.computeStringSize(2, this.b);
     }
     if (this.c != null)
     {
       this.c.booleanValue();
       // A boolean value always takes one byte.
-      i += lp.b(3) + 1;
+      i += CodedOutputByteBufferNano.computeTagSize(3) + 1;
     }
     if ((this.d != null) && (this.d.length > 0))
     {
@@ -138,7 +147,7 @@ public final class kh
         if (str != null)
         {
           count++;
-          dataSize += lp.a(str);
+          dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(str);
         }
       }
       // Each non-null string adds one tag byte, since tag 34 is below 128 and fits in a single
@@ -184,14 +193,14 @@ public final class kh
     else if (!this.c.equals(other.c)) {
       return false;
     }
-    if (!lv.a(this.d, other.d)) {
+    if (!InternalNano.equals(this.d, other.d)) {
       return false;
     }
-    if ((this.H != null) && (!this.H.b())) {
-      return this.H.equals(other.H);
+    if ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty())) {
+      return this.unknownFieldData.equals(other.unknownFieldData);
     }
-    if (other.H != null) {
-      return other.H.b();
+    if (other.unknownFieldData != null) {
+      return other.unknownFieldData.isEmpty();
     }
     return true;
   }
@@ -201,6 +210,6 @@ public final class kh
     // a.intValue() equals Integer.hashCode(), so this agrees with equals() on a.
     return (((((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.intValue())) * 31
       + (this.b == null ? 0 : this.b.hashCode())) * 31 + (this.c == null ? 0 : this.c.hashCode())) * 31
-      + lv.a(this.d)) * 31 + ((this.H != null) && (!this.H.b()) ? this.H.hashCode() : 0);
+      + InternalNano.hashCode(this.d)) * 31 + ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty()) ? this.unknownFieldData.hashCode() : 0);
   }
 }

@@ -1,7 +1,15 @@
 package com.google.android.gms.b;
 
+import java.io.IOException;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
 public final class ki
-  extends lr<ki>
+  extends ExtendableMessageNano<ki>
 {
   /**
    * Volatile so the double-checked lock publishes the array fully built. A zero-length array can
@@ -15,15 +23,15 @@ public final class ki
   
   public ki()
   {
-    this.H = null;
-    this.I = -1;
+    this.unknownFieldData = null;
+    this.cachedSize = -1;
   }
   
   // Lazily creates the shared empty array.
   public static ki[] a()
   {
     if (e == null) {
-      synchronized (lv.b)
+      synchronized (InternalNano.LAZY_INIT_LOCK)
       {
         if (e == null) {
           e = new ki[0];
@@ -33,15 +41,15 @@ public final class ki
     return e;
   }
   
-  public final lx a(lo input)
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException
   {
     for (;;)
     {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag)
       {
       default: 
-        if (!super.a(input, tag)) {
+        if (!super.storeUnknownField(input, tag)) {
           return this;
         }
         break;
@@ -50,16 +58,16 @@ public final class ki
       // Tag 10 is field 1 with wire type 2. Tags 16, 24 and 32 are fields 2, 3 and 4 as varints. A
       // repeated occurrence overwrites the earlier value.
       case 10: 
-        this.a = input.e();
+        this.a = input.readString();
         break;
       case 16: 
-        this.b = Boolean.valueOf(input.d());
+        this.b = Boolean.valueOf(input.readBool());
         break;
       case 24: 
-        this.c = Boolean.valueOf(input.d());
+        this.c = Boolean.valueOf(input.readBool());
         break;
       case 32: 
-        this.d = Integer.valueOf(input.f());
+        this.d = Integer.valueOf(input.readInt32());
       }
     }
   }
@@ -67,48 +75,48 @@ public final class ki
   /**
    * Fields are written in ascending number order, with superclass data last.
    */
-  public final void a(lp output)
-    throws lq
+  public final void writeTo(CodedOutputByteBufferNano output)
+    throws IOException
   {
     if (this.a != null) {
-      output.a(1, this.a);
+      output.writeString(1, this.a);
     }
     if (this.b != null) {
-      output.a(2, this.b.booleanValue());
+      output.writeBool(2, this.b.booleanValue());
     }
     if (this.c != null) {
-      output.a(3, this.c.booleanValue());
+      output.writeBool(3, this.c.booleanValue());
     }
     if (this.d != null) {
-      output.a(4, this.d.intValue());
+      output.writeInt32(4, this.d.intValue());
     }
-    super.a(output);
+    super.writeTo(output);
   }
   
   /**
-   * Must match a(lp) field for field, under the same null checks, or the computed size and the
+   * Must match writeTo field for field, under the same null checks, or the computed size and the
    * written bytes disagree.
    */
-  protected final int b()
+  protected final int computeSerializedSize()
   {
-    int i = super.b();
+    int i = super.computeSerializedSize();
     if (this.a != null) {
-      i += lp.b(1, this.a);
+      i += CodedOutputByteBufferNano.computeStringSize(1, this.a);
     }
     if (this.b != null)
     {
       this.b.booleanValue();
       // A boolean value always takes one byte.
-      i += lp.b(2) + 1;
+      i += CodedOutputByteBufferNano.computeTagSize(2) + 1;
     }
     if (this.c != null)
     {
       this.c.booleanValue();
       // The same one-byte rule as field 2 applies.
-      i += lp.b(3) + 1;
+      i += CodedOutputByteBufferNano.computeTagSize(3) + 1;
     }
     if (this.d != null) {
-      i += lp.b(4, this.d.intValue());
+      i += CodedOutputByteBufferNano.computeInt32Size(4, this.d.intValue());
     }
     return i;
   }
@@ -158,13 +166,13 @@ public final class ki
     else if (!this.d.equals(other.d)) {
       return false;
     }
-    // An H whose b() returns true counts as equal to a null H. hashCode() scores both as 0, so
+    // An unknownFieldData that isEmpty() counts as equal to a null one. hashCode() scores both as 0, so
     // equal objects hash alike.
-    if ((this.H != null) && (!this.H.b())) {
-      return this.H.equals(other.H);
+    if ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty())) {
+      return this.unknownFieldData.equals(other.unknownFieldData);
     }
-    if (other.H != null) {
-      return other.H.b();
+    if (other.unknownFieldData != null) {
+      return other.unknownFieldData.isEmpty();
     }
     return true;
   }
@@ -174,6 +182,6 @@ public final class ki
     return (((((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.hashCode())) * 31
       + (this.b == null ? 0 : this.b.hashCode())) * 31 + (this.c == null ? 0 : this.c.hashCode())) * 31
       + (this.d == null ? 0 : this.d.hashCode())) * 31
-      + ((this.H != null) && (!this.H.b()) ? this.H.hashCode() : 0);
+      + ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty()) ? this.unknownFieldData.hashCode() : 0);
   }
 }

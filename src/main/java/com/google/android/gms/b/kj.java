@@ -1,7 +1,16 @@
 package com.google.android.gms.b;
 
+import java.io.IOException;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 public final class kj
-  extends lr<kj>
+  extends ExtendableMessageNano<kj>
 {
   /**
    * Repeated fields start as the shared empty arrays, not null. Parsing still treats a null array
@@ -19,19 +28,19 @@ public final class kj
   
   public kj()
   {
-    this.H = null;
-    this.I = -1;
+    this.unknownFieldData = null;
+    this.cachedSize = -1;
   }
   
-  public final lx a(lo input)
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException
   {
     for (;;)
     {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag)
       {
       default: 
-        if (!super.a(input, tag)) {
+        if (!super.storeUnknownField(input, tag)) {
           return this;
         }
         break;
@@ -39,38 +48,38 @@ public final class kj
         return this;
       // Tag 8 is field 1 (8 >> 3), read here as a long.
       case 8: 
-        this.a = Long.valueOf(input.g());
+        this.a = Long.valueOf(input.readInt64());
         break;
       case 18: 
-        this.b = input.e();
+        this.b = input.readString();
         break;
       case 24: 
-        this.f = Integer.valueOf(input.f());
+        this.f = Integer.valueOf(input.readInt32());
         break;
       // Tags 34, 42 and 50 are fields 4, 5 and 6, each a repeated message. Each case grows its
       // array, copies existing entries to the front and appends new ones, so repeated occurrences
       // accumulate.
       case 34: 
-        int pairCount = ma.a(input, 34);
+        int pairCount = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
         int j = this.c == null ? 0 : this.c.length;
         kk[] pairs = new kk[pairCount + j];
         if (j != 0) {
           System.arraycopy(this.c, 0, pairs, 0, j);
         }
-        // Every element gets a fresh object. The input.a() call between elements moves past the
+        // Every element gets a fresh object. The input.readTag() call between elements moves past the
         // next element's tag. The tag after the last element is read at the top of the outer loop.
         for (; j < pairs.length - 1; j++)
         {
           pairs[j] = new kk();
-          input.a(pairs[j]);
-          input.a();
+          input.readMessage(pairs[j]);
+          input.readTag();
         }
         pairs[j] = new kk();
-        input.a(pairs[j]);
+        input.readMessage(pairs[j]);
         this.c = pairs;
         break;
       case 42: 
-        int flagCount = ma.a(input, 42);
+        int flagCount = WireFormatNano.getRepeatedFieldArrayLength(input, 42);
         int k = this.d == null ? 0 : this.d.length;
         ki[] flags = new ki[flagCount + k];
         if (k != 0) {
@@ -79,15 +88,15 @@ public final class kj
         for (; k < flags.length - 1; k++)
         {
           flags[k] = new ki();
-          input.a(flags[k]);
-          input.a();
+          input.readMessage(flags[k]);
+          input.readTag();
         }
         flags[k] = new ki();
-        input.a(flags[k]);
+        input.readMessage(flags[k]);
         this.d = flags;
         break;
       case 50: 
-        int entryCount = ma.a(input, 50);
+        int entryCount = WireFormatNano.getRepeatedFieldArrayLength(input, 50);
         int m = this.e == null ? 0 : this.e.length;
         kc[] entries = new kc[entryCount + m];
         if (m != 0) {
@@ -96,27 +105,27 @@ public final class kj
         for (; m < entries.length - 1; m++)
         {
           entries[m] = new kc();
-          input.a(entries[m]);
-          input.a();
+          input.readMessage(entries[m]);
+          input.readTag();
         }
         entries[m] = new kc();
-        input.a(entries[m]);
+        input.readMessage(entries[m]);
         this.e = entries;
       }
     }
   }
   
-  public final void a(lp output)
-    throws lq
+  public final void writeTo(CodedOutputByteBufferNano output)
+    throws IOException
   {
     if (this.a != null) {
-      output.b(1, this.a.longValue());
+      output.writeInt64(1, this.a.longValue());
     }
     if (this.b != null) {
-      output.a(2, this.b);
+      output.writeString(2, this.b);
     }
     if (this.f != null) {
-      output.a(3, this.f.intValue());
+      output.writeInt32(3, this.f.intValue());
     }
     int i;
     // Null slots are skipped, so a write followed by a parse drops them and shortens the array.
@@ -125,7 +134,7 @@ public final class kj
       {
         kk pair = this.c[i];
         if (pair != null) {
-          output.a(4, pair);
+          output.writeMessage(4, pair);
         }
       }
     }
@@ -134,7 +143,7 @@ public final class kj
       {
         ki flag = this.d[i];
         if (flag != null) {
-          output.a(5, flag);
+          output.writeMessage(5, flag);
         }
       }
     }
@@ -143,27 +152,27 @@ public final class kj
       {
         kc entry = this.e[i];
         if (entry != null) {
-          output.a(6, entry);
+          output.writeMessage(6, entry);
         }
       }
     }
-    super.a(output);
+    super.writeTo(output);
   }
   
   /**
-   * Sums exactly what a(lp) writes, with the same null and empty checks on each repeated field.
+   * Sums exactly what writeTo writes, with the same null and empty checks on each repeated field.
    */
-  protected final int b()
+  protected final int computeSerializedSize()
   {
-    int i = super.b();
+    int i = super.computeSerializedSize();
     if (this.a != null) {
-      i += lp.c(1, this.a.longValue());
+      i += CodedOutputByteBufferNano.computeInt64Size(1, this.a.longValue());
     }
     if (this.b != null) {
-      i += lp.b(2, this.b);
+      i += CodedOutputByteBufferNano.computeStringSize(2, this.b);
     }
     if (this.f != null) {
-      i += lp.b(3, this.f.intValue());
+      i += CodedOutputByteBufferNano.computeInt32Size(3, this.f.intValue());
     }
     int j;
     if ((this.c != null) && (this.c.length > 0)) {
@@ -171,7 +180,7 @@ public final class kj
       {
         kk pair = this.c[j];
         if (pair != null) {
-          i += lp.b(4, pair);
+          i += CodedOutputByteBufferNano.computeMessageSize(4, pair);
         }
       }
     }
@@ -180,7 +189,7 @@ public final class kj
       {
         ki flag = this.d[j];
         if (flag != null) {
-          i += lp.b(5, flag);
+          i += CodedOutputByteBufferNano.computeMessageSize(5, flag);
         }
       }
     }
@@ -189,7 +198,7 @@ public final class kj
       {
         kc entry = this.e[j];
         if (entry != null) {
-          i += lp.b(6, entry);
+          i += CodedOutputByteBufferNano.computeMessageSize(6, entry);
         }
       }
     }
@@ -232,22 +241,22 @@ public final class kj
     else if (!this.f.equals(other.f)) {
       return false;
     }
-    if (!lv.a(this.c, other.c)) {
+    if (!InternalNano.equals(this.c, other.c)) {
       return false;
     }
-    if (!lv.a(this.d, other.d)) {
+    if (!InternalNano.equals(this.d, other.d)) {
       return false;
     }
-    if (!lv.a(this.e, other.e)) {
+    if (!InternalNano.equals(this.e, other.e)) {
       return false;
     }
-    // An H whose b() returns true counts as equal to a null H, matching the 0 it adds in
+    // An unknownFieldData that isEmpty() counts as equal to a null one, matching the 0 it adds in
     // hashCode().
-    if ((this.H != null) && (!this.H.b())) {
-      return this.H.equals(other.H);
+    if ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty())) {
+      return this.unknownFieldData.equals(other.unknownFieldData);
     }
-    if (other.H != null) {
-      return other.H.b();
+    if (other.unknownFieldData != null) {
+      return other.unknownFieldData.isEmpty();
     }
     return true;
   }
@@ -257,7 +266,7 @@ public final class kj
     // Fields are hashed in the order a, b, f, c, d, e. 527 is 17 * 31.
     return (((((((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.hashCode())) * 31
       + (this.b == null ? 0 : this.b.hashCode())) * 31 + (this.f == null ? 0 : this.f.hashCode())) * 31
-      + lv.a(this.c)) * 31 + lv.a(this.d)) * 31 + lv.a(this.e)) * 31
-      + ((this.H != null) && (!this.H.b()) ? this.H.hashCode() : 0);
+      + InternalNano.hashCode(this.c)) * 31 + InternalNano.hashCode(this.d)) * 31 + InternalNano.hashCode(this.e)) * 31
+      + ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty()) ? this.unknownFieldData.hashCode() : 0);
   }
 }

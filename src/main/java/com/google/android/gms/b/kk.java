@@ -1,7 +1,15 @@
 package com.google.android.gms.b;
 
+import java.io.IOException;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
 public final class kk
-  extends lr<kk>
+  extends ExtendableMessageNano<kk>
 {
   /**
    * Volatile so the double-checked lock publishes the array fully built. One zero-length array can
@@ -13,15 +21,15 @@ public final class kk
   
   public kk()
   {
-    this.H = null;
-    this.I = -1;
+    this.unknownFieldData = null;
+    this.cachedSize = -1;
   }
   
   // Lazily creates the shared empty array.
   public static kk[] a()
   {
     if (c == null) {
-      synchronized (lv.b)
+      synchronized (InternalNano.LAZY_INIT_LOCK)
       {
         if (c == null) {
           c = new kk[0];
@@ -31,15 +39,15 @@ public final class kk
     return c;
   }
   
-  public final lx a(lo input)
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException
   {
     for (;;)
     {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag)
       {
       default: 
-        if (!super.a(input, tag)) {
+        if (!super.storeUnknownField(input, tag)) {
           return this;
         }
         break;
@@ -48,10 +56,10 @@ public final class kk
       // Tags 10 and 18 are fields 1 and 2 (tag >> 3), both wire type 2 (tag & 7). A repeated
       // occurrence overwrites the earlier string.
       case 10: 
-        this.a = input.e();
+        this.a = input.readString();
         break;
       case 18: 
-        this.b = input.e();
+        this.b = input.readString();
       }
     }
   }
@@ -59,29 +67,29 @@ public final class kk
   /**
    * Null strings are omitted. Superclass data is written last.
    */
-  public final void a(lp output)
-    throws lq
+  public final void writeTo(CodedOutputByteBufferNano output)
+    throws IOException
   {
     if (this.a != null) {
-      output.a(1, this.a);
+      output.writeString(1, this.a);
     }
     if (this.b != null) {
-      output.a(2, this.b);
+      output.writeString(2, this.b);
     }
-    super.a(output);
+    super.writeTo(output);
   }
   
   /**
-   * Must stay in step with a(lp), field for field.
+   * Must stay in step with writeTo, field for field.
    */
-  protected final int b()
+  protected final int computeSerializedSize()
   {
-    int i = super.b();
+    int i = super.computeSerializedSize();
     if (this.a != null) {
-      i += lp.b(1, this.a);
+      i += CodedOutputByteBufferNano.computeStringSize(1, this.a);
     }
     if (this.b != null) {
-      i += lp.b(2, this.b);
+      i += CodedOutputByteBufferNano.computeStringSize(2, this.b);
     }
     return i;
   }
@@ -113,12 +121,12 @@ public final class kk
     else if (!this.b.equals(other.b)) {
       return false;
     }
-    // An H whose b() returns true counts as equal to a null H, and hashCode() scores both as 0.
-    if ((this.H != null) && (!this.H.b())) {
-      return this.H.equals(other.H);
+    // An unknownFieldData that isEmpty() counts as equal to a null one, and hashCode() scores both as 0.
+    if ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty())) {
+      return this.unknownFieldData.equals(other.unknownFieldData);
     }
-    if (other.H != null) {
-      return other.H.b();
+    if (other.unknownFieldData != null) {
+      return other.unknownFieldData.isEmpty();
     }
     return true;
   }
@@ -127,6 +135,6 @@ public final class kk
   {
     return (((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.hashCode())) * 31
       + (this.b == null ? 0 : this.b.hashCode())) * 31
-      + ((this.H != null) && (!this.H.b()) ? this.H.hashCode() : 0);
+      + ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty()) ? this.unknownFieldData.hashCode() : 0);
   }
 }

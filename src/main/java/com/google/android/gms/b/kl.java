@@ -1,7 +1,15 @@
 package com.google.android.gms.b;
 
+import java.io.IOException;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
 public final class kl
-  extends lr<kl>
+  extends ExtendableMessageNano<kl>
 {
   /**
    * Volatile so the double-checked lock publishes the array fully built. A zero-length array is
@@ -15,15 +23,15 @@ public final class kl
   
   public kl()
   {
-    this.H = null;
-    this.I = -1;
+    this.unknownFieldData = null;
+    this.cachedSize = -1;
   }
   
   // Lazily creates the shared empty array.
   public static kl[] a()
   {
     if (e == null) {
-      synchronized (lv.b)
+      synchronized (InternalNano.LAZY_INIT_LOCK)
       {
         if (e == null) {
           e = new kl[0];
@@ -33,22 +41,22 @@ public final class kl
     return e;
   }
   
-  public final lx a(lo input)
+  public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException
   {
     for (;;)
     {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag)
       {
       default: 
-        if (!super.a(input, tag)) {
+        if (!super.storeUnknownField(input, tag)) {
           return this;
         }
         break;
       case 0: 
         return this;
       case 8: 
-        this.a = Integer.valueOf(input.f());
+        this.a = Integer.valueOf(input.readInt32());
         break;
       // Tags 18 and 26 are fields 2 and 3, both holding kq. Each field keeps its own object,
       // created on first sight and reused if the field appears again.
@@ -56,59 +64,59 @@ public final class kl
         if (this.b == null) {
           this.b = new kq();
         }
-        input.a(this.b);
+        input.readMessage(this.b);
         break;
       case 26: 
         if (this.c == null) {
           this.c = new kq();
         }
-        input.a(this.c);
+        input.readMessage(this.c);
         break;
       // Tag 32 is field 4 (32 >> 3) with wire type 0, read as a boolean.
       case 32: 
-        this.d = Boolean.valueOf(input.d());
+        this.d = Boolean.valueOf(input.readBool());
       }
     }
   }
   
-  public final void a(lp output)
-    throws lq
+  public final void writeTo(CodedOutputByteBufferNano output)
+    throws IOException
   {
     if (this.a != null) {
-      output.a(1, this.a.intValue());
+      output.writeInt32(1, this.a.intValue());
     }
     if (this.b != null) {
-      output.a(2, this.b);
+      output.writeMessage(2, this.b);
     }
     if (this.c != null) {
-      output.a(3, this.c);
+      output.writeMessage(3, this.c);
     }
     if (this.d != null) {
-      output.a(4, this.d.booleanValue());
+      output.writeBool(4, this.d.booleanValue());
     }
-    super.a(output);
+    super.writeTo(output);
   }
   
   /**
-   * Must count exactly what a(lp) writes, under the same null checks.
+   * Must count exactly what writeTo writes, under the same null checks.
    */
-  protected final int b()
+  protected final int computeSerializedSize()
   {
-    int i = super.b();
+    int i = super.computeSerializedSize();
     if (this.a != null) {
-      i += lp.b(1, this.a.intValue());
+      i += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
     }
     if (this.b != null) {
-      i += lp.b(2, this.b);
+      i += CodedOutputByteBufferNano.computeMessageSize(2, this.b);
     }
     if (this.c != null) {
-      i += lp.b(3, this.c);
+      i += CodedOutputByteBufferNano.computeMessageSize(3, this.c);
     }
     if (this.d != null)
     {
       this.d.booleanValue();
       // A boolean value always takes one byte.
-      i += lp.b(4) + 1;
+      i += CodedOutputByteBufferNano.computeTagSize(4) + 1;
     }
     return i;
   }
@@ -158,12 +166,12 @@ public final class kl
     else if (!this.d.equals(other.d)) {
       return false;
     }
-    // An H whose b() returns true counts as equal to a null H, and hashCode() scores both as 0.
-    if ((this.H != null) && (!this.H.b())) {
-      return this.H.equals(other.H);
+    // An unknownFieldData that isEmpty() counts as equal to a null one, and hashCode() scores both as 0.
+    if ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty())) {
+      return this.unknownFieldData.equals(other.unknownFieldData);
     }
-    if (other.H != null) {
-      return other.H.b();
+    if (other.unknownFieldData != null) {
+      return other.unknownFieldData.isEmpty();
     }
     return true;
   }
@@ -174,6 +182,6 @@ public final class kl
     return (((((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.hashCode())) * 31
       + (this.b == null ? 0 : this.b.hashCode())) * 31 + (this.c == null ? 0 : this.c.hashCode())) * 31
       + (this.d == null ? 0 : this.d.hashCode())) * 31
-      + ((this.H != null) && (!this.H.b()) ? this.H.hashCode() : 0);
+      + ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty()) ? this.unknownFieldData.hashCode() : 0);
   }
 }

@@ -1,11 +1,20 @@
 package com.google.android.gms.b;
 
+import java.io.IOException;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 /**
  * Every field is handled in five places: parse, write, size, equals and hashCode. Adding or
  * renumbering a field means updating all five, or written bytes stop matching the computed size.
  * Each tag is field number * 8 + wire type; for example 8 = 1 * 8 + 0 and 18 = 2 * 8 + 2.
  */
-public final class kp extends lr<kp> {
+public final class kp extends ExtendableMessageNano<kp> {
     /**
      * Volatile, so a thread that sees J non-null also sees the finished array under the
      * double-checked lock in a().
@@ -48,8 +57,8 @@ public final class kp extends lr<kp> {
     public String G = null;
 
     public kp() {
-        this.H = null;
-        this.I = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     /**
@@ -58,7 +67,7 @@ public final class kp extends lr<kp> {
      */
     public static kp[] a() {
         if (J == null) {
-            synchronized (lv.b) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 // Checked again under the lock, so two racing threads do not each publish their
                 // own array.
                 if (J == null) {
@@ -70,19 +79,19 @@ public final class kp extends lr<kp> {
     }
 
     @Override
-    public final lx a(lo input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             // A tag of 0 ends the message, and the fields read so far are kept.
             if (tag == 0) {
                 return this;
             }
             if (tag == 8) {
-                this.a = input.f();
+                this.a = input.readInt32();
             } else if (tag == 18) {
                 // Repeated fields are appended, not replaced. If b already holds 2 elements and
                 // count is 3, merged has 5 slots and slots 2 to 4 are parsed here.
-                int count = ma.a(input, 18);
+                int count = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                 int length = this.b == null ? 0 : this.b.length;
                 km[] merged = new km[(count + length)];
                 if (length != 0) {
@@ -92,16 +101,16 @@ public final class kp extends lr<kp> {
                 // same tag for the run to continue.
                 while (length < merged.length - 1) {
                     merged[length] = new km();
-                    input.a(merged[length]);
-                    input.a();
+                    input.readMessage(merged[length]);
+                    input.readTag();
                     length++;
                 }
                 // the tag after the last element is read by the outer loop
                 merged[length] = new km();
-                input.a(merged[length]);
+                input.readMessage(merged[length]);
                 this.b = merged;
             } else if (tag == 26) {
-                int count = ma.a(input, 26);
+                int count = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                 int length = this.c == null ? 0 : this.c.length;
                 kr[] merged = new kr[(count + length)];
                 if (length != 0) {
@@ -109,67 +118,67 @@ public final class kp extends lr<kp> {
                 }
                 while (length < merged.length - 1) {
                     merged[length] = new kr();
-                    input.a(merged[length]);
-                    input.a();
+                    input.readMessage(merged[length]);
+                    input.readTag();
                     length++;
                 }
                 merged[length] = new kr();
-                input.a(merged[length]);
+                input.readMessage(merged[length]);
                 this.c = merged;
             } else if (tag == 32) {
-                this.d = input.g();
+                this.d = input.readInt64();
             } else if (tag == 40) {
-                this.e = input.g();
+                this.e = input.readInt64();
             } else if (tag == 48) {
-                this.f = input.g();
+                this.f = input.readInt64();
             } else if (tag == 56) {
                 // Tag 56 is field 7 and goes to h. The field g is declared earlier but has field
                 // number 26 (tag 208), so declaration order is not field order.
-                this.h = input.g();
+                this.h = input.readInt64();
             } else if (tag == 66) {
-                this.i = input.e();
+                this.i = input.readString();
             } else if (tag == 74) {
-                this.j = input.e();
+                this.j = input.readString();
             } else if (tag == 82) {
-                this.k = input.e();
+                this.k = input.readString();
             } else if (tag == 90) {
-                this.l = input.e();
+                this.l = input.readString();
             } else if (tag == 96) {
-                this.m = input.f();
+                this.m = input.readInt32();
             } else if (tag == 106) {
-                this.n = input.e();
+                this.n = input.readString();
             } else if (tag == 114) {
-                this.o = input.e();
+                this.o = input.readString();
             } else if (tag == 130) {
-                // 130 = 16 * 8 + 2. No tag is listed for field 15, so field 15 goes to super.a
+                // 130 = 16 * 8 + 2. No tag is listed for field 15, so field 15 goes to storeUnknownField
                 // like any other unlisted tag.
-                this.p = input.e();
+                this.p = input.readString();
             } else if (tag == 136) {
-                this.q = input.g();
+                this.q = input.readInt64();
             } else if (tag == 144) {
-                this.r = input.g();
+                this.r = input.readInt64();
             } else if (tag == 154) {
-                this.s = input.e();
+                this.s = input.readString();
             } else if (tag == 160) {
-                this.t = input.d();
+                this.t = input.readBool();
             } else if (tag == 170) {
-                this.u = input.e();
+                this.u = input.readString();
             } else if (tag == 176) {
-                this.v = input.g();
+                this.v = input.readInt64();
             } else if (tag == 184) {
-                this.w = input.f();
+                this.w = input.readInt32();
             } else if (tag == 194) {
-                this.x = input.e();
+                this.x = input.readString();
             } else if (tag == 202) {
-                this.y = input.e();
+                this.y = input.readString();
             } else if (tag == 208) {
                 // 208 = 26 * 8 + 0, the varint tag for g.
-                this.g = input.g();
+                this.g = input.readInt64();
             } else if (tag == 224) {
-                this.z = input.d();
+                this.z = input.readBool();
             } else if (tag == 234) {
                 // 234 = 29 * 8 + 2; this block fills A the same way b and c are filled above.
-                int count = ma.a(input, 234);
+                int count = WireFormatNano.getRepeatedFieldArrayLength(input, 234);
                 int length = this.A == null ? 0 : this.A.length;
                 kl[] merged = new kl[(count + length)];
                 if (length != 0) {
@@ -177,51 +186,51 @@ public final class kp extends lr<kp> {
                 }
                 while (length < merged.length - 1) {
                     merged[length] = new kl();
-                    input.a(merged[length]);
-                    input.a();
+                    input.readMessage(merged[length]);
+                    input.readTag();
                     length++;
                 }
                 merged[length] = new kl();
-                input.a(merged[length]);
+                input.readMessage(merged[length]);
                 this.A = merged;
             } else if (tag == 242) {
-                this.B = input.e();
+                this.B = input.readString();
             } else if (tag == 248) {
-                this.C = input.f();
+                this.C = input.readInt32();
             } else if (tag == 256) {
                 // K and L are private but are still parsed, written, sized and compared like the
                 // public fields.
-                this.K = input.f();
+                this.K = input.readInt32();
             } else if (tag == 264) {
-                this.L = input.f();
+                this.L = input.readInt32();
             } else if (tag == 274) {
-                this.D = input.e();
+                this.D = input.readString();
             } else if (tag == 280) {
-                this.E = input.g();
+                this.E = input.readInt64();
             } else if (tag == 288) {
-                this.F = input.g();
+                this.F = input.readInt64();
             } else if (tag == 298) {
-                this.G = input.e();
-            } else if (!super.a(input, tag)) {
+                this.G = input.readString();
+            } else if (!super.storeUnknownField(input, tag)) {
                 return this;
             }
         }
     }
 
     @Override
-    public final void a(lp output) throws lq {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Null fields are left out of the output. Fields are written in ascending field number, so
         // g goes out as field 26, after y, not next to f.
         if (this.a != null) {
-            output.a(1, this.a.intValue());
+            output.writeInt32(1, this.a.intValue());
         }
         if (this.b != null && this.b.length > 0) {
-            // Null array elements are skipped both here and in b(), which keeps the two in
+            // Null array elements are skipped both here and in computeSerializedSize(), which keeps the two in
             // agreement.
             for (int index = 0; index < this.b.length; index++) {
                 km element = this.b[index];
                 if (element != null) {
-                    output.a(2, element);
+                    output.writeMessage(2, element);
                 }
             }
         }
@@ -229,127 +238,127 @@ public final class kp extends lr<kp> {
             for (int index = 0; index < this.c.length; index++) {
                 kr element = this.c[index];
                 if (element != null) {
-                    output.a(3, element);
+                    output.writeMessage(3, element);
                 }
             }
         }
         if (this.d != null) {
-            output.b(4, this.d.longValue());
+            output.writeInt64(4, this.d.longValue());
         }
         if (this.e != null) {
-            output.b(5, this.e.longValue());
+            output.writeInt64(5, this.e.longValue());
         }
         if (this.f != null) {
-            output.b(6, this.f.longValue());
+            output.writeInt64(6, this.f.longValue());
         }
         if (this.h != null) {
-            output.b(7, this.h.longValue());
+            output.writeInt64(7, this.h.longValue());
         }
         if (this.i != null) {
-            output.a(8, this.i);
+            output.writeString(8, this.i);
         }
         if (this.j != null) {
-            output.a(9, this.j);
+            output.writeString(9, this.j);
         }
         if (this.k != null) {
-            output.a(10, this.k);
+            output.writeString(10, this.k);
         }
         if (this.l != null) {
-            output.a(11, this.l);
+            output.writeString(11, this.l);
         }
         if (this.m != null) {
-            output.a(12, this.m.intValue());
+            output.writeInt32(12, this.m.intValue());
         }
         if (this.n != null) {
-            output.a(13, this.n);
+            output.writeString(13, this.n);
         }
         if (this.o != null) {
-            output.a(14, this.o);
+            output.writeString(14, this.o);
         }
         if (this.p != null) {
-            output.a(16, this.p);
+            output.writeString(16, this.p);
         }
         if (this.q != null) {
-            output.b(17, this.q.longValue());
+            output.writeInt64(17, this.q.longValue());
         }
         if (this.r != null) {
-            output.b(18, this.r.longValue());
+            output.writeInt64(18, this.r.longValue());
         }
         if (this.s != null) {
-            output.a(19, this.s);
+            output.writeString(19, this.s);
         }
         if (this.t != null) {
-            output.a(20, this.t.booleanValue());
+            output.writeBool(20, this.t.booleanValue());
         }
         if (this.u != null) {
-            output.a(21, this.u);
+            output.writeString(21, this.u);
         }
         if (this.v != null) {
-            output.b(22, this.v.longValue());
+            output.writeInt64(22, this.v.longValue());
         }
         if (this.w != null) {
-            output.a(23, this.w.intValue());
+            output.writeInt32(23, this.w.intValue());
         }
         if (this.x != null) {
-            output.a(24, this.x);
+            output.writeString(24, this.x);
         }
         if (this.y != null) {
-            output.a(25, this.y);
+            output.writeString(25, this.y);
         }
         if (this.g != null) {
-            output.b(26, this.g.longValue());
+            output.writeInt64(26, this.g.longValue());
         }
         if (this.z != null) {
-            output.a(28, this.z.booleanValue());
+            output.writeBool(28, this.z.booleanValue());
         }
         if (this.A != null && this.A.length > 0) {
             for (int index = 0; index < this.A.length; index++) {
                 kl element = this.A[index];
                 if (element != null) {
-                    output.a(29, element);
+                    output.writeMessage(29, element);
                 }
             }
         }
         if (this.B != null) {
-            output.a(30, this.B);
+            output.writeString(30, this.B);
         }
         if (this.C != null) {
-            output.a(31, this.C.intValue());
+            output.writeInt32(31, this.C.intValue());
         }
         if (this.K != null) {
-            output.a(32, this.K.intValue());
+            output.writeInt32(32, this.K.intValue());
         }
         if (this.L != null) {
-            output.a(33, this.L.intValue());
+            output.writeInt32(33, this.L.intValue());
         }
         if (this.D != null) {
-            output.a(34, this.D);
+            output.writeString(34, this.D);
         }
         if (this.E != null) {
-            output.b(35, this.E.longValue());
+            output.writeInt64(35, this.E.longValue());
         }
         if (this.F != null) {
-            output.b(36, this.F.longValue());
+            output.writeInt64(36, this.F.longValue());
         }
         if (this.G != null) {
-            output.a(37, this.G);
+            output.writeString(37, this.G);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    protected final int b() {
-        // The result must equal the exact byte count that a(lp) writes for the same state. Each
+    protected final int computeSerializedSize() {
+        // The result must equal the exact byte count that writeTo writes for the same state. Each
         // branch here mirrors one branch there, with the same null checks and field numbers.
-        int size = super.b();
+        int size = super.computeSerializedSize();
         if (this.a != null) {
-            size += lp.b(1, this.a.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
         }
         if (this.b != null && this.b.length > 0) {
             for (int index = 0; index < this.b.length; index++) {
                 km element = this.b[index];
                 if (element != null) {
-                    size += lp.b(2, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(2, element);
                 }
             }
         }
@@ -357,118 +366,118 @@ public final class kp extends lr<kp> {
             for (int index = 0; index < this.c.length; index++) {
                 kr element = this.c[index];
                 if (element != null) {
-                    size += lp.b(3, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(3, element);
                 }
             }
         }
         if (this.d != null) {
-            size += lp.c(4, this.d.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(4, this.d.longValue());
         }
         if (this.e != null) {
-            size += lp.c(5, this.e.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(5, this.e.longValue());
         }
         if (this.f != null) {
-            size += lp.c(6, this.f.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(6, this.f.longValue());
         }
         if (this.h != null) {
-            size += lp.c(7, this.h.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(7, this.h.longValue());
         }
         if (this.i != null) {
-            size += lp.b(8, this.i);
+            size += CodedOutputByteBufferNano.computeStringSize(8, this.i);
         }
         if (this.j != null) {
-            size += lp.b(9, this.j);
+            size += CodedOutputByteBufferNano.computeStringSize(9, this.j);
         }
         if (this.k != null) {
-            size += lp.b(10, this.k);
+            size += CodedOutputByteBufferNano.computeStringSize(10, this.k);
         }
         if (this.l != null) {
-            size += lp.b(11, this.l);
+            size += CodedOutputByteBufferNano.computeStringSize(11, this.l);
         }
         if (this.m != null) {
-            size += lp.b(12, this.m.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(12, this.m.intValue());
         }
         if (this.n != null) {
-            size += lp.b(13, this.n);
+            size += CodedOutputByteBufferNano.computeStringSize(13, this.n);
         }
         if (this.o != null) {
-            size += lp.b(14, this.o);
+            size += CodedOutputByteBufferNano.computeStringSize(14, this.o);
         }
         if (this.p != null) {
-            size += lp.b(16, this.p);
+            size += CodedOutputByteBufferNano.computeStringSize(16, this.p);
         }
         if (this.q != null) {
-            size += lp.c(17, this.q.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(17, this.q.longValue());
         }
         if (this.r != null) {
-            size += lp.c(18, this.r.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(18, this.r.longValue());
         }
         if (this.s != null) {
-            size += lp.b(19, this.s);
+            size += CodedOutputByteBufferNano.computeStringSize(19, this.s);
         }
         if (this.t != null) {
             this.t.booleanValue();
             // A boolean payload is always one byte, so its size is the tag size plus 1.
-            size += lp.b(20) + 1;
+            size += CodedOutputByteBufferNano.computeTagSize(20) + 1;
         }
         if (this.u != null) {
-            size += lp.b(21, this.u);
+            size += CodedOutputByteBufferNano.computeStringSize(21, this.u);
         }
         if (this.v != null) {
-            size += lp.c(22, this.v.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(22, this.v.longValue());
         }
         if (this.w != null) {
-            size += lp.b(23, this.w.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(23, this.w.intValue());
         }
         if (this.x != null) {
-            size += lp.b(24, this.x);
+            size += CodedOutputByteBufferNano.computeStringSize(24, this.x);
         }
         if (this.y != null) {
-            size += lp.b(25, this.y);
+            size += CodedOutputByteBufferNano.computeStringSize(25, this.y);
         }
         if (this.g != null) {
-            size += lp.c(26, this.g.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(26, this.g.longValue());
         }
         if (this.z != null) {
             this.z.booleanValue();
-            size += lp.b(28) + 1;
+            size += CodedOutputByteBufferNano.computeTagSize(28) + 1;
         }
         if (this.A != null && this.A.length > 0) {
             for (int index = 0; index < this.A.length; index++) {
                 kl element = this.A[index];
                 if (element != null) {
-                    size += lp.b(29, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(29, element);
                 }
             }
         }
         if (this.B != null) {
-            size += lp.b(30, this.B);
+            size += CodedOutputByteBufferNano.computeStringSize(30, this.B);
         }
         if (this.C != null) {
-            size += lp.b(31, this.C.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(31, this.C.intValue());
         }
         if (this.K != null) {
-            size += lp.b(32, this.K.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(32, this.K.intValue());
         }
         if (this.L != null) {
-            size += lp.b(33, this.L.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(33, this.L.intValue());
         }
         if (this.D != null) {
-            size += lp.b(34, this.D);
+            size += CodedOutputByteBufferNano.computeStringSize(34, this.D);
         }
         if (this.E != null) {
-            size += lp.c(35, this.E.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(35, this.E.longValue());
         }
         if (this.F != null) {
-            size += lp.c(36, this.F.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(36, this.F.longValue());
         }
-        return this.G != null ? size + lp.b(37, this.G) : size;
+        return this.G != null ? size + CodedOutputByteBufferNano.computeStringSize(37, this.G) : size;
     }
 
     @Override
     public final boolean equals(Object obj) {
-        // Fields are compared in declaration order; the arrays b, c and A go through lv.a instead
-        // of equals.
+        // Fields are compared in declaration order; the arrays b, c and A go through InternalNano.equals
+        // instead of equals.
         if (obj == this) {
             return true;
         }
@@ -483,10 +492,10 @@ public final class kp extends lr<kp> {
         } else if (!this.a.equals(other.a)) {
             return false;
         }
-        if (!lv.a(this.b, other.b)) {
+        if (!InternalNano.equals(this.b, other.b)) {
             return false;
         }
-        if (!lv.a(this.c, other.c)) {
+        if (!InternalNano.equals(this.c, other.c)) {
             return false;
         }
         if (this.d == null) {
@@ -650,7 +659,7 @@ public final class kp extends lr<kp> {
         } else if (!this.z.equals(other.z)) {
             return false;
         }
-        if (!lv.a(this.A, other.A)) {
+        if (!InternalNano.equals(this.A, other.A)) {
             return false;
         }
         if (this.B == null) {
@@ -709,18 +718,18 @@ public final class kp extends lr<kp> {
         } else if (!this.G.equals(other.G)) {
             return false;
         }
-        // A null H and an H whose b() returns true count as the same. Two messages differing only
+        // A null unknownFieldData and an empty one count as the same. Two messages differing only
         // in that way are equal.
-        return (this.H == null || this.H.b()) ? other.H == null || other.H.b() : this.H.equals(other.H);
+        return (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) ? other.unknownFieldData == null || other.unknownFieldData.isEmpty() : this.unknownFieldData.equals(other.unknownFieldData);
     }
 
     @Override
     public final int hashCode() {
         // 527 is 17 * 31, and each field adds its hash after a multiply by 31; int overflow simply
-        // wraps. H adds to the hash only under the same condition equals uses, so equal objects
+        // wraps. unknownFieldData adds to the hash only under the same condition equals uses, so equal objects
         // get equal hashes.
         return ((((((((((((((((((((((((((((((((((((527 + getClass().getName().hashCode()) * 31
-                + (a == null ? 0 : a.hashCode())) * 31 + lv.a(b)) * 31 + lv.a(c)) * 31 + (d == null ? 0 : d.hashCode()))
+                + (a == null ? 0 : a.hashCode())) * 31 + InternalNano.hashCode(b)) * 31 + InternalNano.hashCode(c)) * 31 + (d == null ? 0 : d.hashCode()))
                 * 31 + (e == null ? 0 : e.hashCode())) * 31 + (f == null ? 0 : f.hashCode())) * 31
                 + (g == null ? 0 : g.hashCode())) * 31 + (h == null ? 0 : h.hashCode())) * 31
                 + (i == null ? 0 : i.hashCode())) * 31 + (j == null ? 0 : j.hashCode())) * 31
@@ -731,11 +740,11 @@ public final class kp extends lr<kp> {
                 + (s == null ? 0 : s.hashCode())) * 31 + (t == null ? 0 : t.hashCode())) * 31
                 + (u == null ? 0 : u.hashCode())) * 31 + (v == null ? 0 : v.hashCode())) * 31
                 + (w == null ? 0 : w.hashCode())) * 31 + (x == null ? 0 : x.hashCode())) * 31
-                + (y == null ? 0 : y.hashCode())) * 31 + (z == null ? 0 : z.hashCode())) * 31 + lv.a(A)) * 31
+                + (y == null ? 0 : y.hashCode())) * 31 + (z == null ? 0 : z.hashCode())) * 31 + InternalNano.hashCode(A)) * 31
                 + (B == null ? 0 : B.hashCode())) * 31 + (C == null ? 0 : C.hashCode())) * 31
                 + (K == null ? 0 : K.hashCode())) * 31 + (L == null ? 0 : L.hashCode())) * 31
                 + (D == null ? 0 : D.hashCode())) * 31 + (E == null ? 0 : E.hashCode())) * 31
                 + (F == null ? 0 : F.hashCode())) * 31 + (G == null ? 0 : G.hashCode())) * 31
-                + (H != null && !H.b() ? H.hashCode() : 0);
+                + (unknownFieldData != null && !unknownFieldData.isEmpty() ? unknownFieldData.hashCode() : 0);
     }
 }

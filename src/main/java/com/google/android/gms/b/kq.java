@@ -1,50 +1,59 @@
 package com.google.android.gms.b;
 
+import java.io.IOException;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
 /**
  * Both lists are read from two encodings: one value per tag (tags 8 and 16) or packed in a
  * length-delimited run (tags 10 and 18). New values always go after any values already present.
  */
-public final class kq extends lr<kq> {
-    public long[] a = ma.b;
-    public long[] b = ma.b;
+public final class kq extends ExtendableMessageNano<kq> {
+    public long[] a = WireFormatNano.EMPTY_LONG_ARRAY;
+    public long[] b = WireFormatNano.EMPTY_LONG_ARRAY;
 
     public kq() {
-        this.H = null;
-        this.I = -1;
+        this.unknownFieldData = null;
+        this.cachedSize = -1;
     }
 
     @Override
-    public final lx a(lo input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             if (tag == 0) {
                 break;
             } else if (tag == 8) {
                 // Same one-per-tag scheme as in kp. The tag after the last value is left for the
                 // outer loop to read.
-                int count = ma.a(input, 8);
+                int count = WireFormatNano.getRepeatedFieldArrayLength(input, 8);
                 int length = this.a == null ? 0 : this.a.length;
                 long[] merged = new long[(count + length)];
                 if (length != 0) {
                     System.arraycopy(this.a, 0, merged, 0, length);
                 }
                 while (length < merged.length - 1) {
-                    merged[length] = input.g();
-                    input.a();
+                    merged[length] = input.readUInt64();
+                    input.readTag();
                     length++;
                 }
-                merged[length] = input.g();
+                merged[length] = input.readUInt64();
                 this.a = merged;
             } else if (tag == 10) {
                 // packed encoding: count the values first, then rewind and read them
-                int previousLimit = input.c(input.f());
-                int start = input.k();
+                int previousLimit = input.pushLimit(input.readRawVarint32());
+                int start = input.getPosition();
                 int count = 0;
-                while (input.j() > 0) {
-                    input.g();
+                while (input.getBytesUntilLimit() > 0) {
+                    input.readUInt64();
                     count++;
                 }
-                input.e(start);
+                input.rewindToPosition(start);
                 int length = this.a == null ? 0 : this.a.length;
                 // The first pass fixed count, so merged fits exactly. For example, 2 existing
                 // values plus a packed run of 3 give 5 slots.
@@ -53,49 +62,49 @@ public final class kq extends lr<kq> {
                     System.arraycopy(this.a, 0, merged, 0, length);
                 }
                 while (length < merged.length) {
-                    merged[length] = input.g();
+                    merged[length] = input.readUInt64();
                     length++;
                 }
                 this.a = merged;
                 // previousLimit, taken before the run, is handed back once the run is read, so
                 // later tags are read as they were before it.
-                input.d(previousLimit);
+                input.popLimit(previousLimit);
             } else if (tag == 16) {
-                int count = ma.a(input, 16);
+                int count = WireFormatNano.getRepeatedFieldArrayLength(input, 16);
                 int length = this.b == null ? 0 : this.b.length;
                 long[] merged = new long[(count + length)];
                 if (length != 0) {
                     System.arraycopy(this.b, 0, merged, 0, length);
                 }
                 while (length < merged.length - 1) {
-                    merged[length] = input.g();
-                    input.a();
+                    merged[length] = input.readUInt64();
+                    input.readTag();
                     length++;
                 }
-                merged[length] = input.g();
+                merged[length] = input.readUInt64();
                 this.b = merged;
             } else if (tag == 18) {
                 // 18 = 2 * 8 + 2: the packed form of field 2, handled like tag 10.
-                int previousLimit = input.c(input.f());
-                int start = input.k();
+                int previousLimit = input.pushLimit(input.readRawVarint32());
+                int start = input.getPosition();
                 int count = 0;
-                while (input.j() > 0) {
-                    input.g();
+                while (input.getBytesUntilLimit() > 0) {
+                    input.readUInt64();
                     count++;
                 }
-                input.e(start);
+                input.rewindToPosition(start);
                 int length = this.b == null ? 0 : this.b.length;
                 long[] merged = new long[(length + count)];
                 if (length != 0) {
                     System.arraycopy(this.b, 0, merged, 0, length);
                 }
                 while (length < merged.length) {
-                    merged[length] = input.g();
+                    merged[length] = input.readUInt64();
                     length++;
                 }
                 this.b = merged;
-                input.d(previousLimit);
-            } else if (!super.a(input, tag)) {
+                input.popLimit(previousLimit);
+            } else if (!super.storeUnknownField(input, tag)) {
                 break;
             }
         }
@@ -103,30 +112,30 @@ public final class kq extends lr<kq> {
     }
 
     @Override
-    public final void a(lp output) throws lq {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Output always uses one tag per value, never the packed form, so reading this class's own
         // output takes the tag 8 and 16 branches.
         if (this.a != null && this.a.length > 0) {
             for (int index = 0; index < this.a.length; index++) {
-                output.a(1, this.a[index]);
+                output.writeUInt64(1, this.a[index]);
             }
         }
         if (this.b != null && this.b.length > 0) {
             for (int index = 0; index < this.b.length; index++) {
-                output.a(2, this.b[index]);
+                output.writeUInt64(2, this.b[index]);
             }
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    protected final int b() {
-        int size = super.b();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         int index = 0;
         if (this.a != null && this.a.length > 0) {
             int dataSize = 0;
             for (int position = 0; position < this.a.length; position++) {
-                dataSize += lp.a(this.a[position]);
+                dataSize += CodedOutputByteBufferNano.computeUInt64SizeNoTag(this.a[position]);
             }
             // Each value carries a one-byte tag, because tags 8 and 16 are both below 128. So the
             // tag bytes come to length * 1.
@@ -137,7 +146,7 @@ public final class kq extends lr<kq> {
         }
         int dataSize = 0;
         while (index < this.b.length) {
-            dataSize += lp.a(this.b[index]);
+            dataSize += CodedOutputByteBufferNano.computeUInt64SizeNoTag(this.b[index]);
             index++;
         }
         return size + dataSize + (this.b.length * 1);
@@ -152,19 +161,19 @@ public final class kq extends lr<kq> {
             return false;
         }
         kq other = (kq) obj;
-        if (!lv.a(this.a, other.a)) {
+        if (!InternalNano.equals(this.a, other.a)) {
             return false;
         }
-        if (!lv.a(this.b, other.b)) {
+        if (!InternalNano.equals(this.b, other.b)) {
             return false;
         }
-        return (this.H == null || this.H.b()) ? other.H == null || other.H.b() : this.H.equals(other.H);
+        return (this.unknownFieldData == null || this.unknownFieldData.isEmpty()) ? other.unknownFieldData == null || other.unknownFieldData.isEmpty() : this.unknownFieldData.equals(other.unknownFieldData);
     }
 
     @Override
     public final int hashCode() {
         // The terms are in a different order from kp's formula, but addition gives the same value.
-        // H is counted under the same condition equals uses.
-        return (((((getClass().getName().hashCode() + 527) * 31) + lv.a(this.a)) * 31) + lv.a(this.b)) * 31 + ((this.H == null || this.H.b()) ? 0 : this.H.hashCode());
+        // unknownFieldData is counted under the same condition equals uses.
+        return (((((getClass().getName().hashCode() + 527) * 31) + InternalNano.hashCode(this.a)) * 31) + InternalNano.hashCode(this.b)) * 31 + ((this.unknownFieldData == null || this.unknownFieldData.isEmpty()) ? 0 : this.unknownFieldData.hashCode());
     }
 }
