@@ -33,7 +33,7 @@ import cz.quadelia.mft.common.helpers.NetworkHelper;
 import cz.quadelia.mft.dto.DeviceDto;
 import cz.quadelia.mft.dto.ServiceResponseDto;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -295,12 +295,12 @@ public class DeviceEditActivity extends AppCompatActivity {
             // check for valid network connection
             NetworkHelper networkHelper = new NetworkHelper(DeviceEditActivity.this);
             if (!networkHelper.isNetworkOnline()) {
-                a_2.a("Network off");
+                Timber.d("Network off");
                 return null;
             }
             try {
                 DeviceDto device = vehicles[0];
-                a_2.a("Acceptance device '%s' sent to the server", device.name);
+                Timber.d("Acceptance device '%s' sent to the server", device.name);
                 // accept device on the server
                 return NetworkHelper.put("https://api.example/mobileservices/prod/api/device/"
                         + device.idDev + "/accept", gson.toJson(device),
@@ -308,11 +308,11 @@ public class DeviceEditActivity extends AppCompatActivity {
                         Singleton.getInstance().getConfig().device.idDev,
                         token);
             } catch (SocketTimeoutException e) {
-                a_2.b(e, "Connection / read timeout");
+                Timber.e(e, "Connection / read timeout");
             } catch (IOException e) {
-                a_2.b(e, "JSON could not be read");
+                Timber.e(e, "JSON could not be read");
             } catch (Exception e) {
-                a_2.b(e, "Exception");
+                Timber.e(e, "Exception");
             }
 
             return null;
@@ -331,9 +331,9 @@ public class DeviceEditActivity extends AppCompatActivity {
                         return;
                     }
 
-                    a_2.d("Can't accept device on server");
+                    Timber.e("Can't accept device on server");
                 } catch (JsonSyntaxException e) {
-                    a_2.b(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
 
@@ -356,12 +356,12 @@ public class DeviceEditActivity extends AppCompatActivity {
             // check for valid network connection
             NetworkHelper networkHelper = new NetworkHelper(DeviceEditActivity.this);
             if (!networkHelper.isNetworkOnline()) {
-                a_2.a("Network off");
+                Timber.d("Network off");
                 return null;
             }
             try {
                 DeviceDto device = vehicles[0];
-                a_2.a("Unpairing device '%s' sent to the server", device.name);
+                Timber.d("Unpairing device '%s' sent to the server", device.name);
                 // unpair device on the server
                 return NetworkHelper.put("https://api.example/mobileservices/prod/api/device/"
                         + device.idDev + "/unpair", gson.toJson(device),
@@ -369,11 +369,11 @@ public class DeviceEditActivity extends AppCompatActivity {
                         Singleton.getInstance().getConfig().device.idDev,
                         token);
             } catch (SocketTimeoutException e) {
-                a_2.b(e, "Connection / read timeout");
+                Timber.e(e, "Connection / read timeout");
             } catch (IOException e) {
-                a_2.b(e, "JSON could not be read");
+                Timber.e(e, "JSON could not be read");
             } catch (Exception e) {
-                a_2.b(e, "Exception");
+                Timber.e(e, "Exception");
             }
 
             return null;
@@ -390,9 +390,9 @@ public class DeviceEditActivity extends AppCompatActivity {
                         return;
                     }
 
-                    a_2.d("Can't unpair device on server");
+                    Timber.e("Can't unpair device on server");
                 } catch (JsonSyntaxException e) {
-                    a_2.b(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
 
@@ -416,12 +416,12 @@ public class DeviceEditActivity extends AppCompatActivity {
             // check for valid network connection
             NetworkHelper networkHelper = new NetworkHelper(DeviceEditActivity.this);
             if (!networkHelper.isNetworkOnline()) {
-                a_2.a("Network off");
+                Timber.d("Network off");
                 return null;
             }
             try {
                 DeviceDto device = vehicles[0];
-                a_2.a("Update device '%s' sent to the server", device.name);
+                Timber.d("Update device '%s' sent to the server", device.name);
                 // save device on the server
                 return NetworkHelper.put("https://api.example/mobileservices/prod/api/device/"
                         + device.idDev, gson.toJson(device),
@@ -429,11 +429,11 @@ public class DeviceEditActivity extends AppCompatActivity {
                         Singleton.getInstance().getConfig().device.idDev,
                         token);
             } catch (SocketTimeoutException e) {
-                a_2.b(e, "Connection / read timeout");
+                Timber.e(e, "Connection / read timeout");
             } catch (IOException e) {
-                a_2.b(e, "JSON could not be read");
+                Timber.e(e, "JSON could not be read");
             } catch (Exception e) {
-                a_2.b(e, "Exception");
+                Timber.e(e, "Exception");
             }
 
             return null;
@@ -455,9 +455,9 @@ public class DeviceEditActivity extends AppCompatActivity {
                         return;
                     }
 
-                    a_2.d("Can't save device on server");
+                    Timber.e("Can't save device on server");
                 } catch (JsonSyntaxException e) {
-                    a_2.b(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
 
@@ -482,23 +482,23 @@ public class DeviceEditActivity extends AppCompatActivity {
             // check for valid network connection
             NetworkHelper networkHelper = new NetworkHelper(DeviceEditActivity.this);
             if (!networkHelper.isNetworkOnline()) {
-                a_2.a("Network off");
+                Timber.d("Network off");
                 return null;
             }
             try {
                 device = vehicles[0];
-                a_2.a("Delete device '%s' on the server", device.name);
+                Timber.d("Delete device '%s' on the server", device.name);
                 // delete device on the server
                 return NetworkHelper.delete("https://api.example/mobileservices/prod/api/device/"
                         + device.idDev, Singleton.getInstance().getConfig().device.idOrg,
                         Singleton.getInstance().getConfig().device.idDev,
                         token);
             } catch (SocketTimeoutException e) {
-                a_2.b(e, "Connection / read timeout");
+                Timber.e(e, "Connection / read timeout");
             } catch (IOException e) {
-                a_2.b(e, "JSON could not be read");
+                Timber.e(e, "JSON could not be read");
             } catch (Exception e) {
-                a_2.b(e, "Exception");
+                Timber.e(e, "Exception");
             }
 
             return null;

@@ -27,7 +27,7 @@ import cz.quadelia.mft.dto.StateDto;
 import cz.quadelia.mft.fragment.StateDialogFragment;
 import cz.quadelia.mft.viewadapter.StateListRecyclerViewAdapter;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -71,7 +71,7 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
             // When offline no request is made, and the user sees the same error as for a failed
             // request.
             if (!new NetworkHelper(StateListActivity.this).isNetworkOnline()) {
-                AppLogger.logMessage("Network off");
+                Timber.i("Network off");
                 return null;
             }
             try {
@@ -79,7 +79,7 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
                 // This changes the passed object itself: the device's organisation id replaces
                 // whatever it held before the state is serialized.
                 st.idOrg = Singleton.getInstance().getConfig().device.idOrg;
-                AppLogger.logMessage("Update state '%s' sent to the server", st.name);
+                Timber.i("Update state '%s' sent to the server", st.name);
 
                 return NetworkHelper.put(
                         "https://service.example/mobileservices/prod/api/state/" + st.idSta,
@@ -88,11 +88,11 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
                         Singleton.getInstance().getConfig().device.idDev,
                         token);
             } catch (SocketTimeoutException e) {
-                AppLogger.logError(e, "Connection / read timeout");
+                Timber.e(e, "Connection / read timeout");
             } catch (IOException e) {
-                AppLogger.logError(e, "JSON could not be read");
+                Timber.e(e, "JSON could not be read");
             } catch (Exception e) {
-                AppLogger.logError(e, "Exception");
+                Timber.e(e, "Exception");
             }
             // Reached only after an exception; null makes onPostExecute report a failure.
             return null;
@@ -113,10 +113,10 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
                         stateSavedOnServer(dtv.data, true);
                         return;
                     } else {
-                        AppLogger.logFailure("Can't save state on server");
+                        Timber.w("Can't save state on server");
                     }
                 } catch (JsonSyntaxException e) {
-                    AppLogger.logError(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
 
@@ -135,13 +135,13 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
             if (params == null || params.length != 1)
                 return null;
             if (!new NetworkHelper(StateListActivity.this).isNetworkOnline()) {
-                AppLogger.logMessage("Network off");
+                Timber.i("Network off");
                 return null;
             }
             try {
                 StateDto st = params[0];
                 st.idOrg = Singleton.getInstance().getConfig().device.idOrg;
-                AppLogger.logMessage("New state '%s' sent to the server", st.name);
+                Timber.i("New state '%s' sent to the server", st.name);
 
                 return NetworkHelper.post(
                         "https://service.example/mobileservices/prod/api/state",
@@ -150,11 +150,11 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
                         Singleton.getInstance().getConfig().device.idDev,
                         token);
             } catch (SocketTimeoutException e) {
-                AppLogger.logError(e, "Connection / read timeout");
+                Timber.e(e, "Connection / read timeout");
             } catch (IOException e) {
-                AppLogger.logError(e, "JSON could not be read");
+                Timber.e(e, "JSON could not be read");
             } catch (Exception e) {
-                AppLogger.logError(e, "Exception");
+                Timber.e(e, "Exception");
             }
             return null;
         }
@@ -172,10 +172,10 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
                         stateSavedOnServer(dtv.data,false);
                         return;
                     } else {
-                        AppLogger.logFailure("Can't save state on server");
+                        Timber.w("Can't save state on server");
                     }
                 } catch (JsonSyntaxException e) {
-                    AppLogger.logError(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
 
@@ -198,13 +198,13 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
             if (params == null || params.length != 1)
                 return null;
             if (!new NetworkHelper(StateListActivity.this).isNetworkOnline()) {
-                AppLogger.logMessage("Network off");
+                Timber.i("Network off");
                 return null;
             }
             try {
                 state = params[0];
                 state.idOrg = Singleton.getInstance().getConfig().device.idOrg;
-                AppLogger.logMessage("Delete state '%s' on the server", state.name);
+                Timber.i("Delete state '%s' on the server", state.name);
 
                 return NetworkHelper.delete(
                         "https://service.example/mobileservices/prod/api/state/" + state.idSta,
@@ -212,11 +212,11 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
                         Singleton.getInstance().getConfig().device.idDev,
                         token);
             } catch (SocketTimeoutException e) {
-                AppLogger.logError(e, "Connection / read timeout");
+                Timber.e(e, "Connection / read timeout");
             } catch (IOException e) {
-                AppLogger.logError(e, "JSON could not be read");
+                Timber.e(e, "JSON could not be read");
             } catch (Exception e) {
-                AppLogger.logError(e, "Exception");
+                Timber.e(e, "Exception");
             }
             return null;
         }

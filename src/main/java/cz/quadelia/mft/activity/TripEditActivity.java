@@ -31,7 +31,7 @@ import cz.quadelia.mft.common.helpers.UnitsHelper;
 import cz.quadelia.mft.dto.TripDto;
 import cz.quadelia.mft.dto.VehicleDto;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class TripEditActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Timber.e(e);
         }
 
         // Position 0 is the "not selected" entry and clears the vehicle.

@@ -268,7 +268,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                 if (networkHelper.isNetworkOnline()) {
                     try {
                         trip = params[0];
-                        Timber.a("Delete trip '%s' on the server", trip.name);
+                        Timber.d("Delete trip '%s' on the server", trip.name);
 
                         return NetworkHelper.delete("https://trips.example/mobileservices/prod/api/trip/" + trip.idTri,
                                 Singleton.getInstance().getConfig().device.idOrg,
@@ -277,14 +277,14 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         );
 
                     } catch (SocketTimeoutException e) {
-                        Timber.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     } catch (IOException e) {
-                        Timber.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     } catch (Exception e) {
-                        Timber.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 } else {
-                    Timber.a("Network off");
+                    Timber.d("Network off");
                 }
             }
             return null;
@@ -317,7 +317,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                 if (networkHelper.isNetworkOnline()) {
                     try {
                         mTrip = params[0];
-                        Timber.a("Update trip '%s' sent to the server", mTrip.name);
+                        Timber.d("Update trip '%s' sent to the server", mTrip.name);
 
                         return NetworkHelper.put("https://trips.example/mobileservices/prod/api/trip/" + mTrip.idTri,
                                 gson.a(mTrip),
@@ -327,14 +327,14 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         );
 
                     } catch (SocketTimeoutException e) {
-                        Timber.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     } catch (IOException e) {
-                        Timber.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     } catch (Exception e) {
-                        Timber.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 } else {
-                    Timber.a("Network off");
+                    Timber.d("Network off");
                 }
             }
             return null;
@@ -352,10 +352,10 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                     if (serviceResponse != null && serviceResponse.status == 0) {
                         tripSavedOnServer(mTrip);
                     } else {
-                        Timber.d("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicleSpinner on server");
                     }
                 } catch (t e) {
-                    Timber.b(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
             if (progress != null && progress.isShowing()) {
@@ -393,14 +393,14 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         );
 
                     } catch (SocketTimeoutException e) {
-                        Timber.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     } catch (IOException e) {
-                        Timber.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     } catch (Exception e) {
-                        Timber.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 } else {
-                    Timber.a("Network off");
+                    Timber.d("Network off");
                 }
             }
             return null;
@@ -418,10 +418,10 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         // emptied.
                         tripsDownloaded(serviceResponse.data);
                     } else {
-                        Timber.d("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicleSpinner on server");
                     }
                 } catch (t e) {
-                    Timber.b(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
             if (progress != null && progress.isShowing()) {

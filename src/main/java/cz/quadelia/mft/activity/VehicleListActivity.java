@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
-import b.a.a_2;
+import timber.log.Timber;
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.Singleton;
 import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
@@ -279,7 +279,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
                 if(net.isNetworkOnline()) {
                     try {
-                        a_2.a("New vehicleSpinner '%s' sent to the server", vehicle.name);
+                        Timber.d("New vehicleSpinner '%s' sent to the server", vehicle.name);
                         // POST to the server
                         response = NetworkHelper.post("https://api.example/mobileservices/prod/api/vehicle",
                                 gson.a(vehicle),
@@ -288,21 +288,21 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                                 token);
                     }
                     catch(SocketTimeoutException e) {
-                        a_2.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     }
                     catch(IOException e) {
-                        a_2.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     }
                     catch(Exception e) {
-                        a_2.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 }
                 else {
-                    a_2.a("Network off");
+                    Timber.d("Network off");
                 }
             }
             else {
-                a_2.d("Missing vehicle object");
+                Timber.e("Missing vehicle object");
             }
 
             return response;
@@ -332,11 +332,11 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                         return;
                     }
                     else {
-                        a_2.d("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicleSpinner on server");
                     }
                 }
                 catch(JsonSyntaxException e) {
-                    a_2.b(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
 
@@ -371,7 +371,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
                 if(net.isNetworkOnline()) {
                     try {
-                        a_2.a("Update vehicle '%s' sent to the server", vehicle.name);
+                        Timber.d("Update vehicle '%s' sent to the server", vehicle.name);
                         // PUT to the server
                         response = NetworkHelper.put("https://api.example/mobileservices/prod/api/vehicle/" + vehicle.idVeh,
                                 gson.a(vehicle),
@@ -380,21 +380,21 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                                 token);
                     }
                     catch(SocketTimeoutException e) {
-                        a_2.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     }
                     catch(IOException e) {
-                        a_2.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     }
                     catch(Exception e) {
-                        a_2.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 }
                 else {
-                    a_2.a("Network off");
+                    Timber.d("Network off");
                 }
             }
             else {
-                a_2.d("Missing vehicle object");
+                Timber.e("Missing vehicle object");
             }
 
             return response;
@@ -421,11 +421,11 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                         return;
                     }
                     else {
-                        a_2.d("Can't save vehicle on server");
+                        Timber.e("Can't save vehicle on server");
                     }
                 }
                 catch(JsonSyntaxException e) {
-                    a_2.b(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
 
@@ -459,7 +459,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
                 if(net.isNetworkOnline()) {
                     try {
-                        a_2.a("Delete vehicle '%s' on the server", vehicle.name);
+                        Timber.d("Delete vehicle '%s' on the server", vehicle.name);
                         // DELETE to the server
                         result = NetworkHelper.delete("https://api.example/mobileservices/prod/api/vehicle/" + vehicle.idVeh,
                                 Singleton.getInstance().getConfig().device.idOrg,
@@ -467,17 +467,17 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                                 token);
                     }
                     catch(SocketTimeoutException e) {
-                        a_2.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     }
                     catch(IOException e) {
-                        a_2.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     }
                     catch(Exception e) {
-                        a_2.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 }
                 else {
-                    a_2.a("Network off");
+                    Timber.d("Network off");
                 }
             }
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import common.log.AppLogger;
+import timber.log.Timber;
 import cz.quadelia.mft.MftApplication;
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.helpers.NetworkHelper;
@@ -92,7 +92,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 			// Check length of device number
 			int maxDeviceNumberLen = getResources().getInteger(R.integer.deviceNumberMaxLen);
 			if ((String.valueOf(deviceNumber).length() <= maxDeviceNumberLen)) {
-				AppLogger.debug("Device properties set");
+				Timber.d("Device properties set");
 				mDeviceNumber = deviceNumber;
 				mSharedPref.edit().putLong("pref_device_number", mDeviceNumber).apply();
 				mDeviceName = deviceName;
@@ -144,7 +144,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 			if (organizationName.length() > 2) {
 				if (Patterns.EMAIL_ADDRESS.matcher(userName).matches()) {
 					if (password.length() > 5) {
-						AppLogger.debug("Organization properties set");
+						Timber.d("Organization properties set");
 						mOrganizationName = organizationName;
 						mUserName = userName;
 						mPassword = password;
@@ -185,7 +185,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 		if (deviceNumber != null) {
 			int maxDeviceNumberLen = getResources().getInteger(R.integer.deviceNumberMaxLen);
 			if ((String.valueOf(deviceNumber).length() <= maxDeviceNumberLen)) {
-				AppLogger.debug("Device properties set");
+				Timber.d("Device properties set");
 
 				// Set values and save them
 				mDeviceNumber = deviceNumber;
@@ -271,7 +271,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 						AlertDialog dialog = wrongAcceptance.b();
 						dialog.show();
 
-						AppLogger.debug("Non existing acceptance key!");
+						Timber.d("Non existing acceptance key!");
 
 					} else if (pairingResponse.status == 40000) { // Device already paired
 						// Prepare dialog
@@ -292,23 +292,23 @@ public class WelcomeWizardActivity extends AppCompatActivity
 						AlertDialog dialog = alreadyPalred.b();
 						dialog.show();
 
-						AppLogger.warn("Device is already paired!");
+						Timber.w("Device is already paired!");
 
 					} else if (pairingResponse.exceptionInfo != null) {
 						// Log general error
-						AppLogger
-								.error("Error while pairing device: " + pairingResponse.exceptionInfo.message + ", stack trace: " +
+						Timber
+								.e("Error while pairing device: " + pairingResponse.exceptionInfo.message + ", stack trace: " +
 										pairingResponse.exceptionInfo.stackTrace);
 						Toast.makeText(WelcomeWizardActivity.this, getString(R.string.cannot_pair_device_try_it_later),
 								Toast.LENGTH_LONG).show();
 					}
 				} else {
-					AppLogger.error("Error while pairing device - can't convert response");
+					Timber.e("Error while pairing device - can't convert response");
 					Toast.makeText(WelcomeWizardActivity.this, getString(R.string.cannot_pair_device_try_it_later),
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				AppLogger.error("Error while pairing device - no response");
+				Timber.e("Error while pairing device - no response");
 				Toast.makeText(WelcomeWizardActivity.this, getString(R.string.cannot_pair_device_try_it_later),
 						Toast.LENGTH_LONG).show();
 			}
@@ -331,7 +331,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 
 				// Check if successful creation - status code 0
 				if ((newOrgResponse.status == 0) && (newOrgResponse.data != null)) {
-					AppLogger.debug("Organization created");
+					Timber.d("Organization created");
 
 					// Organization created
 					mResultIntent.putExtra("cz.quadelia.mft.EXTRA_ORGANIZATION_CREATED", true);
@@ -342,17 +342,17 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					onPairDeviceSubmited(newOrgResponse.data.organization.acceptanceKey, mDeviceNumber, mDeviceName);
 					return;
 				} else if (newOrgResponse.status == 20000) { // User already exists
-					AppLogger.error("User already exists");
+					Timber.e("User already exists");
 					Toast.makeText(WelcomeWizardActivity.this, getString(R.string.user_already_exists),
 							Toast.LENGTH_LONG).show();
 
 				} else {
-					AppLogger.error("Can't create organization");
+					Timber.e("Can't create organization");
 					Toast.makeText(WelcomeWizardActivity.this, getString(R.string.cannot_create_organization),
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				AppLogger.error("Can't create organization");
+				Timber.e("Can't create organization");
 				Toast.makeText(WelcomeWizardActivity.this, getString(R.string.cannot_create_organization),
 						Toast.LENGTH_LONG).show();
 			}
@@ -377,7 +377,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 				mSharedPref.edit().putString("pref_security_key", pairing.securityKey.toString())
 						.apply();
 				mSharedPref.edit().putString("pref_org_id", pairing.idOrg).apply();
-				AppLogger.info("Pairing successful");
+				Timber.i("Pairing successful");
 
 				// Successful - finish activity
 				finishWithResult(RESULT_OK);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import log.app.AppLogger;
+import timber.log.Timber;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.GsonBuilder;
@@ -30,7 +30,7 @@ public class MessagingRegIdSenderTask extends AsyncTask<String, Void, String> {
 
   @Override
   protected String doInBackground(String... params) {
-    AppLogger.info("MessagingRegIdSenderTask:doInBackground");
+    Timber.i("MessagingRegIdSenderTask:doInBackground");
     // Without a token or a device config there is nothing to send, so null is returned and
     // onPostExecute does nothing.
     if (params == null || params.length == 0 || Singleton.getInstance().getConfig() == null || Singleton.getInstance().getConfig().device == null) {
@@ -46,7 +46,7 @@ public class MessagingRegIdSenderTask extends AsyncTask<String, Void, String> {
       String response = NetworkHelper.put(url, null, Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
       return response;
     } catch (IOException e) {
-        AppLogger.error(e, "Network exception");
+        Timber.e(e, "Network exception");
     }
     return null;
   }
@@ -61,12 +61,12 @@ public class MessagingRegIdSenderTask extends AsyncTask<String, Void, String> {
       try {
         r = new GsonBuilder().create().fromJson(result, FCMTokenResponse.class);
       } catch (JsonSyntaxException e) {
-        AppLogger.warn("Error while parsing server response", e);
+        Timber.w(e, "Error while parsing server response");
       }
       // A parse failure leaves r null, so both a bad body and a nonzero status skip the
       // subscription.
       if (r != null && r.status == 0) {
-        AppLogger.info("FCM token stored on server");
+        Timber.i("FCM token stored on server");
         FirebaseMessaging.getInstance().subscribeToTopic(Singleton.getInstance().getConfig().device.idOrg);
       }
     }

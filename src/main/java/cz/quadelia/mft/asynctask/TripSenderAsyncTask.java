@@ -6,7 +6,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import log.app.AppLogger;
+import timber.log.Timber;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -101,14 +101,14 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
      */
     private void sendStart (TripDto trip, String securityKey, Gson gson, NetworkHelper networkHelper, TripDataSource dataSource) {
         if (!networkHelper.isNetworkOnline()) {
-            AppLogger.info("Network off line - start of trip saved only in local db");
+            Timber.i("Network off line - start of trip saved only in local db");
             return;
         }
         try {
             trip.startLocation = getAddress(trip.startLocationLat, trip.startLocationLon);
 
             trip.idDev = Singleton.getInstance().getConfig().device.idDev;
-            AppLogger.info("Sending trip %d start to the server", trip.dbId);
+            Timber.i("Sending trip %d start to the server", trip.dbId);
             String r = NetworkHelper.post("https://api.example/mobileservices/prod/api/trip", gson.toJson(trip),
                     Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
             try {
@@ -119,22 +119,22 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
                     trip.startTimeSent = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime().getTime();
                     long updated = dataSource.updateTrip(trip);
                     if (updated > 0) {
-                        AppLogger.info("Start of trip %d saved on server with id %d", trip.dbId, trip.idTri);
+                        Timber.i("Start of trip %d saved on server with id %d", trip.dbId, trip.idTri);
                     } else {
-                        AppLogger.warn("Start of trip %d saved on server but not in local db!", trip.idTri);
+                        Timber.w("Start of trip %d saved on server but not in local db!", trip.idTri);
                     }
                 } else {
-                    AppLogger.warn("Can't save trip on server");
+                    Timber.w("Can't save trip on server");
                 }
             } catch (JsonSyntaxException e) {
-                AppLogger.error(e, "JSON processing:");
+                Timber.e(e, "JSON processing:");
             }
         } catch (SocketTimeoutException e) {
-            AppLogger.error(e, "Connection / read timeout");
+            Timber.e(e, "Connection / read timeout");
         } catch (IOException e) {
-            AppLogger.error(e, "JSON could not be read");
+            Timber.e(e, "JSON could not be read");
         } catch (Exception e) {
-            AppLogger.error(e, "Exception");
+            Timber.e(e, "Exception");
         }
     }
 
@@ -144,15 +144,15 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
      */
     private void sendFinish (TripDto trip, String securityKey, Gson gson, NetworkHelper networkHelper, TripDataSource dataSource) {
         if (trip.idTri == null || trip.idTri <= 0 || trip.endTime == null) {
-            AppLogger.warn("Can't send trip end to the server without trip id and end time");
+            Timber.w("Can't send trip end to the server without trip id and end time");
             return;
         }
         if (!networkHelper.isNetworkOnline()) {
-            AppLogger.info("Network off line - end of trip saved only in local db");
+            Timber.i("Network off line - end of trip saved only in local db");
             return;
         }
         try {
-            AppLogger.info("Sending trip %d end to the server", trip.idTri);
+            Timber.i("Sending trip %d end to the server", trip.idTri);
             SimpleDateFormat sdfTo = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             sdfTo.setTimeZone(TimeZone.getTimeZone("UTC"));
             sdfTo.format(trip.endTime);
@@ -165,20 +165,20 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
                     trip.endTimeSent = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime().getTime();
                     long updated = dataSource.updateTrip(trip);
                     if (updated > 0) {
-                        AppLogger.info("End of trip %d saved on server", trip.idTri);
+                        Timber.i("End of trip %d saved on server", trip.idTri);
                     } else {
-                        AppLogger.warn("End of trip %d saved on server but not in local db!", trip.idTri);
+                        Timber.w("End of trip %d saved on server but not in local db!", trip.idTri);
                     }
                 } else {
-                    AppLogger.warn("Can't save trip on server");
+                    Timber.w("Can't save trip on server");
                 }
             } catch (JsonSyntaxException e) {
-                AppLogger.error(e, "JSON processing:");
+                Timber.e(e, "JSON processing:");
             }
         } catch (SocketTimeoutException e) {
-            AppLogger.error(e, "Connection / read timeout");
+            Timber.e(e, "Connection / read timeout");
         } catch (IOException e) {
-            AppLogger.warn("JSON could not be read");
+            Timber.w("JSON could not be read");
         }
     }
 
@@ -191,11 +191,11 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
             return;
         }
         if (!networkHelper.isNetworkOnline()) {
-            AppLogger.info("Network off line - can't delete trip");
+            Timber.i("Network off line - can't delete trip");
             return;
         }
         try {
-            AppLogger.info("Deleting trip %d", trip.idTri);
+            Timber.i("Deleting trip %d", trip.idTri);
             // Boolean.valueOf is true only for "true" in any case. Any other body, including null,
             // keeps the local row.
             Boolean result = Boolean.valueOf(NetworkHelper.delete("https://api.example/mobileservices/prod/api/trip/" + trip.idTri,
@@ -203,17 +203,17 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
             if (result) {
                 long numDeleted = dataSource.deleteTrip(trip.dbId);
                 if (numDeleted > 0) {
-                    AppLogger.info("Trip %d deleted", trip.dbId);
+                    Timber.i("Trip %d deleted", trip.dbId);
                 } else {
-                    AppLogger.warn("Trip %d deleted on server but not in local db!", trip.dbId);
+                    Timber.w("Trip %d deleted on server but not in local db!", trip.dbId);
                 }
             } else {
-                AppLogger.warn("Can't save trip on server");
+                Timber.w("Can't save trip on server");
             }
         } catch (SocketTimeoutException e) {
-            AppLogger.error(e, "Connection / read timeout");
+            Timber.e(e, "Connection / read timeout");
         } catch (IOException e) {
-            AppLogger.warn("JSON could not be read");
+            Timber.w("JSON could not be read");
         }
     }
 
@@ -251,7 +251,7 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
             } catch (IOException e) {
-                AppLogger.info("Can't get address for trip start");
+                Timber.i("Can't get address for trip start");
             }
         }
         return address.toString();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * This class is responsible for creating the database and handling db upgrades
@@ -40,7 +40,7 @@ public class Database extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Every version change empties both tables, because no rows are carried over between
         // schema versions.
-        AppLogger.log("Upgrading database from version " + oldVersion
+        Timber.i("Upgrading database from version " + oldVersion
                 + " to " + newVersion + ", which will destroy all old data");
         // Recreate all tables
         createDatabase(db);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import cz.quadelia.mft.dto.SituationDto;
 
@@ -94,7 +94,7 @@ public class SituationDataSource {
         } catch (Exception e) {
             // Errors are only logged, so the list holds whatever rows were read before the
             // failure, possibly none.
-            AppLogger.logError(e, "Cannot read all situations");
+            Timber.e(e, "Cannot read all situations");
         }
         return situations;
     }
@@ -116,7 +116,7 @@ public class SituationDataSource {
             cursor.close();
             dbHelper.close();
         } catch (Exception e) {
-            AppLogger.logError(e, "Cannot get last situation");
+            Timber.e(e, "Cannot get last situation");
         }
         return position;
     }
@@ -146,7 +146,7 @@ public class SituationDataSource {
             insertId = db.insert(TABLE_NAME, null, values);
             dbHelper.close();
         } catch (Exception e) {
-            AppLogger.logError(e, "Cannot crate situation");
+            Timber.e(e, "Cannot crate situation");
         }
         return insertId;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 
 import cz.quadelia.mft.dto.TripDto;
 
@@ -173,7 +173,7 @@ public class TripDataSource {
         } catch (Exception e) {
             // Errors are only logged, so the list holds the rows read before the failure, possibly
             // none.
-            AppLogger.logError(e, "Cannot read trips");
+            Timber.e(e, "Cannot read trips");
         }
         return trips;
     }
@@ -201,7 +201,7 @@ public class TripDataSource {
             cursor.close();
             dbHelper.close();
         } catch (Exception e) {
-            AppLogger.logError(e, "Cannot read trips");
+            Timber.e(e, "Cannot read trips");
         }
         return trips;
     }
@@ -228,7 +228,7 @@ public class TripDataSource {
             cursor.close();
             dbHelper.close();
         } catch (Exception e) {
-            AppLogger.logError(e, "Cannot read trips");
+            Timber.e(e, "Cannot read trips");
         }
         return trips;
     }
@@ -250,7 +250,7 @@ public class TripDataSource {
             // Insert id to the DTO for reference
             trip.dbId = insertId;
         } catch (Exception e) {
-            AppLogger.logError(e, "Cannot create trip");
+            Timber.e(e, "Cannot create trip");
         }
         return insertId;
     }
@@ -271,7 +271,7 @@ public class TripDataSource {
                     trip.dbId, null);
             dbHelper.close();
         } catch (Exception e) {
-            AppLogger.logError(e, "Cannot update trip");
+            Timber.e(e, "Cannot update trip");
         }
         return updateCount;
     }
@@ -289,7 +289,7 @@ public class TripDataSource {
             // Rows are matched on the local _id (TripDto.dbId), not on idTrip.
             deletecount = db.delete(TABLE_NAME, COL_ID + "=" + tripId, null);
         } catch (Exception e) {
-            AppLogger.logError(e, "Can't delete row");
+            Timber.e(e, "Can't delete row");
         }
         return deletecount;
     }
@@ -322,7 +322,7 @@ public class TripDataSource {
             updateCount = db.update(TABLE_NAME, values, COL_END_TIME + " IS NULL", null);
             dbHelper.close();
         } catch (Exception e) {
-            AppLogger.logError(e, "Cannot update trips");
+            Timber.e(e, "Cannot update trips");
         }
         return updateCount;
     }

@@ -269,7 +269,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 }
             } catch (Exception e) {
 
-                b.a.a_2.b(e, "Error while reading previous map state from shared prefs");
+                timber.log.Timber.e(e, "Error while reading previous map state from shared prefs");
             }
         }
 
@@ -434,7 +434,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                     .a());
 
         } catch (IllegalStateException e) {
-            b.a.a_2.b(e, "Chyba při nastavení extentu mapy");
+            timber.log.Timber.e(e, "Chyba při nastavení extentu mapy");
         }
     }
 
@@ -587,7 +587,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 situationIndex--;
             }
 
-            b.a.a_2.a("Map - " + newVehicles + " new markers, " + updatedVehicles + " updated");
+            timber.log.Timber.d("Map - " + newVehicles + " new markers, " + updatedVehicles + " updated");
         }
 
     }
@@ -638,7 +638,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 return true;
             }
         } catch (Exception e) {
-            b.a.a_2.b(e, "Can't add vehicle to the map");
+            timber.log.Timber.e(e, "Can't add vehicle to the map");
         }
 
         return false;

@@ -461,7 +461,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                     toastAlert.show();
                 }
             } catch (SecurityException ex) {
-                b.a.a_2.d(ex.getLocalizedMessage(), ex);
+                timber.log.Timber.e(ex, ex.getLocalizedMessage());
             }
         }
     }
@@ -520,7 +520,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
 
     @Override
     public void onStateSelected(StateDto selectedState) {
-        b.a.a_2.a("onStateSelected");
+        timber.log.Timber.d("onStateSelected");
 
         if (mCurrentStateDialog != null && mCurrentStateDialog.isShowing()) {
             mCurrentStateDialog.dismiss();
@@ -602,7 +602,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
         } catch (IllegalStateException ex) {
             // schedule throws IllegalStateException when the timer is already cancelled. It is
             // caught so the GUI update goes on.
-            b.a.a_2.b(ex);
+            timber.log.Timber.e(ex);
         }
     }
 

@@ -81,7 +81,7 @@ public class SituationListFragment extends Fragment {
         // callers that use the service check mService as well.
         mBound = true;
 
-        b.a.a_2.a("Situation list bounded to service");
+        timber.log.Timber.d("Situation list bounded to service");
     }
 
     private void unBoundFromSituationService() {
@@ -91,7 +91,7 @@ public class SituationListFragment extends Fragment {
 
             mBound = false;
 
-            b.a.a_2.a("Situation list unbounded from service");
+            timber.log.Timber.d("Situation list unbounded from service");
         }
     }
 

@@ -1,6 +1,6 @@
 package cz.quadelia.mft.localization;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import cz.quadelia.mft.common.helpers.SecurityHelper;
 import cz.quadelia.mft.dto.SituationDto;
@@ -68,7 +68,7 @@ public class AvlMessageHelper {
         catch(Exception ex) {
             // Any failure, including overflow of the 1000-byte buffer, makes the method return
             // null. Callers must handle a null result.
-            a_2.b(ex, "Can't create AVL msg");
+            Timber.e(ex, "Can't create AVL msg");
         }
 
         return resultByteArray;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.support.v4.content.LocalBroadcastManager;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.asynctask.TripSenderAsyncTask;
@@ -70,7 +70,7 @@ public class TripManager {
                 }
                 tdatasource.updateTrip(dto);
                 endDateTime = dto.startTime;
-                a_2.a("Trip %d finished in db", dto.idTri);
+                Timber.d("Trip %d finished in db", dto.idTri);
             }
         }
     }
@@ -81,7 +81,7 @@ public class TripManager {
             return;
         }
 
-        a_2.a("Trip finishing");
+        Timber.d("Trip finishing");
         // The log entry is added only for a started, unended current trip. Closing the trips in
         // the db below runs either way.
         if(null!=Singleton.getInstance().getCurrentTrip()
@@ -112,7 +112,7 @@ public class TripManager {
         // rows do not take the current trip's data.
         finishAllPreviousTripsInDb(context, tdatasource,location, false);
 
-        a_2.a("Start of trip");
+        Timber.d("Start of trip");
         // An existing current trip object is reused. Only the distances, the start data (when a
         // location is given), the device and the id are set here.
         if(Singleton.getInstance().getCurrentTrip() == null) {
@@ -129,7 +129,7 @@ public class TripManager {
         // idTri is whatever insertTrip returns. The method returns true only when that value is
         // positive.
         Singleton.getInstance().getCurrentTrip().idTri = tdatasource.insertTrip(Singleton.getInstance().getCurrentTrip());
-        a_2.a("Trip saved to local db with id %d", Singleton.getInstance().getCurrentTrip().idTri);
+        Timber.d("Trip saved to local db with id %d", Singleton.getInstance().getCurrentTrip().idTri);
         Singleton.getInstance().getLogList().add(0, new LogEntryDto(Calendar.getInstance().getTime(), context.getString(R.string.trip_started)));
 
         // Tells local receivers of this action that the log list has a new entry.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.Singleton;
@@ -41,7 +41,7 @@ public class FCMMessageSender {
 
     @Override
     protected String doInBackground(MsgParams... params) {
-      AppLogger.debug("Sender:doInBackground");
+      Timber.d("Sender:doInBackground");
       String result = null;
       // Without params or a configured device nothing is posted and the result stays null.
       if (params != null && params.length > 0 &&
@@ -66,7 +66,7 @@ public class FCMMessageSender {
           jsonMessage.put("data", jsonData);
           result = NetworkHelper.postFcm(jsonMessage.toString());
         } catch (IOException | JSONException e) {
-          AppLogger.error(e, "Network exception");
+          Timber.e(e, "Network exception");
         }
       }
       return result;
@@ -75,8 +75,8 @@ public class FCMMessageSender {
     @Override
     protected void onPostExecute(String result) {
       super.onPostExecute(result);
-      AppLogger.debug("Message successfully send");
-      AppLogger.debug("Result:" + result);
+      Timber.d("Message successfully send");
+      Timber.d("Result:" + result);
     }
   }
 

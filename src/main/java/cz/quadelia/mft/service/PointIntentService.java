@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -55,7 +55,7 @@ public class PointIntentService extends IntentService {
           // Operation codes are 1 = add (POST), 2 = update (PUT) and 9 = delete. An intent without
           // the extra is treated as an add.
           int msgType = intent.getIntExtra("cz.quadelia.mft.EXTRA_POI_OPERATION", 1);
-          AppLogger.debug("Point operation %d", msgType);
+          Timber.d("Point operation %d", msgType);
           PointDto newPoint;
           if (msgType == 1 || msgType == 2) {
           //add or update point
@@ -107,7 +107,7 @@ public class PointIntentService extends IntentService {
           }
         } catch (Exception ex) {
           // Any exception, including a malformed response, is reported as a connection failure.
-          AppLogger.warn("Can't connect server");
+          Timber.w("Can't connect server");
           newItemIntent.putExtra("cz.quadelia.mft.EXTRA_INTERNET_STATUS", "cz.quadelia.mft.EXTRA_INTERNET_FAILED");
           newItemIntent.putExtra("cz.quadelia.mft.EXTRA_POI_CHANGE_DONE", false);
         }

@@ -1,6 +1,6 @@
 package cz.quadelia.mft.service.FCM;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -15,7 +15,7 @@ public class MsgInstanceIdService extends FirebaseInstanceIdService {
   public void onTokenRefresh() {
     // The server must hold the current token so that direct messages reach this device.
     String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-    AppLogger.debug("Refreshed token: " + refreshedToken);
+    Timber.d("Refreshed token: " + refreshedToken);
 
     sendRegistrationToServer(refreshedToken);
   }

@@ -19,7 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.res.ResourcesCompat;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -96,7 +96,7 @@ public class MsgReceivingService extends FirebaseMessagingService {
 
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
-    AppLogger.debug("Message from: " + remoteMessage.getFrom());
+    Timber.d("Message from: " + remoteMessage.getFrom());
 
     // Check if message contains a data payload.
     if (remoteMessage.getData() != null) {
@@ -130,15 +130,15 @@ public class MsgReceivingService extends FirebaseMessagingService {
             remoteMessage.getData().get("message"),
             remoteMessage.getData().get("device_name"),
             deviceId, type);
-        AppLogger.debug("Data message" + " title: " + (remoteMessage.getData().containsKey("device_name") ? remoteMessage.getData().get("device_name") : remoteMessage.getData().get("title")) +
+        Timber.d("Data message" + " title: " + (remoteMessage.getData().containsKey("device_name") ? remoteMessage.getData().get("device_name") : remoteMessage.getData().get("title")) +
             ", message: " + remoteMessage.getData().get("message"));
       } else if (remoteMessage.getData().containsKey("device_id") && Singleton.getInstance().getConfig() != null &&
           (!remoteMessage.getData().containsKey("device_id") || (Long.parseLong(remoteMessage.getData().get("device_id")) == Singleton.getInstance().getConfig().device.idDev))) {
         //message from this device, do not display
-        AppLogger.debug("Message from this device");
+        Timber.d("Message from this device");
       }else if (type.equals(FCMMessageSender.MsgType.STATE.toString()) && !(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_enable_state_notifications", true))) {
         //disabled state notification
-        AppLogger.debug("State notifications disabled");
+        Timber.d("State notifications disabled");
       } else {
         // Messages without text are dropped silently.
         if (!remoteMessage.getData().containsKey("message")) {
@@ -150,13 +150,13 @@ public class MsgReceivingService extends FirebaseMessagingService {
             remoteMessage.getData().get("device_name"),
             deviceId,
             type);
-        AppLogger.debug("Data message" + " title: " + (remoteMessage.getData().containsKey("device_name") ? remoteMessage.getData().get("device_name") : remoteMessage.getData().get("title")) +
+        Timber.d("Data message" + " title: " + (remoteMessage.getData().containsKey("device_name") ? remoteMessage.getData().get("device_name") : remoteMessage.getData().get("title")) +
             ", message: " + remoteMessage.getData().get("message"));
       }
     } else if (remoteMessage.getNotification() != null) {
       // Reached only when getData() returns null. Title and body come from the notification part,
       // and no type or device extras are attached.
-      AppLogger.debug("Notification:" + remoteMessage.getNotification().getTitle());
+      Timber.d("Notification:" + remoteMessage.getNotification().getTitle());
       displayNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), null, null, null);
     }
   }

@@ -1,6 +1,6 @@
 package cz.quadelia.mft.service.configuration;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.google.a.g;
 import com.google.a.t;
@@ -25,7 +25,7 @@ public class ConfigurationJsonConverter {
                 gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
                 configJsonResponse = gsonBuilder.a().a(jsonString, ConfigurationJsonResponse.class);
             } catch (t ex) {
-                a_2.b(ex, "JSON processing:");
+                Timber.e(ex, "JSON processing:");
             }
         }
         return configJsonResponse;

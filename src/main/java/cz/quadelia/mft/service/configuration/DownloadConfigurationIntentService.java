@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import cz.quadelia.mft.common.helpers.NetworkHelper;
 
@@ -29,7 +29,7 @@ public class DownloadConfigurationIntentService extends IntentService {
         if (intent.hasExtra("pref_org_id") && intent.hasExtra("pref_device_id")) {
             String configurationJson = null;
             try {
-                a_2.a("Configuration downloading");
+                Timber.d("Configuration downloading");
                 // Falls back to an empty string when no key is stored; the value is passed on
                 // unchanged.
                 String secKey = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pref_security_key", "");
@@ -39,9 +39,9 @@ public class DownloadConfigurationIntentService extends IntentService {
                         intent.getLongExtra("pref_device_id", 0L),
                         secKey);
             } catch (SocketTimeoutException e) {
-                a_2.b(e, "Connection / read timeout");
+                Timber.e(e, "Connection / read timeout");
             } catch (Exception ex) {
-                a_2.d("Configuration could not be read");
+                Timber.e("Configuration could not be read");
             }
 
             // The broadcast is sent even when the download failed. Receivers tell a failure apart
@@ -53,7 +53,7 @@ public class DownloadConfigurationIntentService extends IntentService {
                 broadcastIntent.putExtra("cz.quadelia.mft.EXTRA_CONFIGURATIN_JSON", configurationJson);
             sendBroadcast(broadcastIntent);
         } else {
-            a_2.d("Missing intent extras (idOrg, idDev)");
+            Timber.e("Missing intent extras (idOrg, idDev)");
         }
     }
 }

@@ -21,7 +21,7 @@ import android.support.v4.app.ab;
 import android.support.v4.content.c;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.firebase.jobdispatcher.e;
 import com.firebase.jobdispatcher.g;
@@ -81,7 +81,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
         Calendar stopTimeToday = Calendar.getInstance();
         stopTimeToday = DateTimeHelper.setTimeOfDay(stopTimeToday, mSharedPref.getLong("pref_active_location_stop_time", 17 * 60 * 60 * 1000));
         mStopTime = DateTimeHelper.calculateNext(Calendar.getInstance().getTimeInMillis(), stopTimeToday, mSharedPref, true);
-        a_2.a("Automatic localization turn off at: " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(mStopTime.getTimeInMillis()));
+        Timber.d("Automatic localization turn off at: " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(mStopTime.getTimeInMillis()));
     }
 
     /**
@@ -114,7 +114,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
     }
 
     private void sendGPSStatusBroadcast(String statusName) {
-        a_2.a("sendGPSStatusBroadcast");
+        Timber.d("sendGPSStatusBroadcast");
         Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
         intent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", statusName);
         c.a(getApplicationContext()).a(intent);
@@ -143,7 +143,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
 
     @Override
     public IBinder onBind(Intent intent) {
-        a_2.a("onBind");
+        Timber.d("onBind");
         return mBinder;
     }
 
@@ -156,7 +156,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
         // In one-shot mode only the last known location is used and no updates are requested.
         // Otherwise background jobs are cancelled first so both modes never track at the same
         // time.
-        a_2.a("onConnected");
+        Timber.d("onConnected");
 
         if (mStopAfterFirstPosition) {
             sendLastKnownLocation();
@@ -173,7 +173,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
                 mLocationRequest.a(100); // high accuracy
 
                 com.google.android.gms.location.e.b.a(mGoogleApiClient, mLocationRequest, this);
-                a_2.b("Localization started");
+                Timber.i("Localization started");
             }
         }
         sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OK");
@@ -183,14 +183,14 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
     public void onConnectionFailed(com.google.android.gms.common.a_2 connectionResult) {
         sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OFF");
         Toast.makeText(this, "Location services failed", Toast.LENGTH_LONG).show();
-        a_2.d("Connection to location services failed: " + connectionResult.c());
+        Timber.e("Connection to location services failed: " + connectionResult.c());
     }
 
     @Override
     public void onConnectionSuspended(int i) {
         sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OFF");
         Toast.makeText(this, "Location Services suspended: " + i, Toast.LENGTH_LONG).show();
-        a_2.d("Location Services suspended: " + i);
+        Timber.e("Location Services suspended: " + i);
     }
 
     /*
@@ -207,14 +207,14 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
         mPartialWakeLock.acquire();
         mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        a_2.a("Foreground localization");
+        Timber.d("Foreground localization");
 
         // configuration
         if (Singleton.getInstance().getConfig() == null && mSharedPref.contains("pref_config")) {
             ConfigurationJsonConverter.ConfigurationJsonResponse configJsonResponse = ConfigurationJsonConverter.convert(mSharedPref.getString("pref_config", ""));
             if (configJsonResponse != null) {
                 Singleton.getInstance().setConfig(configJsonResponse.data);
-                a_2.b("Configuration loaded");
+                Timber.i("Configuration loaded");
             }
         }
 
@@ -234,7 +234,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
      */
     @Override
     public void onDestroy() {
-        a_2.a("onDestroy");
+        Timber.d("onDestroy");
         Singleton.getInstance().setCurrentLocalizationStartTime(null);
 
         if (mEverythingSent != null && !mEverythingSent) {
@@ -264,14 +264,14 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
             mPartialWakeLock.release();
 
         appLog(getString(R.string.localiz_stopped));
-        a_2.b("Localization Stopped");
+        Timber.i("Localization Stopped");
 
         super.onDestroy();
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        a_2.a("onLocationChanged");
+        Timber.d("onLocationChanged");
         locationProcessor.evaluateNewLocation(location, this);
     }
 
@@ -296,7 +296,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        a_2.a("onStartCommand");
+        Timber.d("onStartCommand");
 
         if(mPartialWakeLock == null) {
             PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -385,7 +385,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
 
             return START_STICKY;
         } else {
-            a_2.d("Configuration not loaded");
+            Timber.e("Configuration not loaded");
             stopSelf();
             if (intent != null)
                 ServiceStartupBroadcastReceiver.completeWakefulIntent(intent);
@@ -399,16 +399,16 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
     public void sendLastKnownLocation() {
         // Needs a connected client; it is called from onConnected. When no location is cached,
         // nothing is processed and nothing here stops the service.
-        a_2.a("sendLastKnownLocation");
+        Timber.d("sendLastKnownLocation");
 
         if (android.support.v4.content.a_2.b(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location location = com.google.android.gms.location.e.b.a(mGoogleApiClient);
             if (location != null) {
                 locationProcessor.acceptLocation(location, this);
             } else
-                a_2.c("Can't ge last known location");
+                Timber.w("Can't ge last known location");
         } else
-            a_2.d("Missing fine location permission to get last location");
+            Timber.e("Missing fine location permission to get last location");
     }
 
     /**
@@ -420,7 +420,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
          * Gives bound clients direct access to the running service instance.
          */
         public ForegroundLocalizationService getInstance() {
-            a_2.a("getInstance");
+            Timber.d("getInstance");
             return ForegroundLocalizationService.this;
         }
     }

@@ -6,7 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.ResultReceiver;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.List;
@@ -71,12 +71,12 @@ public class GeocodingIntentService extends IntentService
 				catch (IOException ioException)
 				{
 					// Catch network or other I/O problems.
-					a_2.a(ioException, "Network or other I/O problems");
+					Timber.d(ioException, "Network or other I/O problems");
 					resultBroadCastIntent.putExtra("cz.quadelia.mft.EXTRA_NEW_ADDRESS_LOADED", false);
 				}
 				catch (Exception e)
 				{
-					a_2.b(e, "Exception");
+					Timber.e(e, "Exception");
 					resultBroadCastIntent.putExtra("cz.quadelia.mft.EXTRA_NEW_ADDRESS_LOADED", false);
 				}
 

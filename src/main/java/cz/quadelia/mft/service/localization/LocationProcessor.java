@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.Singleton;
@@ -88,7 +88,7 @@ public class LocationProcessor
 		}
 		catch (NumberFormatException nex)
 		{
-			a_2.d("Error reading preferences", nex);
+			Timber.e(nex, "Error reading preferences");
 		}
 
 		// Built after the preferences are read so the configured speed is used. It is created even
@@ -271,7 +271,7 @@ public class LocationProcessor
 	 */
 	private void sendAcceptedLocationBroadcast(Location location)
 	{
-		a_2.a("sendAcceptedLocationBroadcast");
+		Timber.d("sendAcceptedLocationBroadcast");
 		Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
 		// Both statuses are always reported as OK here.
 		intent.putExtra("cz.quadelia.mft.EXTRA_INTERNET_STATUS", "cz.quadelia.mft.EXTRA_INTERNET_OK");
@@ -316,12 +316,12 @@ public class LocationProcessor
 	 */
 	void acceptLocation(Location location, ILocationService service)
 	{
-		a_2.a("acceptLocation");
+		Timber.d("acceptLocation");
 		if (location != null)
 		{
 			mLastAcceptedLocation = location;
 			String lastAcceptedLocationTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(mLastAcceptedLocation.getTime());
-			a_2.a("New position: " + lastAcceptedLocationTime + " (" + mLastAcceptedLocation.getLatitude() + ", " + mLastAcceptedLocation
+			Timber.d("New position: " + lastAcceptedLocationTime + " (" + mLastAcceptedLocation.getLatitude() + ", " + mLastAcceptedLocation
 					.getLongitude() + ") accepted");
 			// The callback is handed to the sender; this path does not call it directly.
 			sender.sendLocationToServer(location, service);
@@ -330,7 +330,7 @@ public class LocationProcessor
 		}
 		else
 		{
-			a_2.d("Accepted location is null");
+			Timber.e("Accepted location is null");
 			// Null tells the caller nothing was accepted.
 			service.onLocationProcessingFinished(null);
 		}
@@ -344,7 +344,7 @@ public class LocationProcessor
 	 */
 	public synchronized void evaluateNewLocation(Location currentLocation, ILocationService service)
 	{
-		a_2.a("evaluateNewLocation");
+		Timber.d("evaluateNewLocation");
 		if (currentLocation != null)
 		{
 			try
@@ -352,7 +352,7 @@ public class LocationProcessor
 				// A threshold of 0 or less turns the accuracy filter off.
 				if (mMinAccuracy > 0 && currentLocation.getAccuracy() > mMinAccuracy)
 				{
-					a_2.a("Location was refused due to low accuracy - %d" + currentLocation.getAccuracy());
+					Timber.d("Location was refused due to low accuracy - %d" + currentLocation.getAccuracy());
 					service.onLocationProcessingFinished(null);
 					return;
 				}
@@ -383,14 +383,14 @@ public class LocationProcessor
 					acceptLocation(currentLocation, service);
 					return;
 				}
-				a_2.a("Location not accepted - insignificant change");
+				Timber.d("Location not accepted - insignificant change");
 
 			}
 			catch (Exception ex)
 			{
 				Toast.makeText(mApplicationContext, ex
 						.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-				a_2.b(ex, "Error during location processing:");
+				Timber.e(ex, "Error during location processing:");
 			}
 		}
 		// Reached for null, insignificant and failed fixes, so each gets a null result.

@@ -19,7 +19,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.Singleton;
@@ -61,7 +61,7 @@ public class ServiceManager
 								}
 								catch (ActivityNotFoundException ex)
 								{
-									a_2.b(ex, "ActivityNotFoundException");
+									Timber.e(ex, "ActivityNotFoundException");
 								}
 							else
 							{
@@ -85,7 +85,7 @@ public class ServiceManager
 	 */
 	private static boolean checkProvidersNoGui(Context context)
 	{
-		a_2.a("Checking providers");
+		Timber.d("Checking providers");
 		// Airplane mode is checked first. After that, either GPS or the network provider is
 		// enough.
 		if (SettingsHelper.checkAirplaneMode(context))
@@ -93,14 +93,14 @@ public class ServiceManager
 			Toast.makeText(context,
 					context.getResources().getString(R.string.cannot_communicate_with_server_airplane),
 					Toast.LENGTH_LONG).show();
-			a_2.c("Airplane mode");
+			Timber.w("Airplane mode");
 			return false;
 		}
 		else if (!(SettingsHelper.checkGpsEnabled(context) || SettingsHelper.checkNetworkEnabled(context))){
 			Toast.makeText(context,
 					context.getResources().getString(R.string.cannot_get_accurate_position_gps_settings),
 					Toast.LENGTH_LONG).show();
-			a_2.c("GPS disabled");
+			Timber.w("GPS disabled");
 			return false;
 		}
 		return true;
@@ -128,7 +128,7 @@ public class ServiceManager
 	 */
 	private static boolean checkkLocationEnabledWithGui(final Activity activity)
 	{
-		a_2.a("Checking providers");
+		Timber.d("Checking providers");
 		boolean netConnEnabled = SettingsHelper.checkNetworkEnabled(activity);
 		boolean gpsEnabled = SettingsHelper.checkGpsEnabled(activity);
 		// The dialog appears only when both providers are off. With only GPS off, a snackbar is
@@ -283,7 +283,7 @@ public class ServiceManager
 					{
 						Toast.makeText(activity, R.string.localiz_could_not_start,
 								Toast.LENGTH_SHORT).show();
-						a_2.d("Could not start localization localization " + cName.toString());
+						Timber.e("Could not start localization localization " + cName.toString());
 					}
 				}
 			}
@@ -292,7 +292,7 @@ public class ServiceManager
 		{
 			// Nothing is started without a configuration.
 			Toast.makeText(activity, R.string.missing_configuration, Toast.LENGTH_LONG).show();
-			a_2.d("Missing configuration");
+			Timber.e("Missing configuration");
 		}
 		return Boolean.FALSE;
 	}
@@ -317,7 +317,7 @@ public class ServiceManager
 				Toast.makeText(context.getApplicationContext(),
 						context.getResources().getString(R.string.perm_localiz_right_needed),
 						Toast.LENGTH_LONG).show();
-				a_2.d("Insufficient rights to start localization");
+				Timber.e("Insufficient rights to start localization");
 			}
 			else
 			{
@@ -335,7 +335,7 @@ public class ServiceManager
 		}
 		else
 		{
-			a_2.a("Localization will not be started automatically - it is already running.");
+			Timber.d("Localization will not be started automatically - it is already running.");
 		}
 	}
 

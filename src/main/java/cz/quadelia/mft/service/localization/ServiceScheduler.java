@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
@@ -76,12 +76,12 @@ public class ServiceScheduler {
                     alarm.set(AlarmManager.RTC_WAKEUP, serviceStartTime.getTimeInMillis(), ServiceScheduler.prepareBackgroundLocalizationServiceIntent(context));
                 }
                 SimpleDateFormat targetTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                a_2.a("Next background localization will start at " + targetTimeFormat.format(serviceStartTime.getTimeInMillis()));
+                Timber.d("Next background localization will start at " + targetTimeFormat.format(serviceStartTime.getTimeInMillis()));
             } else {
                 // Stop of active localization is scheduled before next start hour/day
                 if (android.support.v4.content.a_2.b(context.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
-                    a_2.a("Insufficient rights to start background location");
+                    Timber.d("Insufficient rights to start background location");
                 } else {
                     if (!ServiceManager.isServiceRunning(ForegroundLocalizationService.class, context.getApplicationContext())) {
                         // Foreground service is not running - start background localization without any GUI
@@ -112,9 +112,9 @@ public class ServiceScheduler {
                                             .a(RetryStrategy.a)
                                             .a(extras)
                                             .j());
-                            a_2.a("Periodical background location started");
+                            Timber.d("Periodical background location started");
                         } catch (Exception e) {
-                            a_2.b(e, "Can't schedule background location");
+                            Timber.e(e, "Can't schedule background location");
                         }
 
 
@@ -129,9 +129,9 @@ public class ServiceScheduler {
         // A cancel result of 0 means success.
         int taskCancelResult = dispatcher.cancel(BackgroundLocalizationService.class.getName());
         if (taskCancelResult == 0) {
-            a_2.a("Background localization stopped");
+            Timber.d("Background localization stopped");
         } else {
-            a_2.d("Can't stop background localization");
+            Timber.e("Can't stop background localization");
         }
     }
 
@@ -156,7 +156,7 @@ public class ServiceScheduler {
             }
 
             SimpleDateFormat targetTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            a_2.a("Next service startup scheduled at " + targetTimeFormat.format(nextStartCalendar.getTimeInMillis()));
+            Timber.d("Next service startup scheduled at " + targetTimeFormat.format(nextStartCalendar.getTimeInMillis()));
         }
     }
 
@@ -167,7 +167,7 @@ public class ServiceScheduler {
     public static void cancelScheduledForegroundLocalizations(Context context) {
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(ServiceScheduler.prepareForegroundServiceIntent(context));
-        a_2.a("Cancel existing service startup alarms");
+        Timber.d("Cancel existing service startup alarms");
     }
 
     /**

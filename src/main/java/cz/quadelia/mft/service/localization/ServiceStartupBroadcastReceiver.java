@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import cz.quadelia.mft.R;
 
@@ -38,7 +38,7 @@ public class ServiceStartupBroadcastReceiver extends WakefulBroadcastReceiver {
         // Switching on a String, so a null action throws NullPointerException.
         switch (intent.getAction()) {
             case Intent.ACTION_BOOT_COMPLETED:
-                a_2.a("Evaluate system start");
+                Timber.d("Evaluate system start");
 
                 // Evaluate next start time of active localization and schedule the service startup
                 ServiceScheduler.scheduleNextForegroundAutoStart(context, sharedPref);
@@ -47,14 +47,14 @@ public class ServiceStartupBroadcastReceiver extends WakefulBroadcastReceiver {
 
                 // If enabled then immediately start foreground localization service
                 if (sharedPref.getBoolean("pref_start_on_startup", false)) {
-                    a_2.a("System boot based starting of localization service");
+                    Timber.d("System boot based starting of localization service");
 
                     ServiceManager.startForegroundSendingNoGui(context);
                 }
 
                 break;
             case Intent.ACTION_MY_PACKAGE_REPLACED:
-                a_2.a("Evaluate application update");
+                Timber.d("Evaluate application update");
 
                 // Evaluate next start time of active localization and schedule the service startup
                 ServiceScheduler.scheduleNextForegroundAutoStart(context, sharedPref);
@@ -62,10 +62,10 @@ public class ServiceStartupBroadcastReceiver extends WakefulBroadcastReceiver {
 
                 break;
             case ServiceScheduler.FOREGROUND_SERVICE_START_INTENT_ACTION:
-                a_2.a("Evaluate scheduled localization start");
+                Timber.d("Evaluate scheduled localization start");
 
                 if (sharedPref.getBoolean("pref_auto_start_active_localization", false)) {
-                    a_2.a("Alarm based starting of localization service");
+                    Timber.d("Alarm based starting of localization service");
 
                     // At start we turn on the vibrator to inform
                     Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -81,7 +81,7 @@ public class ServiceStartupBroadcastReceiver extends WakefulBroadcastReceiver {
                         String msg = context.getResources().getString(R.string.perm_localiz_right_needed);
                         Toast errorToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
                         errorToast.show();
-                        a_2.c("Insufficient rights to start localization");
+                        Timber.w("Insufficient rights to start localization");
                     } else {
                         // Permission granted - schedule the next background localization
                         ServiceScheduler.scheduleBackgroundLocalization(context, sharedPref);

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.Singleton;
@@ -60,7 +60,7 @@ public class SituationSender {
             ConfigurationJsonConverter.ConfigurationJsonResponse response = ConfigurationJsonConverter.convert(mSharedPref.getString("pref_config", ""));
             if (response != null) {
                 Singleton.getInstance().setConfig(response.data);
-                a_2.b("Configuration loaded");
+                Timber.i("Configuration loaded");
             }
         }
 
@@ -83,11 +83,11 @@ public class SituationSender {
             String mServerUri = "my://gps-relay.example:40003";
             uri = new URI(mServerUri);
         } catch (URISyntaxException ex) {
-            a_2.b(ex, "Bad URI:gps-relay.example:40003" );
+            Timber.e(ex, "Bad URI:gps-relay.example:40003" );
         }
         // A URI without a host, or without a port (-1), is rejected.
         if (null == uri || uri.getHost() == null || uri.getPort() == -1) {
-            a_2.d("Bad URI:gps-relay.example:40003");
+            Timber.e("Bad URI:gps-relay.example:40003");
             service.onLocationProcessingFinished(null);
             return;
         }
@@ -95,13 +95,13 @@ public class SituationSender {
         if (android.support.v4.content.a_2.b(mContext, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
             new SendSituationsTask(mContext, uri, service).execute(sitution);
         } else {
-            a_2.d("Missing permisions INTERNET for sending situation");
+            Timber.e("Missing permisions INTERNET for sending situation");
             service.onLocationProcessingFinished(null);
         }
     }
 
     public void sendLocationToServer(Location location, ILocationService service) {
-        a_2.a("sendLocationToServer");
+        Timber.d("sendLocationToServer");
         SituationDto situation;
 
         if (Singleton.getInstance().getConfig() != null) {
@@ -155,7 +155,7 @@ public class SituationSender {
 
         @Override
         protected Boolean doInBackground(SituationDto... params) {
-            a_2.a("SendSituationsTask:doInBackground");
+            Timber.d("SendSituationsTask:doInBackground");
             boolean ok = true;
             mAcceptedSituations = new ConcurrentLinkedQueue<>();
 
@@ -199,24 +199,24 @@ public class SituationSender {
                             Intent logBroadcastIntent = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
                             // notifies listeners about the new log entry
                             LocalBroadcastManager.getInstance(mApplicationContext).a(logBroadcastIntent);
-                            a_2.a("Situation sent to server: " + everyInfo.toString());
+                            Timber.d("Situation sent to server: " + everyInfo.toString());
                         } else {
                             sendNotInternetBroadCast();
-                            a_2.c("Cannot connect to server: '" + mHost + ":" + mPort +"'");
+                            Timber.w("Cannot connect to server: '" + mHost + ":" + mPort +"'");
                             break;
                         }
                     }
                 } else {
                     sendNotInternetBroadCast();
-                    a_2.c("Cannot connect to server: '" + mHost + ":" + mPort +"'");
+                    Timber.w("Cannot connect to server: '" + mHost + ":" + mPort +"'");
                 }
 
             } catch (UnknownHostException ex) {
-                a_2.a(ex,"Can't find out IP of host " + mHost );
+                Timber.d(ex,"Can't find out IP of host " + mHost );
             } catch (SocketTimeoutException ex) {
-                a_2.b(ex, "Connection timeout!");
+                Timber.e(ex, "Connection timeout!");
             } catch (Exception ex){
-                a_2.b(ex, "Positions sending error");
+                Timber.e(ex, "Positions sending error");
             }
 
             // Store the situations not sent for later sending
@@ -224,7 +224,7 @@ public class SituationSender {
                 ok = false;
                 for (SituationDto situation : mAcceptedSituations) {
                     dataSource.saveSituation(situation);
-                    a_2.a("Position stored for later sending: " + situation.toString());
+                    Timber.d("Position stored for later sending: " + situation.toString());
                 }
             }
 
@@ -238,7 +238,7 @@ public class SituationSender {
             super.onPostExecute(result);
 
             if (!result) {
-                a_2.a(mContext.getString(R.string.situations_not_send));
+                Timber.d(mContext.getString(R.string.situations_not_send));
             }
 
             if (mService != null) {
@@ -247,14 +247,14 @@ public class SituationSender {
         }
 
         private void sendNotInternetBroadCast() {
-            a_2.a("sendNotInternetBroadcast");
+            Timber.d("sendNotInternetBroadcast");
             Intent notInternetBroadcastIntent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
             notInternetBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_INTERNET_STATUS", "cz.quadelia.mft.EXTRA_INTERNET_FAILED");
             LocalBroadcastManager.getInstance(mContext).a(notInternetBroadcastIntent);
         }
 
         private void sendSituationSentBroadcast(SituationDto everyInfo) {
-            a_2.a("sendSituationSentBroadcast");
+            Timber.d("sendSituationSentBroadcast");
             Intent notInternetBroadcastIntent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
             notInternetBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_INTERNET_STATUS", "cz.quadelia.mft.EXTRA_INTERNET_OK");
             notInternetBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", "cz.quadelia.mft.EXTRA_GPS_OK");

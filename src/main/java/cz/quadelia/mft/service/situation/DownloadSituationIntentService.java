@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import cz.quadelia.mft.common.Singleton;
 import cz.quadelia.mft.common.helpers.NetworkHelper;
@@ -44,7 +44,7 @@ public class DownloadSituationIntentService extends IntentService {
             String result = null;
 
             try {
-                a_2.a("Situations downloading");
+                Timber.d("Situations downloading");
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
                 // get a security key from the local settings
@@ -61,9 +61,9 @@ public class DownloadSituationIntentService extends IntentService {
                 result = NetworkHelper.get(url, Singleton.getInstance().getConfig().device.idOrg,
                         Singleton.getInstance().getConfig().device.idDev, securityKey);
             } catch (SocketTimeoutException e) {
-                a_2.b(e, "Connection / read timeout");
+                Timber.e(e, "Connection / read timeout");
             } catch (IOException ex) {
-                a_2.d("Can't connect server");
+                Timber.e("Can't connect server");
             }
 
             if (result != null) {

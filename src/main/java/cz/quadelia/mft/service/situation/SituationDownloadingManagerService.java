@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.c;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.Singleton;
@@ -80,7 +80,7 @@ public class SituationDownloadingManagerService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         if (!schedulerRunning) { // start the scheduler only once
-            a_2.a("Service started");
+            Timber.d("Service started");
 
             if (sharedPref == null)
                 sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -128,7 +128,7 @@ public class SituationDownloadingManagerService extends Service {
 
                     } else if (response.status == 401) { // unauthorized - device disconnected from the server
                         newSituationBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_UNAUTHORIZED", true);
-                        a_2.a("Can't download situation - device disconnected from MFT server");
+                        Timber.d("Can't download situation - device disconnected from MFT server");
                     } else {
                         if (response.exceptionInfo != null) {
                             Toast.makeText(getApplicationContext(), getString(R.string.cannot_donwload_situation), Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class SituationDownloadingManagerService extends Service {
                 }
 
                 if (logMsg != null) // log only the message != null
-                    a_2.d(logMsg);
+                    Timber.e(logMsg);
             }
 
             if (intent.hasExtra("cz.quadelia.mft.EXTRA_INTERNET_STATUS")) { // pass on the internet connection status
@@ -222,7 +222,7 @@ public class SituationDownloadingManagerService extends Service {
             mHandler.removeCallbacksAndMessages(null);
             schedulerRunning = false; //shut off scheduler
         }
-        a_2.a("Service stopped");
+        Timber.d("Service stopped");
     }
 
     @Override
@@ -282,7 +282,7 @@ public class SituationDownloadingManagerService extends Service {
 
         boolean listUpdated = false;
         if (situationList == null || situationList.isEmpty()) {
-            a_2.a("No data downloaded");
+            Timber.d("No data downloaded");
             return false;
         }
 
@@ -330,9 +330,9 @@ public class SituationDownloadingManagerService extends Service {
             Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
             c.a(getApplicationContext()).a(intent);
 
-            a_2.a("Situations updated");
+            Timber.d("Situations updated");
         } else
-            a_2.a("No changes");
+            Timber.d("No changes");
         return listUpdated;
     }
 }

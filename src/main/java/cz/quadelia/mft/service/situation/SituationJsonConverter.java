@@ -1,6 +1,6 @@
 package cz.quadelia.mft.service.situation;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.google.a.g;
 import com.google.a.t;
@@ -32,7 +32,7 @@ public class SituationJsonConverter {
                     response.data = response.data;
                 }
             } catch (t e) {
-                a_2.b(e, "JSON processing:");
+                Timber.e(e, "JSON processing:");
             }
         }
 

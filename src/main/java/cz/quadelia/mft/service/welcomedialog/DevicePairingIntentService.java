@@ -3,7 +3,7 @@ package cz.quadelia.mft.service.welcomedialog;
 import android.app.IntentService;
 import android.content.Intent;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.google.a.g;
 
@@ -26,12 +26,12 @@ public class DevicePairingIntentService extends IntentService {
         // Without a device name no request is made and no broadcast is sent, so listeners get no
         // reply at all.
         if (intent.hasExtra("cz.quadelia.mft.EXTRA_DEVICE_NAME") == false) {
-            a_2.d("Missing device number");
+            Timber.e("Missing device number");
             return;
         }
 
         try {
-            a_2.a("Pairing");
+            Timber.d("Pairing");
 
             // The device number falls back to 0 when its extra is absent.
             PairingDto pairingDto = new PairingDto(null, null, null,
@@ -41,10 +41,10 @@ public class DevicePairingIntentService extends IntentService {
 
             jsonResponse = NetworkHelper.put("https://fieldtracker.example/mobileservices/prod/api/pairdevice/", new g().a().a(pairingDto), null, null, null);
         } catch (SocketTimeoutException e) {
-            a_2.b(e, "Connection / read timeout");
+            Timber.e(e, "Connection / read timeout");
         }
         catch (IOException e) {
-            a_2.d("JSON could not be read");
+            Timber.e("JSON could not be read");
         }
 
         // The result is delivered as a broadcast; the JSON extra is missing on failure

@@ -1,6 +1,6 @@
 package cz.quadelia.mft.service.welcomedialog;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.google.a.g;
 import com.google.a.t;
@@ -29,7 +29,7 @@ public class DevicePairingJsonConverter {
                     return response;
                 }
             } catch (t e) {
-                a_2.b(e, "JSON processing:");
+                Timber.e(e, "JSON processing:");
             }
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.google.a.g;
 
@@ -28,7 +28,7 @@ public class NewDeviceIntentService extends IntentService {
 
         String errorStringNotCritical = "Error while creating new device";
         try {
-            a_2.a("Creating new device");
+            Timber.d("Creating new device");
 
             // Without a config no request is sent, and the broadcast goes out without the JSON
             // extra, the same as a failure.
@@ -47,14 +47,14 @@ public class NewDeviceIntentService extends IntentService {
                         Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
             }
         } catch (SocketTimeoutException e) {
-            a_2.b(e, "Connection / read timeout");
+            Timber.e(e, "Connection / read timeout");
         }
         catch (IOException e) {
             errorStringNotCritical = "JSON could not be read";
-            a_2.d(errorStringNotCritical);
+            Timber.e(errorStringNotCritical);
         }
         catch (Exception e) {
-            a_2.d(errorStringNotCritical);
+            Timber.e(errorStringNotCritical);
         }
 
         Intent broadcastIntent = new Intent();

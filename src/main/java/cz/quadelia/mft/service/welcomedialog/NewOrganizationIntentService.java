@@ -3,7 +3,7 @@ package cz.quadelia.mft.service.welcomedialog;
 import android.app.IntentService;
 import android.content.Intent;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.google.a.g;
 
@@ -31,7 +31,7 @@ public class NewOrganizationIntentService extends IntentService {
 
         String errorStringNotCritical = "Error while creating new organization";
         try {
-            a_2.a("Creating new organization");
+            Timber.d("Creating new organization");
 
             // The new organization starts with exactly one device, built from the name and number
             // extras. The number falls back to 0.
@@ -59,14 +59,14 @@ public class NewOrganizationIntentService extends IntentService {
             jsonResponse = NetworkHelper.post("https://fieldtracker.example/mobileservices/prod/api/createnewuserandorg", new g().a().a(data), null, null, null);
         }
         catch (SocketTimeoutException e) {
-            a_2.b(e, "Connection / read timeout");
+            Timber.e(e, "Connection / read timeout");
         }
         catch (IOException e) {
             errorStringNotCritical = "JSON could not be read";
-            a_2.d(errorStringNotCritical);
+            Timber.e(errorStringNotCritical);
         }
         catch (Exception e) {
-            a_2.d(errorStringNotCritical);
+            Timber.e(errorStringNotCritical);
         }
 
         Intent broadcastIntent = new Intent();
