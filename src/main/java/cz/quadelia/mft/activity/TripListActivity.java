@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 
-import com.google.a.t;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -120,8 +120,8 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
         GsonBuilder gsonBuilder = new GsonBuilder();
         // The same Gson instance serialises the update body and parses the responses, so both
         // handle Date fields through JsonUTCDateAdapter.
-        gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
-        gson = gsonBuilder.a();
+        gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
+        gson = gsonBuilder.create();
 
         mListView = findViewById(R.id.trip_list_view);
 
@@ -320,7 +320,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         Timber.d("Update trip '%s' sent to the server", mTrip.name);
 
                         return NetworkHelper.put("https://trips.example/mobileservices/prod/api/trip/" + mTrip.idTri,
-                                gson.a(mTrip),
+                                gson.toJson(mTrip),
                                 Singleton.getInstance().getConfig().device.idOrg,
                                 Singleton.getInstance().getConfig().device.idDev,
                                 token
@@ -346,7 +346,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
             TripServiceResponse serviceResponse;
             if (result != null) {
                 try {
-                    serviceResponse = gson.a(result, TripServiceResponse.class);
+                    serviceResponse = gson.fromJson(result, TripServiceResponse.class);
                     // Status 0 means success. The list is then updated with the locally edited
                     // trip, not with the server's data.
                     if (serviceResponse != null && serviceResponse.status == 0) {
@@ -354,7 +354,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                     } else {
                         Timber.e("Can't save vehicleSpinner on server");
                     }
-                } catch (t e) {
+                } catch (JsonSyntaxException e) {
                     Timber.e(e, "JSON processing:");
                 }
             }
@@ -412,7 +412,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
             LoadTripsServiceResponse serviceResponse;
             if (result != null) {
                 try {
-                    serviceResponse = gson.a(result, LoadTripsServiceResponse.class);
+                    serviceResponse = gson.fromJson(result, LoadTripsServiceResponse.class);
                     if (serviceResponse != null && serviceResponse.status == 0) {
                         // The downloaded trips are appended to the list that loadTrips has just
                         // emptied.
@@ -420,7 +420,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                     } else {
                         Timber.e("Can't save vehicleSpinner on server");
                     }
-                } catch (t e) {
+                } catch (JsonSyntaxException e) {
                     Timber.e(e, "JSON processing:");
                 }
             }

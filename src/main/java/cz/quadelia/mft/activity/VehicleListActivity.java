@@ -93,8 +93,8 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
         setSupportActionBar(toolbar);
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
-        this.gson = gsonBuilder.a();
+        gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
+        this.gson = gsonBuilder.create();
 
         mListView = (RecyclerView) findViewById(R.id.vehicles_list_view);
 
@@ -282,7 +282,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                         Timber.d("New vehicleSpinner '%s' sent to the server", vehicle.name);
                         // POST to the server
                         response = NetworkHelper.post("https://api.example/mobileservices/prod/api/vehicle",
-                                gson.a(vehicle),
+                                gson.toJson(vehicle),
                                 Singleton.getInstance().getConfig().device.idOrg,
                                 Singleton.getInstance().getConfig().device.idDev,
                                 token);
@@ -374,7 +374,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                         Timber.d("Update vehicle '%s' sent to the server", vehicle.name);
                         // PUT to the server
                         response = NetworkHelper.put("https://api.example/mobileservices/prod/api/vehicle/" + vehicle.idVeh,
-                                gson.a(vehicle),
+                                gson.toJson(vehicle),
                                 Singleton.getInstance().getConfig().device.idOrg,
                                 Singleton.getInstance().getConfig().device.idDev,
                                 token);

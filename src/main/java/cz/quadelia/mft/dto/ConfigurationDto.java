@@ -1,6 +1,6 @@
 package cz.quadelia.mft.dto;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,34 +9,34 @@ import java.util.ArrayList;
  */
 public class ConfigurationDto {
 	
-	@c(a="organizationName")
+	@SerializedName("organizationName")
 	public final String organizationName;
 	
-	@c(a="organizationJsonConfig")
+	@SerializedName("organizationJsonConfig")
 	public final OrganizationJsonConfig organizationJsonConfig;
 	
 	/**
 	 * All available states
 	 */
-	@c(a="states")
+	@SerializedName("states")
 	public final ArrayList<StateDto> states;
 	
-	@c(a="points")
+	@SerializedName("points")
 	public final ArrayList<PointDto> points;
 	
 	/**
 	 * Information about mobile device registred in the system
 	 */
-	@c(a="device")
+	@SerializedName("device")
 	public final DeviceDto device;
 	
 	/**
 	 * All available devices (including device mentioned above) for organization
 	 */
-	@c(a="organizationDevices")
+	@SerializedName("organizationDevices")
 	public final ArrayList<DeviceDto> organizationDevices;
 	
-	@c(a="vehicles")
+	@SerializedName("vehicles")
 	public final ArrayList<VehicleDto> vehicles;
 	
 	public ConfigurationDto(

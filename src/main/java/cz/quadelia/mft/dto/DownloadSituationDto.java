@@ -1,6 +1,6 @@
 package cz.quadelia.mft.dto;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -53,7 +53,7 @@ public class DownloadSituationDto {
     /**
      * ID organization (client) that has this device
      */
-    @c(a="idOrg")
+    @SerializedName("idOrg")
     public final String idOrg;
     
     /**

@@ -1,6 +1,6 @@
 package cz.quadelia.mft.dto;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,37 +10,37 @@ import java.util.ArrayList;
  */
 public class OrganizationDto {
 	
-	@c(a="idOrg")
+	@SerializedName("idOrg")
 	public final String idOrg;
 	
-	@c(a="rn")
+	@SerializedName("rn")
 	public final String rn;
 	
-	@c(a="name")
+	@SerializedName("name")
     public final String name;
     
-	@c(a="street")
+	@SerializedName("street")
     public final String street;
     
-	@c(a="city")
+	@SerializedName("city")
     public final String city;
     
-	@c(a="postalCode")
+	@SerializedName("postalCode")
     public final String postalCode;
     
-	@c(a="region")
+	@SerializedName("region")
     public final String region;
     
-	@c(a="country")
+	@SerializedName("country")
     public final String country;
     
-	@c(a="acceptanceKey")
+	@SerializedName("acceptanceKey")
     public final String acceptanceKey;
 	
-	@c(a="devices")
+	@SerializedName("devices")
 	public final ArrayList<DeviceDto> devices;
 	
-	@c(a="states")
+	@SerializedName("states")
 	public final ArrayList<StateDto> states;
 	
 	/**

@@ -1,6 +1,6 @@
 package cz.quadelia.mft.dto;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -13,19 +13,19 @@ public class OrganizationJsonConfig {
 	/**
 	 * Version
 	 */
-	@c(a="Version")
+	@SerializedName("Version")
 	public final int version;
 	
 	/**
 	 * Additional parameters need for correct meaning of points
 	 */
-	@c(a="LocalizationParameters")
+	@SerializedName("LocalizationParameters")
 	public final Map<String, String> localizationParameters;
 	
 	/**
 	 * Organization points
 	 */
-	@c(a="Points")
+	@SerializedName("Points")
 	public final List<PointDto> points;
 	
 	/**

@@ -3,7 +3,7 @@ package cz.quadelia.mft.dto;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class PointDto implements Parcelable {
 	
@@ -19,22 +19,22 @@ public class PointDto implements Parcelable {
 		}		
 	};
 	
-	@c(a="idPoi")
+	@SerializedName("idPoi")
 	public Long idPoi;
 	
-	@c(a="name")
+	@SerializedName("name")
 	public String name;
 	
-	@c(a="type")
+	@SerializedName("type")
 	public int type;
 	
-	@c(a="color")
+	@SerializedName("color")
 	public String color;
 	
-	@c(a="lat")
+	@SerializedName("lat")
 	public Double lat;
 	
-	@c(a="lon")
+	@SerializedName("lon")
 	public Double lon;
 	
 	/**

@@ -1,16 +1,16 @@
 package cz.quadelia.mft.dto;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a user and its organization together in one object.
  */
 public class UserAndOrganizationDto {
 
-    @c(a="organization")
+    @SerializedName("organization")
     public OrganizationDto organization;
     
-    @c(a="user")
+    @SerializedName("user")
     public UserDto user;
     
 }

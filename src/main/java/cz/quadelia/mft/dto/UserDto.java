@@ -1,6 +1,6 @@
 package cz.quadelia.mft.dto;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class UserDto {
 	
@@ -15,16 +15,16 @@ public class UserDto {
 	/**
 	 * The annotation value "idUse" differs from the field name idUser.
 	 */
-	@c(a="idUse")
+	@SerializedName("idUse")
 	public final String idUser;
 	
-	@c(a="idOrg")
+	@SerializedName("idOrg")
 	public final String idOrg;
 	
-	@c(a="login")
+	@SerializedName("login")
 	public final String login;
 	
-	@c(a="password")
+	@SerializedName("password")
 	public final String password;
 	
 }

@@ -2,8 +2,8 @@ package cz.quadelia.mft.service.configuration;
 
 import timber.log.Timber;
 
-import com.google.a.g;
-import com.google.a.t;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
 import cz.quadelia.mft.dto.ConfigurationDto;
@@ -21,10 +21,10 @@ public class ConfigurationJsonConverter {
         ConfigurationJsonConverter.ConfigurationJsonResponse configJsonResponse = null;
         if (jsonString != null) {
             try {
-                g gsonBuilder = new g();
-                gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
-                configJsonResponse = gsonBuilder.a().a(jsonString, ConfigurationJsonResponse.class);
-            } catch (t ex) {
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
+                configJsonResponse = gsonBuilder.create().fromJson(jsonString, ConfigurationJsonResponse.class);
+            } catch (JsonSyntaxException ex) {
                 Timber.e(ex, "JSON processing:");
             }
         }

@@ -2,8 +2,8 @@ package cz.quadelia.mft.service.situation;
 
 import timber.log.Timber;
 
-import com.google.a.g;
-import com.google.a.t;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
 import cz.quadelia.mft.dto.DownloadSituationDto;
@@ -23,15 +23,15 @@ public class SituationJsonConverter {
         if (json != null) {
             try {
                 // build gson
-                g gsonBuilder = new g();
-                gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
 
-                response = gsonBuilder.a().a(json, SituationJsonResponse.class);
+                response = gsonBuilder.create().fromJson(json, SituationJsonResponse.class);
 
                 if(response != null && response.data != null) {
                     response.data = response.data;
                 }
-            } catch (t e) {
+            } catch (JsonSyntaxException e) {
                 Timber.e(e, "JSON processing:");
             }
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import timber.log.Timber;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
 import cz.quadelia.mft.common.helpers.NetworkHelper;
 import cz.quadelia.mft.dto.PairingDto;
@@ -39,7 +39,7 @@ public class DevicePairingIntentService extends IntentService {
                     intent.getStringExtra("cz.quadelia.mft.EXTRA_DEVICE_NAME"),
                     intent.getLongExtra("cz.quadelia.mft.EXTRA_DEVICE_NUMBER", 0L));
 
-            jsonResponse = NetworkHelper.put("https://fieldtracker.example/mobileservices/prod/api/pairdevice/", new g().a().a(pairingDto), null, null, null);
+            jsonResponse = NetworkHelper.put("https://fieldtracker.example/mobileservices/prod/api/pairdevice/", new GsonBuilder().create().toJson(pairingDto), null, null, null);
         } catch (SocketTimeoutException e) {
             Timber.e(e, "Connection / read timeout");
         }

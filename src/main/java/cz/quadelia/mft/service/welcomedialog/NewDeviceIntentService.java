@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import timber.log.Timber;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
 import cz.quadelia.mft.common.Singleton;
 import cz.quadelia.mft.common.helpers.NetworkHelper;
@@ -43,7 +43,7 @@ public class NewDeviceIntentService extends IntentService {
                 long idExtra = intent.getLongExtra("cz.quadelia.mft.EXTRA_DEVICE_ID", 0L);
 
                 DeviceDto device = new DeviceDto(null, null, deviceExtra, idExtra, null, true, false, null);
-                jsonResponse = NetworkHelper.post("https://fieldtracker.example/mobileservices/prod/api/device", new g().a().a(device),
+                jsonResponse = NetworkHelper.post("https://fieldtracker.example/mobileservices/prod/api/device", new GsonBuilder().create().toJson(device),
                         Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
             }
         } catch (SocketTimeoutException e) {

@@ -2,8 +2,8 @@ package cz.quadelia.mft.service.welcomedialog;
 
 import timber.log.Timber;
 
-import com.google.a.g;
-import com.google.a.t;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
 import cz.quadelia.mft.dto.DeviceDto;
@@ -18,15 +18,15 @@ public class NewDeviceJsonConverter {
     public static NewDeviceJsonResponse convert(String jsonResponse) {
         if (jsonResponse != null) {
             try {
-                g gsonBuilder = new g();
+                GsonBuilder gsonBuilder = new GsonBuilder();
                 // Date fields are read through JsonUTCDateAdapter.
-                gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
-                NewDeviceJsonResponse response = gsonBuilder.a().a(jsonResponse, NewDeviceJsonResponse.class);
+                gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
+                NewDeviceJsonResponse response = gsonBuilder.create().fromJson(jsonResponse, NewDeviceJsonResponse.class);
 
                 if (response != null) {
                     return response;
                 }
-            } catch (t e) {
+            } catch (JsonSyntaxException e) {
                 Timber.e(e, "JSON processing:");
             }
         }

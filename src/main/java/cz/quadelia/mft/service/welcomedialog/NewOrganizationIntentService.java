@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import timber.log.Timber;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.helpers.NetworkHelper;
@@ -56,7 +56,7 @@ public class NewOrganizationIntentService extends IntentService {
             // The user name and password are taken directly from the extras.
             data.user = new UserDto(null, null, intent.getStringExtra("cz.quadelia.mft.EXTRA_USER_NAME"), intent.getStringExtra("cz.quadelia.mft.EXTRA_USER_PASSWORD"));
             // The three trailing arguments are null, as in pairing, unlike device creation.
-            jsonResponse = NetworkHelper.post("https://fieldtracker.example/mobileservices/prod/api/createnewuserandorg", new g().a().a(data), null, null, null);
+            jsonResponse = NetworkHelper.post("https://fieldtracker.example/mobileservices/prod/api/createnewuserandorg", new GsonBuilder().create().toJson(data), null, null, null);
         }
         catch (SocketTimeoutException e) {
             Timber.e(e, "Connection / read timeout");
