@@ -59,31 +59,31 @@ public class DeviceEditActivity extends AppCompatActivity {
 
     // view binding
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.device_name)
     EditText deviceName;
 
-    @BindView
+    @BindView(R.id.device_id)
     TextView deviceId;
 
-    @BindView
+    @BindView(R.id.device_accepted_label)
     TextView deviceAcceptedLabel;
 
-    @BindView
+    @BindView(R.id.device_accepted_description)
     TextView deviceAcceptedDescription;
 
-    @BindView
+    @BindView(R.id.device_accepted)
     Switch deviceAccepted;
 
-    @BindView
+    @BindView(R.id.device_paired_label)
     TextView devicePairedLabel;
 
-    @BindView
+    @BindView(R.id.device_paired_description)
     TextView devicePairedDescription;
 
-    @BindView
+    @BindView(R.id.device_paired)
     Switch devicePaired;
 
     @Override

@@ -16,7 +16,7 @@ import cz.quadelia.mft.fragment.LoggingFragment;
 public class LoggingActivity extends AppCompatActivity {
 
     // view binding elements
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     @Override

@@ -50,27 +50,27 @@ public class TripEditActivity extends AppCompatActivity {
      */
     public static final int RESULT_DELETE = 999;
 
-    @BindView
+    @BindView(R.id.startTimeDateButton)
     Button startTimeDateButton;
-    @BindView
+    @BindView(R.id.startTimeTimeButton)
     Button startTimeTimeButton;
-    @BindView
+    @BindView(R.id.endTimeDateButton)
     Button endTimeDateButton;
-    @BindView
+    @BindView(R.id.endTimeTimeButton)
     Button endTimeTimeButton;
-    @BindView
+    @BindView(R.id.distance)
     TextInputEditText distance;
-    @BindView
+    @BindView(R.id.tripName)
     TextInputEditText tripName;
-    @BindView
+    @BindView(R.id.startLocation)
     TextInputEditText startLocation;
-    @BindView
+    @BindView(R.id.targetLocation)
     TextInputEditText targetLocation;
-    @BindView
+    @BindView(R.id.vehicle)
     Spinner vehicleSpinner;
-    @BindView
+    @BindView(R.id.passanger)
     Switch passanger;
-    @BindView
+    @BindView(R.id.unitsLabel)
     TextView unitsLabel;
 
     /**

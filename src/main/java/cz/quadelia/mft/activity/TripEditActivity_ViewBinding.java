@@ -44,17 +44,17 @@ public class TripEditActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tripName = Utils.a(source, R.id.tripName, "field 'tripName'", TextInputEditText.class);
-    target.startLocation = Utils.a(source, R.id.startLocation, "field 'startLocation'", TextInputEditText.class);
-    target.targetLocation = Utils.a(source, R.id.targetLocation, "field 'targetLocation'", TextInputEditText.class);
-    target.distance = Utils.a(source, R.id.distance, "field 'distance'", TextInputEditText.class);
-    target.unitsLabel = Utils.a(source, R.id.unitsLabel, "field 'unitsLabel'", TextView.class);
-    target.vehicleSpinner = Utils.a(source, R.id.vehicle, "field 'vehicleSpinner'", Spinner.class);
-    target.passanger = Utils.a(source, R.id.passanger, "field 'passanger'", Switch.class);
+    target.tripName = Utils.findRequiredViewAsType(source, R.id.tripName, "field 'tripName'", TextInputEditText.class);
+    target.startLocation = Utils.findRequiredViewAsType(source, R.id.startLocation, "field 'startLocation'", TextInputEditText.class);
+    target.targetLocation = Utils.findRequiredViewAsType(source, R.id.targetLocation, "field 'targetLocation'", TextInputEditText.class);
+    target.distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextInputEditText.class);
+    target.unitsLabel = Utils.findRequiredViewAsType(source, R.id.unitsLabel, "field 'unitsLabel'", TextView.class);
+    target.vehicleSpinner = Utils.findRequiredViewAsType(source, R.id.vehicle, "field 'vehicleSpinner'", Spinner.class);
+    target.passanger = Utils.findRequiredViewAsType(source, R.id.passanger, "field 'passanger'", Switch.class);
     // One view serves as both the bound field and the click source, which is why the description
     // names the field and the method.
-    view = Utils.a(source, R.id.startTimeDateButton, "field 'startTimeDateButton' and method 'onStartTimeDateClicked'");
-    target.startTimeDateButton = Utils.b(view, R.id.startTimeDateButton, "field 'startTimeDateButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.startTimeDateButton, "field 'startTimeDateButton' and method 'onStartTimeDateClicked'");
+    target.startTimeDateButton = Utils.castView(view, R.id.startTimeDateButton, "field 'startTimeDateButton'", Button.class);
     startTimeDateButtonView = view;
     // The debouncing listener collapses rapid repeated taps, so one burst opens one picker.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,8 +63,8 @@ public class TripEditActivity_ViewBinding implements Unbinder {
         target.onStartTimeDateClicked();
       }
     });
-    view = Utils.a(source, R.id.startTimeTimeButton, "field 'startTimeTimeButton' and method 'onStartTimeTimeClicked'");
-    target.startTimeTimeButton = Utils.b(view, R.id.startTimeTimeButton, "field 'startTimeTimeButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.startTimeTimeButton, "field 'startTimeTimeButton' and method 'onStartTimeTimeClicked'");
+    target.startTimeTimeButton = Utils.castView(view, R.id.startTimeTimeButton, "field 'startTimeTimeButton'", Button.class);
     startTimeTimeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,8 +72,8 @@ public class TripEditActivity_ViewBinding implements Unbinder {
         target.onStartTimeTimeClicked();
       }
     });
-    view = Utils.a(source, R.id.endTimeDateButton, "field 'endTimeDateButton' and method 'onEndTimeDateClicked'");
-    target.endTimeDateButton = Utils.b(view, R.id.endTimeDateButton, "field 'endTimeDateButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.endTimeDateButton, "field 'endTimeDateButton' and method 'onEndTimeDateClicked'");
+    target.endTimeDateButton = Utils.castView(view, R.id.endTimeDateButton, "field 'endTimeDateButton'", Button.class);
     endTimeDateButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,8 +81,8 @@ public class TripEditActivity_ViewBinding implements Unbinder {
         target.onEndTimeDateClicked();
       }
     });
-    view = Utils.a(source, R.id.endTimeTimeButton, "field 'endTimeTimeButton' and method 'onEndTimeTimeClicked'");
-    target.endTimeTimeButton = Utils.b(view, R.id.endTimeTimeButton, "field 'endTimeTimeButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.endTimeTimeButton, "field 'endTimeTimeButton' and method 'onEndTimeTimeClicked'");
+    target.endTimeTimeButton = Utils.castView(view, R.id.endTimeTimeButton, "field 'endTimeTimeButton'", Button.class);
     endTimeTimeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

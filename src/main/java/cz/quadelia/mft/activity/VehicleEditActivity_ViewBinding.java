@@ -26,14 +26,14 @@ public class VehicleEditActivity_ViewBinding implements Unbinder {
   public VehicleEditActivity_ViewBinding(VehicleEditActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.vehicleName = Utils.a(source, R.id.vehicle_name, "field 'vehicleName'", EditText.class);
-    target.numberPlate = Utils.a(source, R.id.number_plate, "field 'numberPlate'", EditText.class);
-    target.vehicleType = Utils.a(source, R.id.vehicle_type, "field 'vehicleType'", EditText.class);
-    target.vehicleOwnership = Utils.a(source, R.id.vehicle_ownership, "field 'vehicleOwnership'", EditText.class);
-    target.vehicleStatus = Utils.a(source, R.id.vehicle_status, "field 'vehicleStatus'", Switch.class);
-    target.vehicleDepot = Utils.a(source, R.id.vehicleDepot, "field 'vehicleDepot'", EditText.class);
-    target.myDefaultVehicle = Utils.a(source, R.id.vehicle_default, "field 'myDefaultVehicle'", Switch.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.vehicleName = Utils.findRequiredViewAsType(source, R.id.vehicle_name, "field 'vehicleName'", EditText.class);
+    target.numberPlate = Utils.findRequiredViewAsType(source, R.id.number_plate, "field 'numberPlate'", EditText.class);
+    target.vehicleType = Utils.findRequiredViewAsType(source, R.id.vehicle_type, "field 'vehicleType'", EditText.class);
+    target.vehicleOwnership = Utils.findRequiredViewAsType(source, R.id.vehicle_ownership, "field 'vehicleOwnership'", EditText.class);
+    target.vehicleStatus = Utils.findRequiredViewAsType(source, R.id.vehicle_status, "field 'vehicleStatus'", Switch.class);
+    target.vehicleDepot = Utils.findRequiredViewAsType(source, R.id.vehicleDepot, "field 'vehicleDepot'", EditText.class);
+    target.myDefaultVehicle = Utils.findRequiredViewAsType(source, R.id.vehicle_default, "field 'myDefaultVehicle'", Switch.class);
   }
 
   @Override

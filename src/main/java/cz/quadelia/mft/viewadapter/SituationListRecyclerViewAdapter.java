@@ -28,7 +28,7 @@ import java.util.List;
  * Binds each DownloadSituationDto to one row. Which rows have their tool group open is tracked by
  * device id, so the state outlives the reuse of row views.
  */
-public class SituationListRecyclerViewAdapter extends RecyclerView.a_2<SituationListRecyclerViewAdapter.ViewHolder> {
+public class SituationListRecyclerViewAdapter extends RecyclerView.Adapter<SituationListRecyclerViewAdapter.ViewHolder> {
 
     private final SituationListFragment.SituationListInteractionListener mListener;
     private List<DownloadSituationDto> mValues;
@@ -174,7 +174,7 @@ public class SituationListRecyclerViewAdapter extends RecyclerView.a_2<Situation
      * Row views and click handlers are created once per holder. Handlers act on mItem, so they
      * follow each rebinding.
      */
-    public class ViewHolder extends RecyclerView.x {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final TextView mDeviceName;
         public final TextView mStateView;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Adapter that displays {@link StateDto} items and makes a call to the
  * specified {@link IStateSelectorListener}.
  */
-public class StateListRecyclerViewAdapter extends RecyclerView.a_2<StateListRecyclerViewAdapter.ViewHolder> {
+public class StateListRecyclerViewAdapter extends RecyclerView.Adapter<StateListRecyclerViewAdapter.ViewHolder> {
 
     private final ArrayList<StateDto> mValues;
     private IStateSelectorListener mListener;
@@ -116,7 +116,7 @@ public class StateListRecyclerViewAdapter extends RecyclerView.a_2<StateListRecy
         return false;
     }
 
-    public class ViewHolder extends RecyclerView.x {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final TextView mStateName;
         public final View mStateColor;

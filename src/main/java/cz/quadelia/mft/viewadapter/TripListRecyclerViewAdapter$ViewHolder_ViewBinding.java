@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cz.quadelia.mft.R;
 
@@ -17,16 +17,16 @@ public class TripListRecyclerViewAdapter$ViewHolder_ViewBinding implements Unbin
       View source) {
     this.target = target;
 
-    target.startTime = b_2.a(source, R.id.startTime, "field 'startTime'", TextView.class);
-    target.endTime = b_2.a(source, R.id.endTime, "field 'endTime'", TextView.class);
-    target.startLocation = b_2.a(source, R.id.startLocation, "field 'startLocation'", TextView.class);
-    target.endLocation = b_2.a(source, R.id.endLocation, "field 'endLocation'", TextView.class);
-    target.tripName = b_2.a(source, R.id.tripName, "field 'tripName'", TextView.class);
-    target.tripDuration = b_2.a(source, R.id.tripDuration, "field 'tripDuration'", TextView.class);
-    target.tripDistance = b_2.a(source, R.id.tripDistance, "field 'tripDistance'", TextView.class);
-    target.tripVehicleImage = b_2.a(source, R.id.tripVehicleImage, "field 'tripVehicleImage'", ImageView.class);
-    target.tripVehicle = b_2.a(source, R.id.tripVehicle, "field 'tripVehicle'", TextView.class);
-    target.moreButton = b_2.a(source, R.id.moreButton, "field 'moreButton'", ImageButton.class);
+    target.startTime = Utils.findRequiredViewAsType(source, R.id.startTime, "field 'startTime'", TextView.class);
+    target.endTime = Utils.findRequiredViewAsType(source, R.id.endTime, "field 'endTime'", TextView.class);
+    target.startLocation = Utils.findRequiredViewAsType(source, R.id.startLocation, "field 'startLocation'", TextView.class);
+    target.endLocation = Utils.findRequiredViewAsType(source, R.id.endLocation, "field 'endLocation'", TextView.class);
+    target.tripName = Utils.findRequiredViewAsType(source, R.id.tripName, "field 'tripName'", TextView.class);
+    target.tripDuration = Utils.findRequiredViewAsType(source, R.id.tripDuration, "field 'tripDuration'", TextView.class);
+    target.tripDistance = Utils.findRequiredViewAsType(source, R.id.tripDistance, "field 'tripDistance'", TextView.class);
+    target.tripVehicleImage = Utils.findRequiredViewAsType(source, R.id.tripVehicleImage, "field 'tripVehicleImage'", ImageView.class);
+    target.tripVehicle = Utils.findRequiredViewAsType(source, R.id.tripVehicle, "field 'tripVehicle'", TextView.class);
+    target.moreButton = Utils.findRequiredViewAsType(source, R.id.moreButton, "field 'moreButton'", ImageButton.class);
   }
 
   @Override

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Binds TripDto rows. businessDistance is divided by 1000 and labelled in kilometres, so it is
  * treated as metres.
  */
-public class TripListRecyclerViewAdapter extends RecyclerView.a_2<TripListRecyclerViewAdapter.ViewHolder> {
+public class TripListRecyclerViewAdapter extends RecyclerView.Adapter<TripListRecyclerViewAdapter.ViewHolder> {
 
     private final ArrayList<TripDto> mValues;
     private Context mContext;
@@ -158,7 +158,7 @@ public class TripListRecyclerViewAdapter extends RecyclerView.a_2<TripListRecycl
         return false;
     }
 
-    static class ViewHolder extends RecyclerView.x {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.startTime) TextView startTime;
         @BindView(R.id.endTime) TextView endTime;
         @BindView(R.id.startLocation) TextView startLocation;
@@ -173,7 +173,7 @@ public class TripListRecyclerViewAdapter extends RecyclerView.a_2<TripListRecycl
 
         ViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
             mView = view;
         }
 

@@ -162,7 +162,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
             sendLastKnownLocation();
         } else {
             // check permission
-            if (android.support.v4.content.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // remove background localization service (don't be stopped
                 ServiceScheduler.cancelBackgroundLocalizations(this);
 
@@ -401,7 +401,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
         // nothing is processed and nothing here stops the service.
         Timber.d("sendLastKnownLocation");
 
-        if (android.support.v4.content.a_2.b(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location location = com.google.android.gms.location.e.b.a(mGoogleApiClient);
             if (location != null) {
                 locationProcessor.acceptLocation(location, this);

@@ -79,7 +79,7 @@ public class ServiceScheduler {
                 Timber.d("Next background localization will start at " + targetTimeFormat.format(serviceStartTime.getTimeInMillis()));
             } else {
                 // Stop of active localization is scheduled before next start hour/day
-                if (android.support.v4.content.a_2.b(context.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
                     Timber.d("Insufficient rights to start background location");
                 } else {

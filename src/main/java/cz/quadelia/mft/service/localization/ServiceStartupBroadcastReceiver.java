@@ -77,7 +77,7 @@ public class ServiceStartupBroadcastReceiver extends WakefulBroadcastReceiver {
             case ServiceScheduler.BACKGROUND_SERVICE_START_INTENT_ACTION:
                 // scheduled start of background localization
                 if (sharedPref.getBoolean("pref_enable_background_localization", false)) {
-                    if (android.support.v4.content.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         String msg = context.getResources().getString(R.string.perm_localiz_right_needed);
                         Toast errorToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
                         errorToast.show();

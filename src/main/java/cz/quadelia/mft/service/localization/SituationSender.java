@@ -92,7 +92,7 @@ public class SituationSender {
             return;
         }
 
-        if (android.support.v4.content.a_2.b(mContext, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
             new SendSituationsTask(mContext, uri, service).execute(sitution);
         } else {
             Timber.e("Missing permisions INTERNET for sending situation");
