@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.i;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 
 import cz.quadelia.mft.MftApplication;
 import cz.quadelia.mft.R;
@@ -29,8 +29,8 @@ import java.util.List;
  * Hosts the map fragment and carries out what it asks for: messaging a device, requesting its
  * location, navigating and dialing. Devices are looked up by id in the shared config.
  */
-public class MapActivity extends e implements GoogleMapFragment.MapInteractionListener {
-    private h mTracker;
+public class MapActivity extends AppCompatActivity implements GoogleMapFragment.MapInteractionListener {
+    private Tracker mTracker;
     private SharedPreferences mSharedPrefs;
     private GoogleMapFragment googleMapFragment;
 
@@ -49,12 +49,12 @@ public class MapActivity extends e implements GoogleMapFragment.MapInteractionLi
             Toast.makeText(this, R.string.cannot_send_message, Toast.LENGTH_LONG).show();
         }
         // The click is tracked whether or not the dialog was shown.
-        mTracker.a(
-                new com.google.android.gms.analytics.e.a_2()
-                        .a("UX")
-                        .b("click")
-                        .c("message to device")
-                        .a());
+        mTracker.send(
+                new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("UX")
+                        .setAction("click")
+                        .setLabel("message to device")
+                        .build());
     }
 
     @Override
@@ -63,13 +63,13 @@ public class MapActivity extends e implements GoogleMapFragment.MapInteractionLi
         setContentView(R.layout.activity_map);
 
         mTracker = ((MftApplication)this.getApplication()).getDefaultTracker();
-        mTracker.a("MapActivity");
+        mTracker.setScreenName("MapActivity");
 
         // toolbar
         Toolbar toolbar = (Toolbar)findViewById(R.id.map_toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null)
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // check if we don't have to keep screen on
         mSharedPrefs =  PreferenceManager.getDefaultSharedPreferences(this);
@@ -82,7 +82,7 @@ public class MapActivity extends e implements GoogleMapFragment.MapInteractionLi
         // placeholder.
         if(savedInstanceState != null) {
             // restore map fragment saved content
-            googleMapFragment = (GoogleMapFragment) getSupportFragmentManager().a(savedInstanceState, GoogleMapFragment.class.getName());
+            googleMapFragment = (GoogleMapFragment) getSupportFragmentManager().getFragment(savedInstanceState, GoogleMapFragment.class.getName());
         }
         else {
             // instantiate "map" fragment
@@ -90,7 +90,7 @@ public class MapActivity extends e implements GoogleMapFragment.MapInteractionLi
             // pass arguments
             googleMapFragment.setArguments(getIntent().getExtras());
             // add map fragment
-            getSupportFragmentManager().a().a(R.id.fragment_placeholder, googleMapFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_placeholder, googleMapFragment).commit();
         }
     }
 
@@ -116,12 +116,12 @@ public class MapActivity extends e implements GoogleMapFragment.MapInteractionLi
                 Toast.makeText(this, R.string.cannot_send_request, Toast.LENGTH_LONG).show();
             }
         }
-        mTracker.a(
-                new com.google.android.gms.analytics.e.a_2()
-                        .a("UX")
-                        .b("click")
-                        .c("request device location")
-                        .a());
+        mTracker.send(
+                new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("UX")
+                        .setAction("click")
+                        .setLabel("request device location")
+                        .build());
 
     }
 
@@ -133,12 +133,12 @@ public class MapActivity extends e implements GoogleMapFragment.MapInteractionLi
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
         startActivity(intent);
 
-        mTracker.a(
-                new com.google.android.gms.analytics.e.a_2()
-                        .a("UX")
-                        .b("click")
-                        .c("navigate to coordinates")
-                        .a());
+        mTracker.send(
+                new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("UX")
+                        .setAction("click")
+                        .setLabel("navigate to coordinates")
+                        .build());
     }
 
     @Override
@@ -173,9 +173,9 @@ public class MapActivity extends e implements GoogleMapFragment.MapInteractionLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // forward the result to all fragments
-        List<i> fragments = getSupportFragmentManager().c();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
-            for (i fragment : fragments) {
+            for (Fragment fragment : fragments) {
                 if(fragment!= null){
                     fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
@@ -192,7 +192,7 @@ public class MapActivity extends e implements GoogleMapFragment.MapInteractionLi
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // save map fragment until stopping activity
-        getSupportFragmentManager().a(outState, GoogleMapFragment.class.getName(), googleMapFragment);
+        getSupportFragmentManager().putFragment(outState, GoogleMapFragment.class.getName(), googleMapFragment);
     }
 
     @Override
@@ -208,12 +208,12 @@ public class MapActivity extends e implements GoogleMapFragment.MapInteractionLi
             }
         }
 
-        mTracker.a(
-                new com.google.android.gms.analytics.e.a_2()
-                        .a("UX")
-                        .b("click")
-                        .c("dial device")
-                        .a());
+        mTracker.send(
+                new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("UX")
+                        .setAction("click")
+                        .setLabel("dial device")
+                        .build());
     }
 
     @Override

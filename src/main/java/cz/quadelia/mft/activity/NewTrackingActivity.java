@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.TreeMap;
  * Form for starting or updating a tracked trip. It returns the description, the vehicle id and the
  * passenger flag to the caller through setResult.
  */
-public class NewTrackingActivity extends e {
+public class NewTrackingActivity extends AppCompatActivity {
     public static final String TRIP_DESCRIPTION = "description";
     public static final String TRIP_ID_VEHICLE = "idVeh";
     public static final String TRIP_PASSANGER = "passanger";
@@ -46,7 +46,7 @@ public class NewTrackingActivity extends e {
         // toolbar
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final SharedPreferences sharedPrefs =  PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -35,7 +35,7 @@ import java.util.Iterator;
  * Lists the config's points sorted by name. From here a point can be deleted through
  * PointIntentService or opened on the map.
  */
-public class PointListActivity extends e implements IPointSelectorListener {
+public class PointListActivity extends AppCompatActivity implements IPointSelectorListener {
     /**
      * The adapter holds this same list, so it is only ever changed in place and never replaced.
      */
@@ -139,11 +139,11 @@ public class PointListActivity extends e implements IPointSelectorListener {
     public void deletePoint(final PointDto point){
         // Deletion starts only after confirmation. The service's outcome arrives as a broadcast
         // handled by PointServiceReceiver.
-        new d.a_2(this)
-                .a(R.string.point_deleting_title)
-                .b(R.string.point_deleting_message)
-                .c(android.R.drawable.ic_dialog_alert)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.point_deleting_title)
+                .setMessage(R.string.point_deleting_message)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -154,14 +154,14 @@ public class PointListActivity extends e implements IPointSelectorListener {
                         intent.putExtra("cz.quadelia.mft.EXTRA_POI_OPERATION", 9);
                         startService(intent);
                     }})
-                .b(android.R.string.no, null)
-                .a(new DialogInterface.OnCancelListener() {
+                .setNegativeButton(android.R.string.no, null)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class PointListActivity extends e implements IPointSelectorListener {
         // toolbar
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         // initialize POI list
         mPoints = new ArrayList<>();
@@ -183,7 +183,7 @@ public class PointListActivity extends e implements IPointSelectorListener {
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         listView.setLayoutManager(layoutManager);
-        listView.a(new ai(listView.getContext(), layoutManager.g()));
+        listView.addItemDecoration(new DividerItemDecoration(listView.getContext(), layoutManager.getOrientation()));
         listView.setAdapter(mListAdapter);
     }
 

@@ -77,7 +77,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final Button tripsFromDateButton = findViewById(R.id.tripsFromDateButton);
 
@@ -134,9 +134,9 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
         // add a divider after each item for more clarity
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 mListView.getContext(),
-                mLayoutManager.g()
+                mLayoutManager.getOrientation()
         );
-        mListView.a(dividerItemDecoration);
+        mListView.addItemDecoration(dividerItemDecoration);
 
     }
 
@@ -184,10 +184,10 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                     } else if (resultCode == 999) {
                         // delete trip
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a(R.string.dialog_delete_title);
-                        builder.b(R.string.dialog_delete_message);
-                        builder.a(true);
-                        builder.a(R.string.yes,
+                        builder.setTitle(R.string.dialog_delete_title);
+                        builder.setMessage(R.string.dialog_delete_message);
+                        builder.setCancelable(true);
+                        builder.setPositiveButton(R.string.yes,
                                 new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int id) {
@@ -197,9 +197,9 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                                     }
                                 }
                         );
-                        builder.b(R.string.no, null);
-                        builder.b();
-                        builder.c();
+                        builder.setNegativeButton(R.string.no, null);
+                        builder.create();
+                        builder.show();
                     }
                 }
             }

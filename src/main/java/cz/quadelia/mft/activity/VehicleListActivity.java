@@ -98,7 +98,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
         mListView = (RecyclerView) findViewById(R.id.vehicles_list_view);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // If the config or its vehicle list is null, no adapter or layout manager is set.
         // vehicleSavedOnServer and vehicleDeletedOnServer use mListAdapter and the config list
@@ -128,7 +128,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                 mListView.setLayoutManager(mLayoutManager);
 
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mListView.getContext(),
-                        mLayoutManager.g());
+                        mLayoutManager.getOrientation());
 
                 mListView.addItemDecoration(dividerItemDecoration);
 
@@ -232,10 +232,10 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                         // ask user if vehicle is going to be deleted
                         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-                        alert.a(R.string.dialog_delete_title);
-                        alert.b(R.string.dialog_delete_vehicle);
-                        alert.a(true);
-                        alert.a(R.string.yes, new DialogInterface.OnClickListener() {
+                        alert.setTitle(R.string.dialog_delete_title);
+                        alert.setMessage(R.string.dialog_delete_vehicle);
+                        alert.setCancelable(true);
+                        alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 progress = ProgressDialog.show(VehicleListActivity.this, getString(R.string.connecting_to_server),
                                         getString(R.string.wait_a_moment), true);
@@ -243,9 +243,9 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                                 new DeleteVehicleAsyncTask(vehicle).execute();
                             }
                         });
-                        alert.b(R.string.no, null);
-                        alert.b();
-                        alert.c();
+                        alert.setNegativeButton(R.string.no, null);
+                        alert.create();
+                        alert.show();
                     }
                 }
             }

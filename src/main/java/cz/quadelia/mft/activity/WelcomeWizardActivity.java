@@ -62,14 +62,14 @@ public class WelcomeWizardActivity extends AppCompatActivity
 		// Obtain the shared Analytics Tracker instance.
 		MftApplication application = (MftApplication) getApplication();
 		mTracker = application.getDefaultTracker();
-		mTracker.a("WelcomeWizardActivity");
+		mTracker.setScreenName("WelcomeWizardActivity");
 
 		if (savedInstanceState == null) {
 			WelcomeFragment welcomeFragment = new WelcomeFragment();
-			FragmentTransaction ft = getSupportFragmentManager().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-			ft.a(R.id.fragment_placeholder, welcomeFragment);
-			ft.c();
+			ft.add(R.id.fragment_placeholder, welcomeFragment);
+			ft.commit();
 
 			// If device has acceptance key so it is not paired - start pairing process
 			if (mSharedPref.contains("pref_acceptance_key")
@@ -118,8 +118,8 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					startService(creatingIntent);
 
 					// Log event
-					mTracker.a(new HitBuilders.EventBuilder().a("UX").b("click")
-							.c("new organization - device submited").a());
+					mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click")
+							.setLabel("new organization - device submited").build());
 				} else {
 					Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
 				}
@@ -157,8 +157,8 @@ public class WelcomeWizardActivity extends AppCompatActivity
 						slideToFragment(mDeviceFragment, true);
 
 						// Log event
-						mTracker.a(new HitBuilders.EventBuilder().a("UX").b("click")
-								.c("new organization - organization submited").a());
+						mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click")
+								.setLabel("new organization - organization submited").build());
 					} else {
 						toast = Toast.makeText(this, getString(R.string.minimal_password_len), Toast.LENGTH_SHORT);
 						toast.show();
@@ -214,7 +214,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					startService(pairingIntent);
 
 					// Log event
-					mTracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("pair device submited").a());
+					mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("pair device submited").build());
 				} else {
 					toast = Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
 					toast.show();
@@ -258,17 +258,17 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					} else if (pairingResponse.status == 40020) { // Non existing acceptance key
 						// Prepare dialog
 						AlertDialog.Builder wrongAcceptance = new AlertDialog.Builder(WelcomeWizardActivity.this)
-								.a(R.string.cannot_connect_device_title)
-								.b(R.string.non_existing_acceptance_key)
-								.c(android.R.drawable.ic_dialog_alert)
-								.a(true)
-								.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+								.setTitle(R.string.cannot_connect_device_title)
+								.setMessage(R.string.non_existing_acceptance_key)
+								.setIcon(android.R.drawable.ic_dialog_alert)
+								.setCancelable(true)
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										mSharedPref.edit().remove("pref_acceptance_key").apply();
 									}
 								});
-						AlertDialog dialog = wrongAcceptance.b();
+						AlertDialog dialog = wrongAcceptance.create();
 						dialog.show();
 
 						Timber.d("Non existing acceptance key!");
@@ -276,11 +276,11 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					} else if (pairingResponse.status == 40000) { // Device already paired
 						// Prepare dialog
 						AlertDialog.Builder alreadyPalred = new AlertDialog.Builder(WelcomeWizardActivity.this)
-								.a(R.string.cannot_connect_device_title)
-								.b(R.string.cannot_pair_device_already_paired)
-								.c(android.R.drawable.ic_dialog_alert)
-								.a(true)
-								.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+								.setTitle(R.string.cannot_connect_device_title)
+								.setMessage(R.string.cannot_pair_device_already_paired)
+								.setIcon(android.R.drawable.ic_dialog_alert)
+								.setCancelable(true)
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										Intent browserIntent =
@@ -289,7 +289,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 										startActivity(browserIntent);
 									}
 								});
-						AlertDialog dialog = alreadyPalred.b();
+						AlertDialog dialog = alreadyPalred.create();
 						dialog.show();
 
 						Timber.w("Device is already paired!");
@@ -422,13 +422,13 @@ public class WelcomeWizardActivity extends AppCompatActivity
 	}
 
 	private void slideToFragment(Fragment toFragment, boolean addToBackStack) {
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 		if (addToBackStack) {
 			ft.addToBackStack(null);
 		}
-		ft.b(R.id.fragment_placeholder, toFragment);
-		ft.c();
+		ft.replace(R.id.fragment_placeholder, toFragment);
+		ft.commit();
 	}
 
 	@Override
@@ -438,14 +438,14 @@ public class WelcomeWizardActivity extends AppCompatActivity
 				mOrgamizationFragment = new OrganizationFragment();
 			}
 			slideToFragment(mOrgamizationFragment, true);
-			mTracker.a(new HitBuilders.EventBuilder().a("UX").b("click")
-					.c("new organization").a());
+			mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click")
+					.setLabel("new organization").build());
 		} else { // Pairign device - next fragment
 			if (mPairingFragment == null) {
 				mPairingFragment = new DevicePairingFragment();
 			}
 			slideToFragment(mPairingFragment, true);
-			mTracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("pair device").a());
+			mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("pair device").build());
 		}
 	}
 }

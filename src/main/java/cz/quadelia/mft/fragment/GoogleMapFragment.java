@@ -130,10 +130,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 zoomToVehiclesBoundingBox();
                 break;
             case R.id.zoom_in:
-                mMap.b(CameraUpdateFactory.a());
+                mMap.animateCamera(CameraUpdateFactory.zoomIn());
                 break;
             case R.id.zoom_out:
-                mMap.b(CameraUpdateFactory.b());
+                mMap.animateCamera(CameraUpdateFactory.zoomOut());
                 break;
         }
     }
@@ -180,7 +180,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.b(outState);
+        mMapView.onSaveInstanceState(outState);
 
         if (externalSelectedDeviceId != null) {
             outState.putLong("externalSelectedDeviceId", externalSelectedDeviceId);
@@ -223,7 +223,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         /**
          * Metrics
          */
-        mTracker.a("MapbboxMapFragment");
+        mTracker.setScreenName("MapbboxMapFragment");
 
         // Get the shared preferences
         mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -232,7 +232,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         ButterKnife.bind(this, rootView);
 
         mMapView = (MapView) rootView.findViewById(R.id.mapView);
-        mMapView.a(savedInstanceState);
+        mMapView.onCreate(savedInstanceState);
 
         mDeviceMapButtonView = (LinearLayout) rootView.findViewById(R.id.list_of_devices);
 
@@ -301,12 +301,12 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 mMap.setOnInfoWindowClickListener(GoogleMapFragment.this);
 
                 // disable default layout controls
-                mMap.c().a(false);
-                mMap.c().b(false);
-                mMap.c().d(false);
-                mMap.c().c(false);
+                mMap.getUiSettings().setZoomControlsEnabled(false);
+                mMap.getUiSettings().setCompassEnabled(false);
+                mMap.getUiSettings().setMapToolbarEnabled(false);
+                mMap.getUiSettings().setMyLocationButtonEnabled(false);
                 if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    mMap.a(true);
+                    mMap.setMyLocationEnabled(true);
                 }
 
                 loadPointsOfInterest();
@@ -339,7 +339,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         if (mMap != null) {
             bindToSituationService();
         }
-        mMapView.c();
+        mMapView.onStart();
     }
 
     @Override
@@ -347,9 +347,9 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         super.onStop();
 
         if (mMap != null) {
-            mSharedPrefs.edit().putLong("pref_last_map_lat", Double.doubleToLongBits(mMap.a().a.a)).apply();
-            mSharedPrefs.edit().putLong("pref_last_map_lon", Double.doubleToLongBits(mMap.a().a.b)).apply();
-            mSharedPrefs.edit().putFloat("pref_last_map_zoom", mMap.a().b).apply();
+            mSharedPrefs.edit().putLong("pref_last_map_lat", Double.doubleToLongBits(mMap.getCameraPosition().target.latitude)).apply();
+            mSharedPrefs.edit().putLong("pref_last_map_lon", Double.doubleToLongBits(mMap.getCameraPosition().target.longitude)).apply();
+            mSharedPrefs.edit().putFloat("pref_last_map_zoom", mMap.getCameraPosition().zoom).apply();
         }
 
         // Unbind from the service
@@ -357,13 +357,13 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             getActivity().unbindService(mConnection);
             mBound = false;
         }
-        mMapView.d();
+        mMapView.onStop();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mMapView.b();
+        mMapView.onPause();
 
         // Unregister service receivers
         getActivity().unregisterReceiver(mSituationServiceReceiver);
@@ -373,7 +373,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
     @Override
     public void onResume() {
         super.onResume();
-        mMapView.a();
+        mMapView.onResume();
 
         // prepare and register service receivers
         IntentFilter situationServiceIntentFilter = new IntentFilter("cz.quadelia.mft.BROADCAST_NEW_SITUATION_PROCESSED");
@@ -388,24 +388,24 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         getActivity().registerReceiver(mPointServiceReceiver, pointServiceIntentFilter);
 
 
-        mTracker.send(new HitBuilders.ScreenViewBuilder().a());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mMapView.e();
+        mMapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mMapView.f();
+        mMapView.onLowMemory();
     }
 
     private void initialZoom() {
         if (mMap != null) {
-            mMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastMapLat, mLastMapLon), mLastMapZoomLevel));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastMapLat, mLastMapLon), mLastMapZoomLevel));
             mInitialZoomPerformed = true;
         }
     }
@@ -415,12 +415,12 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         try {
             LatLngBounds bb = calculateBoundingBox(Singleton.getInstance().getSituations());
 
-            if (bb != null && bb.b.a != bb.a.a && bb.b.b != bb.a.b) {
+            if (bb != null && bb.northeast.latitude != bb.southwest.latitude && bb.northeast.longitude != bb.southwest.longitude) {
                 if (mMap != null) {
                     if (mInitialZoomPerformed) {
-                        mMap.b(CameraUpdateFactory.newLatLngBounds(bb, Math.round(UnitsHelper.convertDpToPixel(80, getContext()))));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bb, Math.round(UnitsHelper.convertDpToPixel(80, getContext()))));
                     } else {
-                        mMap.a(CameraUpdateFactory.newLatLngBounds(bb, Math.round(UnitsHelper.convertDpToPixel(80, getContext()))));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bb, Math.round(UnitsHelper.convertDpToPixel(80, getContext()))));
                         mInitialZoomPerformed = true;
                     }
 
@@ -428,10 +428,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             }
 
             mTracker.send(new HitBuilders.EventBuilder()
-                    .a("UX")
-                    .b("click")
-                    .c("zoom to all")
-                    .a());
+                    .setCategory("UX")
+                    .setAction("click")
+                    .setLabel("zoom to all")
+                    .build());
 
         } catch (IllegalStateException e) {
             timber.log.Timber.e(e, "Chyba při nastavení extentu mapy");
@@ -493,10 +493,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         iconGenerator.setContentPadding(10, 0, 10, 0);
 
         if (DateTimeHelper.isMaxDaysOld(situation.gpsTime,1) && situation.stateColor != null) {
-            iconGenerator.a(R.style.mapIcconGenText);
-            iconGenerator.c(ColorHelper.makeColorDarker(situation.stateColor, 0.8f));
+            iconGenerator.setTextAppearance(R.style.mapIcconGenText);
+            iconGenerator.setColor(ColorHelper.makeColorDarker(situation.stateColor, 0.8f));
         } else {
-            iconGenerator.b(2);
+            iconGenerator.setStyle(2);
         }
 
         return BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(situation.deviceName));
@@ -545,8 +545,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                         }
 
                         // different location
-                        if (Math.round(mapMarker.b().a * 100000) / 100000.0 != Math.round(situationDto.lat * 100000) / 100000.0
-                                || Math.round(mapMarker.b().b * 100000) / 100000.0 != Math.round(situationDto.lon * 100000) / 100000.0) { // not exactly the same location
+                        if (Math.round(mapMarker.getPosition().latitude * 100000) / 100000.0 != Math.round(situationDto.lat * 100000) / 100000.0
+                                || Math.round(mapMarker.getPosition().longitude * 100000) / 100000.0 != Math.round(situationDto.lon * 100000) / 100000.0) { // not exactly the same location
                             animateMarker(mapMarker, situationDto.lat, situationDto.lon, false);
                             markerUpdated = true;
                         }
@@ -600,14 +600,14 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 MarkerOptions markerOptions = new MarkerOptions();
 
                 markerOptions.position(new LatLng(situationToAdd.lat, situationToAdd.lon));
-                markerOptions.a(situationToAdd.stateName);
+                markerOptions.title(situationToAdd.stateName);
 
                 // marker snippet: time only for today, otherwise date and time
                 if (DateTimeHelper.isToday(situationToAdd.gpsTime)) {
-                    markerOptions.b(DateTimeHelper.getTimeString(
+                    markerOptions.snippet(DateTimeHelper.getTimeString(
                             situationToAdd.gpsTime.getTime(), getContext()));
                 } else {
-                    markerOptions.b(
+                    markerOptions.snippet(
                             DateTimeHelper.getDateString(
                                     situationToAdd.gpsTime.getTime(), getContext())
                                     + " " + DateTimeHelper.getTimeString(
@@ -616,14 +616,14 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
                 markerOptions.icon(generateIcon(iconGenerator, situationToAdd));
 
-                float currentXoffset = (float) (iconGenerator.b());
-                float currentYoffset = (float) iconGenerator.c();
-                markerOptions.a(currentXoffset, currentYoffset);
+                float currentXoffset = (float) (iconGenerator.getAnchorU());
+                float currentYoffset = (float) iconGenerator.getAnchorV();
+                markerOptions.anchor(currentXoffset, currentYoffset);
 
                 Marker situationMarker = mMap.addMarker(markerOptions);
 
                 // z-index follows the position in the situation list
-                situationMarker.a(situationIndex);
+                situationMarker.setZIndex(situationIndex);
 
                 situationMarkersInMap.put(situationMarker, situationToAdd);
 
@@ -647,18 +647,18 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
     public void switchMap() {
         if (mMap!= null) {
 
-            if(mMap.b() == GoogleMap.MAP_TYPE_NORMAL) {
-                mMap.a(GoogleMap.MAP_TYPE_HYBRID);
+            if(mMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
+                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             } else {
-                mMap.a(GoogleMap.MAP_TYPE_NORMAL);
+                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
         }
 
         mTracker.send(new HitBuilders.EventBuilder()
-                .a("UX")
-                .b("click")
-                .c("switch map")
-                .a());
+                .setCategory("UX")
+                .setAction("click")
+                .setLabel("switch map")
+                .build());
     }
 
     public void addPoi() {
@@ -666,13 +666,13 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             mAddPoiMode = true;
 
             mClickToMapSnackbar = Snackbar.make(mMapView, R.string.click_to_map, Snackbar.LENGTH_INDEFINITE);
-            mClickToMapSnackbar.b();
+            mClickToMapSnackbar.show();
 
         } else {
             mAddPoiMode = false;
 
             if (mClickToMapSnackbar != null) {
-                mClickToMapSnackbar.c();
+                mClickToMapSnackbar.dismiss();
             }
         }
     }
@@ -692,14 +692,14 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 selectedDeviceMarker = mapMarker;
 
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(selectedDeviceMarker.b())
-                        .a(INDIVIDUAL_POINT_ZOOM)
-                        .a();
+                        .target(selectedDeviceMarker.getPosition())
+                        .zoom(INDIVIDUAL_POINT_ZOOM)
+                        .build();
 
                 if (mInitialZoomPerformed) {
-                    mMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else {
-                    mMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     mInitialZoomPerformed = true;
                 }
 
@@ -709,24 +709,24 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         }
 
         mTracker.send(new HitBuilders.EventBuilder()
-                .a("UX")
-                .b("click")
-                .c("zoom to device")
-                .a());
+                .setCategory("UX")
+                .setAction("click")
+                .setLabel("zoom to device")
+                .build());
     }
 
     public void zoomToPoint(Long idPoi) {
         Marker selectedDeviceMarker = markerForPoint.get(idPoi);
             if (selectedDeviceMarker != null) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(selectedDeviceMarker.b())
-                        .a(INDIVIDUAL_POINT_ZOOM)
-                        .a();
+                        .target(selectedDeviceMarker.getPosition())
+                        .zoom(INDIVIDUAL_POINT_ZOOM)
+                        .build();
 
                 if (mInitialZoomPerformed) {
-                    mMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else {
-                    mMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     mInitialZoomPerformed = true;
                 }
 
@@ -764,12 +764,12 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         for (int i = markerList.size()-1; i>= 0; i--) {
             Marker markerItem = markerList.get(i);
 
-            markerItem.c();
-            marker.c();
-            markerItem.a(markerItem.c() - (float)zIndexAddition);
+            markerItem.getZIndex();
+            marker.getZIndex();
+            markerItem.setZIndex(markerItem.getZIndex() - (float)zIndexAddition);
         }
 
-        marker.a(Singleton.getInstance().getSituations().size() - 1);
+        marker.setZIndex(Singleton.getInstance().getSituations().size() - 1);
     }
 
 
@@ -833,7 +833,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             return null;
         }
 
-        return boundingBox.a();
+        return boundingBox.build();
     }
 
 
@@ -844,9 +844,9 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
 
 
-        Projection proj = mMap.d();
-        proj.toScreenLocation(marker.b());
-        final LatLng startLatLng = proj.fromScreenLocation(proj.toScreenLocation(marker.b()));
+        Projection proj = mMap.getProjection();
+        proj.toScreenLocation(marker.getPosition());
+        final LatLng startLatLng = proj.fromScreenLocation(proj.toScreenLocation(marker.getPosition()));
         final Interpolator interpolator = new LinearInterpolator();
 
 
@@ -857,9 +857,9 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 float t = interpolator.getInterpolation((float) elapsed
                         / 500);
                 double lng = t * longitude + (1 - t)
-                        * startLatLng.b;
+                        * startLatLng.longitude;
                 double lat = t * latitude + (1 - t)
-                        * startLatLng.a;
+                        * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
 
                 if (t < 1.0) {
@@ -867,7 +867,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                     handler.postDelayed(this, 16);
                 } else {
                     // animation ended
-                    marker.a(!hideMarker);
+                    marker.setVisible(!hideMarker);
                 }
             }
         });
@@ -896,7 +896,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         if (pointDto.lat != null && pointDto.lon != null) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(pointDto.lat, pointDto.lon));
-            markerOptions.a(pointDto.name);
+            markerOptions.title(pointDto.name);
             markerOptions.icon(getPointMarkerIcon(pointDto.color));
             Marker pointMarker = mMap.addMarker(markerOptions);
 
@@ -909,7 +909,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         Marker pointMarker = markerForPoint.get(pointDto.idPoi);
 
         if (pointMarker != null) {
-            pointMarker.a();
+            pointMarker.remove();
             pointForMarker.remove(pointMarker);
             markerForPoint.remove(pointDto.idPoi);
         }
@@ -917,7 +917,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
     private void newPoi(final LatLng latLong) {
         if (mClickToMapSnackbar != null) {
-            mClickToMapSnackbar.c();
+            mClickToMapSnackbar.dismiss();
         }
 
         mAddPoiMode = false;
@@ -935,10 +935,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.a(R.string.new_poi);
-            builder.b(dialogLayout);
-            builder.a(true);
-            builder.a(R.string.save, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.new_poi);
+            builder.setView(dialogLayout);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     int stateColor;
@@ -964,8 +964,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                             newPointName.getText().toString(),
                             stateColor,
                             stateColorCode,
-                            latLong.a,
-                            latLong.b);
+                            latLong.latitude,
+                            latLong.longitude);
 
                     Intent pointIntentService = new Intent(getContext(), PointIntentService.class);
                     pointIntentService.putExtra("cz.quadelia.mft.EXTRA_POI", newPointToSave);
@@ -974,13 +974,13 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
                 }
             });
-            builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.b();
-            builder.c();
+            builder.create();
+            builder.show();
         } else {
             Toast.makeText(getContext(), R.string.missing_configuration, Toast.LENGTH_LONG).show();
         }
@@ -1017,10 +1017,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
     public boolean onMarkerClick(Marker marker) {
 
         mTracker.send(new HitBuilders.EventBuilder()
-                .a("UX")
-                .b("click")
-                .c("marker click")
-                .a());
+                .setCategory("UX")
+                .setAction("click")
+                .setLabel("marker click")
+                .build());
 
 
         final DownloadSituationDto downloadSituationDto = this.situationMarkersInMap.get(marker);
@@ -1109,16 +1109,16 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
                 // Use the Builder class for convenient dialog construction
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.b(dialogLayout);
-                builder.a(true);
-                builder.a(R.string.close, new DialogInterface.OnClickListener() {
+                builder.setView(dialogLayout);
+                builder.setCancelable(true);
+                builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.b();
-                builder.c();
+                builder.create();
+                builder.show();
             }
 
             return true;
@@ -1163,14 +1163,14 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.b(dialogLayout);
-            builder.a(true);
-            builder.a(R.string.close, new DialogInterface.OnClickListener() {
+            builder.setView(dialogLayout);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.c(R.string.delete, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     Intent pointIntentService = new Intent(getContext(), PointIntentService.class);
@@ -1179,8 +1179,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                     getActivity().startService(pointIntentService);
                 }
             });
-            builder.b();
-            builder.c();
+            builder.create();
+            builder.show();
 
             return true;
         }
@@ -1240,7 +1240,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                         addPointMarker(pointDto);
 
                         // move camera
-                        mMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(pointDto.lat, pointDto.lon), INDIVIDUAL_POINT_ZOOM));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(pointDto.lat, pointDto.lon), INDIVIDUAL_POINT_ZOOM));
 
                         // add to logs
                         Singleton.getInstance().getLogList().add(0, new LogEntryDto(Calendar.getInstance().getTime(), getString(R.string.new_poi)));

@@ -202,7 +202,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                 RecyclerView rv = (RecyclerView) mCurrentStateDialog.findViewById(R.id.selectStateList);
                 rv.setHasFixedSize(true);
                 LinearLayoutManager llm = new LinearLayoutManager(mParentActivity, LinearLayoutManager.VERTICAL, false);
-                llm.d(0);
+                llm.scrollToPosition(0);
                 rv.setLayoutManager(llm);
 
                 // The adapter calls this fragment when a row is picked, and onStateSelected then
@@ -210,7 +210,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                 StateListRecyclerViewAdapter adapter = new StateListRecyclerViewAdapter(Singleton.getInstance().getConfig().states,
                         R.layout.frag_location_state_dialog_item, LocalizationFragment.this);
                 rv.setAdapter(adapter);
-                rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), llm.g()));
+                rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), llm.getOrientation()));
 
                 mCurrentStateDialog.show();
 

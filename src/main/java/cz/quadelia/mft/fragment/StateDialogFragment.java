@@ -63,8 +63,8 @@ public class StateDialogFragment extends AppCompatDialogFragment {
             stateName.setText(mState.name);
 
         //Setup color picker view
-        final org.xdty.preference.colorpicker.a_2 colorPickerDialog = org.xdty.preference.colorpicker.a_2.a(R.string.color_picker_default_title, getResources().getIntArray(R.array.default_rainbow), Color.parseColor(mState.color), 5, 2);
-        colorPickerDialog.a(new org.xdty.preference.colorpicker.b_2.a_2() {
+        final org.xdty.preference.colorpicker.ColorPickerDialog colorPickerDialog = org.xdty.preference.colorpicker.ColorPickerDialog.newInstance(R.string.color_picker_default_title, getResources().getIntArray(R.array.default_rainbow), Color.parseColor(mState.color), 5, 2);
+        colorPickerDialog.setOnColorSelectedListener(new org.xdty.preference.colorpicker.ColorPickerSwatch.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 // color receives the hex form without alpha, and type receives the same colour as

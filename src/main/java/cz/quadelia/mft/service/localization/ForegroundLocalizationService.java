@@ -17,19 +17,19 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ab;
-import android.support.v4.content.c;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import timber.log.Timber;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
-import com.google.android.gms.common.api.f;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
+import com.google.android.gms.location.LocationListener;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.activity.MainActivity;
@@ -46,7 +46,7 @@ import java.util.Calendar;
  * fix (stop-after-first-position mode) or once the automatic stop time has passed. Every destroy
  * reschedules the automatic start and the background localization.
  */
-public class ForegroundLocalizationService extends Service implements f.b_2, f.c, d, ILocationService {
+public class ForegroundLocalizationService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ILocationService {
 
     SharedPreferences mSharedPref;
 
@@ -56,7 +56,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
      */
     private int NOTIFICATION = 2771975;
 
-    private f mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private Integer mLocFrequency;
 
     private Calendar mStopTime = null;
@@ -90,45 +90,45 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
      */
     private void schedulePosponedSendingJobService() {
 
-        e dispatcher = new e(new g(this));
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
 
-        dispatcher.b(dispatcher.a()
+        dispatcher.mustSchedule(dispatcher.newJobBuilder()
                 // the JobService that will be called
-                .a(PostponedSendingJobService.class)
+                .setService(PostponedSendingJobService.class)
                 // uniquely identifies the job
-                .a(PostponedSendingJobService.class.getName())
+                .setTag(PostponedSendingJobService.class.getName())
                 // one-off
-                .b(false)
-                .a(2)
+                .setRecurring(false)
+                .setLifetime(2)
                 // start between 0 and 60 seconds from now
-                .a(s.a(0, 60))
+                .setTrigger(Trigger.executionWindow(0, 60))
                 // overwrite an existing job with the same tag
-                .a(true)
+                .setReplaceCurrent(true)
                 // retry with exponential backoff
-                .a(r.b)
+                .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
                 // constraints that need to be satisfied for the job to run
-                .a(new int[]{
+                .setConstraints(new int[]{
                         2
                 })
-                .j());
+                .build());
     }
 
     private void sendGPSStatusBroadcast(String statusName) {
         Timber.d("sendGPSStatusBroadcast");
         Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
         intent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", statusName);
-        c.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     private void sendLogUpdatedBroadcast() {
         Intent logIntent = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
-        c.a(getApplicationContext()).a(logIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(logIntent);
     }
 
     private void sendServiceStartedBroadcast() {
         Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
         intent.putExtra("cz.quadelia.mft.EXTRA_LOCALZATION_SERVICE_STARTED", true);
-        c.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -138,7 +138,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
         Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
         intent.putExtra("cz.quadelia.mft.EXTRA_LOCALIZATION_SERVICE_STOPED", true);
         intent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", "cz.quadelia.mft.EXTRA_GPS_OFF");
-        c.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -168,11 +168,11 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
 
                 LocationRequest mLocationRequest = new LocationRequest();
                 // mLocFrequency is in seconds; the default "60" gives 60000 ms.
-                mLocationRequest.a((long) (mLocFrequency * 1000));
-                mLocationRequest.c(mLocFrequency * 1000);
-                mLocationRequest.a(100); // high accuracy
+                mLocationRequest.setInterval((long) (mLocFrequency * 1000));
+                mLocationRequest.setFastestInterval(mLocFrequency * 1000);
+                mLocationRequest.setPriority(100); // high accuracy
 
-                com.google.android.gms.location.e.b.a(mGoogleApiClient, mLocationRequest, this);
+                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
                 Timber.i("Localization started");
             }
         }
@@ -180,10 +180,10 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OFF");
         Toast.makeText(this, "Location services failed", Toast.LENGTH_LONG).show();
-        Timber.e("Connection to location services failed: " + connectionResult.c());
+        Timber.e("Connection to location services failed: " + connectionResult.getErrorCode());
     }
 
     @Override
@@ -245,9 +245,9 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
             locationProcessor.stopTrip();
 
         // stop google api client
-        if(mGoogleApiClient != null && mGoogleApiClient.d()) {
-            com.google.android.gms.location.e.b.a(mGoogleApiClient, this);
-            mGoogleApiClient.c();
+        if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
             mGoogleApiClient = null;
         }
 
@@ -310,12 +310,12 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
             if (intent != null && intent.hasExtra("cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION") && intent.getBooleanExtra("cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION", false))
                 mStopAfterFirstPosition = true;
 
-            mGoogleApiClient = new f.a_2(this)
-                    .a((f.b_2) this)
-                    .a((f.c) this)
-                    .a(com.google.android.gms.location.e.a)
-                    .b();
-            mGoogleApiClient.b();
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi(com.google.android.gms.location.LocationServices.API)
+                    .build();
+            mGoogleApiClient.connect();
 
             if (!mStopAfterFirstPosition) {
                 Singleton.getInstance().setCurrentLocalizationStartTime(Calendar.getInstance().getTime());
@@ -342,16 +342,16 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
                     }
                 }
 
-                ab.c mBuilder =
-                        new ab.c(this, "cz.quadelia.mft.service.localization")
-                                .a("cz.quadelia.mft.service.localization")
-                                .a(R.drawable.ic_location_on_white_18dp)
-                                .a((CharSequence) getResources().getString(R.string.notif_title))
-                                .b(getResources().getString(R.string.notif_text))
-                                .a(System.currentTimeMillis())
-                                .b(false)
-                                .a(true)
-                                .b(1);
+                NotificationCompat.Builder mBuilder =
+                        new NotificationCompat.Builder(this, "cz.quadelia.mft.service.localization")
+                                .setChannelId("cz.quadelia.mft.service.localization")
+                                .setSmallIcon(R.drawable.ic_location_on_white_18dp)
+                                .setContentTitle((CharSequence) getResources().getString(R.string.notif_title))
+                                .setContentText(getResources().getString(R.string.notif_text))
+                                .setWhen(System.currentTimeMillis())
+                                .setAutoCancel(false)
+                                .setOngoing(true)
+                                .setPriority(1);
 
                 // Creates an Intent for the Activity
                 Intent notifyIntent = new Intent(this, MainActivity.class);
@@ -366,8 +366,8 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
                                 0,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
-                mBuilder.a(notifyPendingIntent);
-                Notification notification = mBuilder.a();
+                mBuilder.setContentIntent(notifyPendingIntent);
+                Notification notification = mBuilder.build();
                 // FLAG_NO_CLEAR keeps the user from clearing the notification while tracking runs.
                 notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
 
@@ -402,7 +402,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
         Timber.d("sendLastKnownLocation");
 
         if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Location location = com.google.android.gms.location.e.b.a(mGoogleApiClient);
+            Location location = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (location != null) {
                 locationProcessor.acceptLocation(location, this);
             } else

@@ -101,17 +101,17 @@ public class ServiceScheduler {
                             extras.putLong("cz.quadelia.mft.BUNDLE_BACKGROUND_LOCALIZATION_STOP_TIME", serviceStopTimeNext.getTime().getTime());
 
                             // Recurring job executed within a window of half to one and a half of the configured frequency
-                            dispatcher.b(
-                                    dispatcher.a()
-                                            .a(BackgroundLocalizationService.class)
-                                            .a(BackgroundLocalizationService.class.getName())
-                                            .b(true)
-                                            .a(2)
-                                            .a(Trigger.executionWindow(initialDelay, initialDelay+configValue))
-                                            .a(true)
-                                            .a(RetryStrategy.a)
-                                            .a(extras)
-                                            .j());
+                            dispatcher.mustSchedule(
+                                    dispatcher.newJobBuilder()
+                                            .setService(BackgroundLocalizationService.class)
+                                            .setTag(BackgroundLocalizationService.class.getName())
+                                            .setRecurring(true)
+                                            .setLifetime(2)
+                                            .setTrigger(Trigger.executionWindow(initialDelay, initialDelay+configValue))
+                                            .setReplaceCurrent(true)
+                                            .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                                            .setExtras(extras)
+                                            .build());
                             Timber.d("Periodical background location started");
                         } catch (Exception e) {
                             Timber.e(e, "Can't schedule background location");

@@ -198,7 +198,7 @@ public class SituationSender {
                             Singleton.getInstance().getLogList().add(0, new LogEntryDto(Calendar.getInstance().getTime(), mContext.getString(R.string.log_position_sent)));
                             Intent logBroadcastIntent = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
                             // notifies listeners about the new log entry
-                            LocalBroadcastManager.getInstance(mApplicationContext).a(logBroadcastIntent);
+                            LocalBroadcastManager.getInstance(mApplicationContext).sendBroadcast(logBroadcastIntent);
                             Timber.d("Situation sent to server: " + everyInfo.toString());
                         } else {
                             sendNotInternetBroadCast();
@@ -250,7 +250,7 @@ public class SituationSender {
             Timber.d("sendNotInternetBroadcast");
             Intent notInternetBroadcastIntent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
             notInternetBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_INTERNET_STATUS", "cz.quadelia.mft.EXTRA_INTERNET_FAILED");
-            LocalBroadcastManager.getInstance(mContext).a(notInternetBroadcastIntent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(notInternetBroadcastIntent);
         }
 
         private void sendSituationSentBroadcast(SituationDto everyInfo) {
@@ -260,7 +260,7 @@ public class SituationSender {
             notInternetBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", "cz.quadelia.mft.EXTRA_GPS_OK");
 
             notInternetBroadcastIntent.putExtra("cz.quadelia.mft.BROADCAST_SITUATION_SENT", everyInfo);
-            LocalBroadcastManager.getInstance(mContext).a(notInternetBroadcastIntent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(notInternetBroadcastIntent);
         }
 
     }

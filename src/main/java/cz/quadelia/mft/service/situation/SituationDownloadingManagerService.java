@@ -11,7 +11,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import timber.log.Timber;
@@ -328,7 +328,7 @@ public class SituationDownloadingManagerService extends Service {
 
             // inform subscribers
             Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
-            c.a(getApplicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
             Timber.d("Situations updated");
         } else
