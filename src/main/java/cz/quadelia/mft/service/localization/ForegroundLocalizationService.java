@@ -105,7 +105,7 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
                 // overwrite an existing job with the same tag
                 .setReplaceCurrent(true)
                 // retry with exponential backoff
-                .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 // constraints that need to be satisfied for the job to run
                 .setConstraints(new int[]{
                         2

@@ -109,7 +109,7 @@ public class ServiceScheduler {
                                             .setLifetime(2)
                                             .setTrigger(Trigger.executionWindow(initialDelay, initialDelay+configValue))
                                             .setReplaceCurrent(true)
-                                            .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                                            .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
                                             .setExtras(extras)
                                             .build());
                             Timber.d("Periodical background location started");
