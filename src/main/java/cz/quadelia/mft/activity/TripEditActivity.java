@@ -31,7 +31,7 @@ import cz.quadelia.mft.common.helpers.UnitsHelper;
 import cz.quadelia.mft.dto.TripDto;
 import cz.quadelia.mft.dto.VehicleDto;
 
-import logging.log.AppLogger;
+import timber.log.Timber;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -50,27 +50,27 @@ public class TripEditActivity extends AppCompatActivity {
      */
     public static final int RESULT_DELETE = 999;
 
-    @BindView
+    @BindView(R.id.startTimeDateButton)
     Button startTimeDateButton;
-    @BindView
+    @BindView(R.id.startTimeTimeButton)
     Button startTimeTimeButton;
-    @BindView
+    @BindView(R.id.endTimeDateButton)
     Button endTimeDateButton;
-    @BindView
+    @BindView(R.id.endTimeTimeButton)
     Button endTimeTimeButton;
-    @BindView
+    @BindView(R.id.distance)
     TextInputEditText distance;
-    @BindView
+    @BindView(R.id.tripName)
     TextInputEditText tripName;
-    @BindView
+    @BindView(R.id.startLocation)
     TextInputEditText startLocation;
-    @BindView
+    @BindView(R.id.targetLocation)
     TextInputEditText targetLocation;
-    @BindView
+    @BindView(R.id.vehicle)
     Spinner vehicleSpinner;
-    @BindView
+    @BindView(R.id.passanger)
     Switch passanger;
-    @BindView
+    @BindView(R.id.unitsLabel)
     TextView unitsLabel;
 
     /**
@@ -115,7 +115,7 @@ public class TripEditActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Timber.e(e);
         }
 
         // Position 0 is the "not selected" entry and clears the vehicle.

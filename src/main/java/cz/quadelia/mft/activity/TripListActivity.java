@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 
-import com.google.a.t;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -77,7 +77,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final Button tripsFromDateButton = findViewById(R.id.tripsFromDateButton);
 
@@ -120,8 +120,8 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
         GsonBuilder gsonBuilder = new GsonBuilder();
         // The same Gson instance serialises the update body and parses the responses, so both
         // handle Date fields through JsonUTCDateAdapter.
-        gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
-        gson = gsonBuilder.a();
+        gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
+        gson = gsonBuilder.create();
 
         mListView = findViewById(R.id.trip_list_view);
 
@@ -134,9 +134,9 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
         // add a divider after each item for more clarity
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 mListView.getContext(),
-                mLayoutManager.g()
+                mLayoutManager.getOrientation()
         );
-        mListView.a(dividerItemDecoration);
+        mListView.addItemDecoration(dividerItemDecoration);
 
     }
 
@@ -184,10 +184,10 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                     } else if (resultCode == 999) {
                         // delete trip
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a(R.string.dialog_delete_title);
-                        builder.b(R.string.dialog_delete_message);
-                        builder.a(true);
-                        builder.a(R.string.yes,
+                        builder.setTitle(R.string.dialog_delete_title);
+                        builder.setMessage(R.string.dialog_delete_message);
+                        builder.setCancelable(true);
+                        builder.setPositiveButton(R.string.yes,
                                 new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int id) {
@@ -197,9 +197,9 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                                     }
                                 }
                         );
-                        builder.b(R.string.no, null);
-                        builder.b();
-                        builder.c();
+                        builder.setNegativeButton(R.string.no, null);
+                        builder.create();
+                        builder.show();
                     }
                 }
             }
@@ -268,7 +268,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                 if (networkHelper.isNetworkOnline()) {
                     try {
                         trip = params[0];
-                        Timber.a("Delete trip '%s' on the server", trip.name);
+                        Timber.d("Delete trip '%s' on the server", trip.name);
 
                         return NetworkHelper.delete("https://trips.example/mobileservices/prod/api/trip/" + trip.idTri,
                                 Singleton.getInstance().getConfig().device.idOrg,
@@ -277,14 +277,14 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         );
 
                     } catch (SocketTimeoutException e) {
-                        Timber.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     } catch (IOException e) {
-                        Timber.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     } catch (Exception e) {
-                        Timber.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 } else {
-                    Timber.a("Network off");
+                    Timber.d("Network off");
                 }
             }
             return null;
@@ -317,24 +317,24 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                 if (networkHelper.isNetworkOnline()) {
                     try {
                         mTrip = params[0];
-                        Timber.a("Update trip '%s' sent to the server", mTrip.name);
+                        Timber.d("Update trip '%s' sent to the server", mTrip.name);
 
                         return NetworkHelper.put("https://trips.example/mobileservices/prod/api/trip/" + mTrip.idTri,
-                                gson.a(mTrip),
+                                gson.toJson(mTrip),
                                 Singleton.getInstance().getConfig().device.idOrg,
                                 Singleton.getInstance().getConfig().device.idDev,
                                 token
                         );
 
                     } catch (SocketTimeoutException e) {
-                        Timber.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     } catch (IOException e) {
-                        Timber.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     } catch (Exception e) {
-                        Timber.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 } else {
-                    Timber.a("Network off");
+                    Timber.d("Network off");
                 }
             }
             return null;
@@ -346,16 +346,16 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
             TripServiceResponse serviceResponse;
             if (result != null) {
                 try {
-                    serviceResponse = gson.a(result, TripServiceResponse.class);
+                    serviceResponse = gson.fromJson(result, TripServiceResponse.class);
                     // Status 0 means success. The list is then updated with the locally edited
                     // trip, not with the server's data.
                     if (serviceResponse != null && serviceResponse.status == 0) {
                         tripSavedOnServer(mTrip);
                     } else {
-                        Timber.d("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicleSpinner on server");
                     }
-                } catch (t e) {
-                    Timber.b(e, "JSON processing:");
+                } catch (JsonSyntaxException e) {
+                    Timber.e(e, "JSON processing:");
                 }
             }
             if (progress != null && progress.isShowing()) {
@@ -393,14 +393,14 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         );
 
                     } catch (SocketTimeoutException e) {
-                        Timber.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     } catch (IOException e) {
-                        Timber.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     } catch (Exception e) {
-                        Timber.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 } else {
-                    Timber.a("Network off");
+                    Timber.d("Network off");
                 }
             }
             return null;
@@ -412,16 +412,16 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
             LoadTripsServiceResponse serviceResponse;
             if (result != null) {
                 try {
-                    serviceResponse = gson.a(result, LoadTripsServiceResponse.class);
+                    serviceResponse = gson.fromJson(result, LoadTripsServiceResponse.class);
                     if (serviceResponse != null && serviceResponse.status == 0) {
                         // The downloaded trips are appended to the list that loadTrips has just
                         // emptied.
                         tripsDownloaded(serviceResponse.data);
                     } else {
-                        Timber.d("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicleSpinner on server");
                     }
-                } catch (t e) {
-                    Timber.b(e, "JSON processing:");
+                } catch (JsonSyntaxException e) {
+                    Timber.e(e, "JSON processing:");
                 }
             }
             if (progress != null && progress.isShowing()) {

@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
-import b.a.a_2;
+import timber.log.Timber;
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.Singleton;
 import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
@@ -93,12 +93,12 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
         setSupportActionBar(toolbar);
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
-        this.gson = gsonBuilder.a();
+        gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
+        this.gson = gsonBuilder.create();
 
         mListView = (RecyclerView) findViewById(R.id.vehicles_list_view);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // If the config or its vehicle list is null, no adapter or layout manager is set.
         // vehicleSavedOnServer and vehicleDeletedOnServer use mListAdapter and the config list
@@ -128,7 +128,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                 mListView.setLayoutManager(mLayoutManager);
 
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mListView.getContext(),
-                        mLayoutManager.g());
+                        mLayoutManager.getOrientation());
 
                 mListView.addItemDecoration(dividerItemDecoration);
 
@@ -232,10 +232,10 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                         // ask user if vehicle is going to be deleted
                         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-                        alert.a(R.string.dialog_delete_title);
-                        alert.b(R.string.dialog_delete_vehicle);
-                        alert.a(true);
-                        alert.a(R.string.yes, new DialogInterface.OnClickListener() {
+                        alert.setTitle(R.string.dialog_delete_title);
+                        alert.setMessage(R.string.dialog_delete_vehicle);
+                        alert.setCancelable(true);
+                        alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 progress = ProgressDialog.show(VehicleListActivity.this, getString(R.string.connecting_to_server),
                                         getString(R.string.wait_a_moment), true);
@@ -243,9 +243,9 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                                 new DeleteVehicleAsyncTask(vehicle).execute();
                             }
                         });
-                        alert.b(R.string.no, null);
-                        alert.b();
-                        alert.c();
+                        alert.setNegativeButton(R.string.no, null);
+                        alert.create();
+                        alert.show();
                     }
                 }
             }
@@ -279,30 +279,30 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
                 if(net.isNetworkOnline()) {
                     try {
-                        a_2.a("New vehicleSpinner '%s' sent to the server", vehicle.name);
+                        Timber.d("New vehicleSpinner '%s' sent to the server", vehicle.name);
                         // POST to the server
                         response = NetworkHelper.post("https://api.example/mobileservices/prod/api/vehicle",
-                                gson.a(vehicle),
+                                gson.toJson(vehicle),
                                 Singleton.getInstance().getConfig().device.idOrg,
                                 Singleton.getInstance().getConfig().device.idDev,
                                 token);
                     }
                     catch(SocketTimeoutException e) {
-                        a_2.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     }
                     catch(IOException e) {
-                        a_2.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     }
                     catch(Exception e) {
-                        a_2.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 }
                 else {
-                    a_2.a("Network off");
+                    Timber.d("Network off");
                 }
             }
             else {
-                a_2.d("Missing vehicle object");
+                Timber.e("Missing vehicle object");
             }
 
             return response;
@@ -332,11 +332,11 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                         return;
                     }
                     else {
-                        a_2.d("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicleSpinner on server");
                     }
                 }
                 catch(JsonSyntaxException e) {
-                    a_2.b(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
 
@@ -371,30 +371,30 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
                 if(net.isNetworkOnline()) {
                     try {
-                        a_2.a("Update vehicle '%s' sent to the server", vehicle.name);
+                        Timber.d("Update vehicle '%s' sent to the server", vehicle.name);
                         // PUT to the server
                         response = NetworkHelper.put("https://api.example/mobileservices/prod/api/vehicle/" + vehicle.idVeh,
-                                gson.a(vehicle),
+                                gson.toJson(vehicle),
                                 Singleton.getInstance().getConfig().device.idOrg,
                                 Singleton.getInstance().getConfig().device.idDev,
                                 token);
                     }
                     catch(SocketTimeoutException e) {
-                        a_2.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     }
                     catch(IOException e) {
-                        a_2.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     }
                     catch(Exception e) {
-                        a_2.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 }
                 else {
-                    a_2.a("Network off");
+                    Timber.d("Network off");
                 }
             }
             else {
-                a_2.d("Missing vehicle object");
+                Timber.e("Missing vehicle object");
             }
 
             return response;
@@ -421,11 +421,11 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                         return;
                     }
                     else {
-                        a_2.d("Can't save vehicle on server");
+                        Timber.e("Can't save vehicle on server");
                     }
                 }
                 catch(JsonSyntaxException e) {
-                    a_2.b(e, "JSON processing:");
+                    Timber.e(e, "JSON processing:");
                 }
             }
 
@@ -459,7 +459,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
                 if(net.isNetworkOnline()) {
                     try {
-                        a_2.a("Delete vehicle '%s' on the server", vehicle.name);
+                        Timber.d("Delete vehicle '%s' on the server", vehicle.name);
                         // DELETE to the server
                         result = NetworkHelper.delete("https://api.example/mobileservices/prod/api/vehicle/" + vehicle.idVeh,
                                 Singleton.getInstance().getConfig().device.idOrg,
@@ -467,17 +467,17 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                                 token);
                     }
                     catch(SocketTimeoutException e) {
-                        a_2.b(e, "Connection / read timeout");
+                        Timber.e(e, "Connection / read timeout");
                     }
                     catch(IOException e) {
-                        a_2.b(e, "JSON could not be read");
+                        Timber.e(e, "JSON could not be read");
                     }
                     catch(Exception e) {
-                        a_2.b(e, "Exception");
+                        Timber.e(e, "Exception");
                     }
                 }
                 else {
-                    a_2.a("Network off");
+                    Timber.d("Network off");
                 }
             }
 

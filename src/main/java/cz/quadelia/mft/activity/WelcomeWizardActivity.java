@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import common.log.AppLogger;
+import timber.log.Timber;
 import cz.quadelia.mft.MftApplication;
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.helpers.NetworkHelper;
@@ -62,14 +62,14 @@ public class WelcomeWizardActivity extends AppCompatActivity
 		// Obtain the shared Analytics Tracker instance.
 		MftApplication application = (MftApplication) getApplication();
 		mTracker = application.getDefaultTracker();
-		mTracker.a("WelcomeWizardActivity");
+		mTracker.setScreenName("WelcomeWizardActivity");
 
 		if (savedInstanceState == null) {
 			WelcomeFragment welcomeFragment = new WelcomeFragment();
-			FragmentTransaction ft = getSupportFragmentManager().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
-			ft.a(R.id.fragment_placeholder, welcomeFragment);
-			ft.c();
+			ft.add(R.id.fragment_placeholder, welcomeFragment);
+			ft.commit();
 
 			// If device has acceptance key so it is not paired - start pairing process
 			if (mSharedPref.contains("pref_acceptance_key")
@@ -92,7 +92,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 			// Check length of device number
 			int maxDeviceNumberLen = getResources().getInteger(R.integer.deviceNumberMaxLen);
 			if ((String.valueOf(deviceNumber).length() <= maxDeviceNumberLen)) {
-				AppLogger.debug("Device properties set");
+				Timber.d("Device properties set");
 				mDeviceNumber = deviceNumber;
 				mSharedPref.edit().putLong("pref_device_number", mDeviceNumber).apply();
 				mDeviceName = deviceName;
@@ -118,8 +118,8 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					startService(creatingIntent);
 
 					// Log event
-					mTracker.a(new HitBuilders.EventBuilder().a("UX").b("click")
-							.c("new organization - device submited").a());
+					mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click")
+							.setLabel("new organization - device submited").build());
 				} else {
 					Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
 				}
@@ -144,7 +144,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 			if (organizationName.length() > 2) {
 				if (Patterns.EMAIL_ADDRESS.matcher(userName).matches()) {
 					if (password.length() > 5) {
-						AppLogger.debug("Organization properties set");
+						Timber.d("Organization properties set");
 						mOrganizationName = organizationName;
 						mUserName = userName;
 						mPassword = password;
@@ -157,8 +157,8 @@ public class WelcomeWizardActivity extends AppCompatActivity
 						slideToFragment(mDeviceFragment, true);
 
 						// Log event
-						mTracker.a(new HitBuilders.EventBuilder().a("UX").b("click")
-								.c("new organization - organization submited").a());
+						mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click")
+								.setLabel("new organization - organization submited").build());
 					} else {
 						toast = Toast.makeText(this, getString(R.string.minimal_password_len), Toast.LENGTH_SHORT);
 						toast.show();
@@ -185,7 +185,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 		if (deviceNumber != null) {
 			int maxDeviceNumberLen = getResources().getInteger(R.integer.deviceNumberMaxLen);
 			if ((String.valueOf(deviceNumber).length() <= maxDeviceNumberLen)) {
-				AppLogger.debug("Device properties set");
+				Timber.d("Device properties set");
 
 				// Set values and save them
 				mDeviceNumber = deviceNumber;
@@ -214,7 +214,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					startService(pairingIntent);
 
 					// Log event
-					mTracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("pair device submited").a());
+					mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("pair device submited").build());
 				} else {
 					toast = Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
 					toast.show();
@@ -258,29 +258,29 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					} else if (pairingResponse.status == 40020) { // Non existing acceptance key
 						// Prepare dialog
 						AlertDialog.Builder wrongAcceptance = new AlertDialog.Builder(WelcomeWizardActivity.this)
-								.a(R.string.cannot_connect_device_title)
-								.b(R.string.non_existing_acceptance_key)
-								.c(android.R.drawable.ic_dialog_alert)
-								.a(true)
-								.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+								.setTitle(R.string.cannot_connect_device_title)
+								.setMessage(R.string.non_existing_acceptance_key)
+								.setIcon(android.R.drawable.ic_dialog_alert)
+								.setCancelable(true)
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										mSharedPref.edit().remove("pref_acceptance_key").apply();
 									}
 								});
-						AlertDialog dialog = wrongAcceptance.b();
+						AlertDialog dialog = wrongAcceptance.create();
 						dialog.show();
 
-						AppLogger.debug("Non existing acceptance key!");
+						Timber.d("Non existing acceptance key!");
 
 					} else if (pairingResponse.status == 40000) { // Device already paired
 						// Prepare dialog
 						AlertDialog.Builder alreadyPalred = new AlertDialog.Builder(WelcomeWizardActivity.this)
-								.a(R.string.cannot_connect_device_title)
-								.b(R.string.cannot_pair_device_already_paired)
-								.c(android.R.drawable.ic_dialog_alert)
-								.a(true)
-								.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+								.setTitle(R.string.cannot_connect_device_title)
+								.setMessage(R.string.cannot_pair_device_already_paired)
+								.setIcon(android.R.drawable.ic_dialog_alert)
+								.setCancelable(true)
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										Intent browserIntent =
@@ -289,26 +289,26 @@ public class WelcomeWizardActivity extends AppCompatActivity
 										startActivity(browserIntent);
 									}
 								});
-						AlertDialog dialog = alreadyPalred.b();
+						AlertDialog dialog = alreadyPalred.create();
 						dialog.show();
 
-						AppLogger.warn("Device is already paired!");
+						Timber.w("Device is already paired!");
 
 					} else if (pairingResponse.exceptionInfo != null) {
 						// Log general error
-						AppLogger
-								.error("Error while pairing device: " + pairingResponse.exceptionInfo.message + ", stack trace: " +
+						Timber
+								.e("Error while pairing device: " + pairingResponse.exceptionInfo.message + ", stack trace: " +
 										pairingResponse.exceptionInfo.stackTrace);
 						Toast.makeText(WelcomeWizardActivity.this, getString(R.string.cannot_pair_device_try_it_later),
 								Toast.LENGTH_LONG).show();
 					}
 				} else {
-					AppLogger.error("Error while pairing device - can't convert response");
+					Timber.e("Error while pairing device - can't convert response");
 					Toast.makeText(WelcomeWizardActivity.this, getString(R.string.cannot_pair_device_try_it_later),
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				AppLogger.error("Error while pairing device - no response");
+				Timber.e("Error while pairing device - no response");
 				Toast.makeText(WelcomeWizardActivity.this, getString(R.string.cannot_pair_device_try_it_later),
 						Toast.LENGTH_LONG).show();
 			}
@@ -331,7 +331,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 
 				// Check if successful creation - status code 0
 				if ((newOrgResponse.status == 0) && (newOrgResponse.data != null)) {
-					AppLogger.debug("Organization created");
+					Timber.d("Organization created");
 
 					// Organization created
 					mResultIntent.putExtra("cz.quadelia.mft.EXTRA_ORGANIZATION_CREATED", true);
@@ -342,17 +342,17 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					onPairDeviceSubmited(newOrgResponse.data.organization.acceptanceKey, mDeviceNumber, mDeviceName);
 					return;
 				} else if (newOrgResponse.status == 20000) { // User already exists
-					AppLogger.error("User already exists");
+					Timber.e("User already exists");
 					Toast.makeText(WelcomeWizardActivity.this, getString(R.string.user_already_exists),
 							Toast.LENGTH_LONG).show();
 
 				} else {
-					AppLogger.error("Can't create organization");
+					Timber.e("Can't create organization");
 					Toast.makeText(WelcomeWizardActivity.this, getString(R.string.cannot_create_organization),
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				AppLogger.error("Can't create organization");
+				Timber.e("Can't create organization");
 				Toast.makeText(WelcomeWizardActivity.this, getString(R.string.cannot_create_organization),
 						Toast.LENGTH_LONG).show();
 			}
@@ -377,7 +377,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 				mSharedPref.edit().putString("pref_security_key", pairing.securityKey.toString())
 						.apply();
 				mSharedPref.edit().putString("pref_org_id", pairing.idOrg).apply();
-				AppLogger.info("Pairing successful");
+				Timber.i("Pairing successful");
 
 				// Successful - finish activity
 				finishWithResult(RESULT_OK);
@@ -422,13 +422,13 @@ public class WelcomeWizardActivity extends AppCompatActivity
 	}
 
 	private void slideToFragment(Fragment toFragment, boolean addToBackStack) {
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 		if (addToBackStack) {
 			ft.addToBackStack(null);
 		}
-		ft.b(R.id.fragment_placeholder, toFragment);
-		ft.c();
+		ft.replace(R.id.fragment_placeholder, toFragment);
+		ft.commit();
 	}
 
 	@Override
@@ -438,14 +438,14 @@ public class WelcomeWizardActivity extends AppCompatActivity
 				mOrgamizationFragment = new OrganizationFragment();
 			}
 			slideToFragment(mOrgamizationFragment, true);
-			mTracker.a(new HitBuilders.EventBuilder().a("UX").b("click")
-					.c("new organization").a());
+			mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click")
+					.setLabel("new organization").build());
 		} else { // Pairign device - next fragment
 			if (mPairingFragment == null) {
 				mPairingFragment = new DevicePairingFragment();
 			}
 			slideToFragment(mPairingFragment, true);
-			mTracker.a(new HitBuilders.EventBuilder().a("UX").b("click").c("pair device").a());
+			mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click").setLabel("pair device").build());
 		}
 	}
 }

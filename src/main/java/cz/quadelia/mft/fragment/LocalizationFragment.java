@@ -202,7 +202,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                 RecyclerView rv = (RecyclerView) mCurrentStateDialog.findViewById(R.id.selectStateList);
                 rv.setHasFixedSize(true);
                 LinearLayoutManager llm = new LinearLayoutManager(mParentActivity, LinearLayoutManager.VERTICAL, false);
-                llm.d(0);
+                llm.scrollToPosition(0);
                 rv.setLayoutManager(llm);
 
                 // The adapter calls this fragment when a row is picked, and onStateSelected then
@@ -210,7 +210,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                 StateListRecyclerViewAdapter adapter = new StateListRecyclerViewAdapter(Singleton.getInstance().getConfig().states,
                         R.layout.frag_location_state_dialog_item, LocalizationFragment.this);
                 rv.setAdapter(adapter);
-                rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), llm.g()));
+                rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), llm.getOrientation()));
 
                 mCurrentStateDialog.show();
 
@@ -461,7 +461,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                     toastAlert.show();
                 }
             } catch (SecurityException ex) {
-                b.a.a_2.d(ex.getLocalizedMessage(), ex);
+                timber.log.Timber.e(ex, ex.getLocalizedMessage());
             }
         }
     }
@@ -520,7 +520,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
 
     @Override
     public void onStateSelected(StateDto selectedState) {
-        b.a.a_2.a("onStateSelected");
+        timber.log.Timber.d("onStateSelected");
 
         if (mCurrentStateDialog != null && mCurrentStateDialog.isShowing()) {
             mCurrentStateDialog.dismiss();
@@ -602,7 +602,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
         } catch (IllegalStateException ex) {
             // schedule throws IllegalStateException when the timer is already cancelled. It is
             // caught so the GUI update goes on.
-            b.a.a_2.b(ex);
+            timber.log.Timber.e(ex);
         }
     }
 

@@ -1,9 +1,9 @@
 package cz.quadelia.mft.service.configuration;
 
-import b.a.a_2;
+import timber.log.Timber;
 
-import com.google.a.g;
-import com.google.a.t;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
 import cz.quadelia.mft.dto.ConfigurationDto;
@@ -21,11 +21,11 @@ public class ConfigurationJsonConverter {
         ConfigurationJsonConverter.ConfigurationJsonResponse configJsonResponse = null;
         if (jsonString != null) {
             try {
-                g gsonBuilder = new g();
-                gsonBuilder.a(Date.class, new JsonUTCDateAdapter());
-                configJsonResponse = gsonBuilder.a().a(jsonString, ConfigurationJsonResponse.class);
-            } catch (t ex) {
-                a_2.b(ex, "JSON processing:");
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
+                configJsonResponse = gsonBuilder.create().fromJson(jsonString, ConfigurationJsonResponse.class);
+            } catch (JsonSyntaxException ex) {
+                Timber.e(ex, "JSON processing:");
             }
         }
         return configJsonResponse;

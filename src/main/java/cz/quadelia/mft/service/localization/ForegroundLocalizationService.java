@@ -17,19 +17,19 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ab;
-import android.support.v4.content.c;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
-import b.a.a_2;
+import timber.log.Timber;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
-import com.google.android.gms.common.api.f;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
+import com.google.android.gms.location.LocationListener;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.activity.MainActivity;
@@ -46,7 +46,7 @@ import java.util.Calendar;
  * fix (stop-after-first-position mode) or once the automatic stop time has passed. Every destroy
  * reschedules the automatic start and the background localization.
  */
-public class ForegroundLocalizationService extends Service implements f.b_2, f.c, d, ILocationService {
+public class ForegroundLocalizationService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ILocationService {
 
     SharedPreferences mSharedPref;
 
@@ -56,7 +56,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
      */
     private int NOTIFICATION = 2771975;
 
-    private f mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private Integer mLocFrequency;
 
     private Calendar mStopTime = null;
@@ -81,7 +81,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
         Calendar stopTimeToday = Calendar.getInstance();
         stopTimeToday = DateTimeHelper.setTimeOfDay(stopTimeToday, mSharedPref.getLong("pref_active_location_stop_time", 17 * 60 * 60 * 1000));
         mStopTime = DateTimeHelper.calculateNext(Calendar.getInstance().getTimeInMillis(), stopTimeToday, mSharedPref, true);
-        a_2.a("Automatic localization turn off at: " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(mStopTime.getTimeInMillis()));
+        Timber.d("Automatic localization turn off at: " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(mStopTime.getTimeInMillis()));
     }
 
     /**
@@ -90,45 +90,45 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
      */
     private void schedulePosponedSendingJobService() {
 
-        e dispatcher = new e(new g(this));
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
 
-        dispatcher.b(dispatcher.a()
+        dispatcher.mustSchedule(dispatcher.newJobBuilder()
                 // the JobService that will be called
-                .a(PostponedSendingJobService.class)
+                .setService(PostponedSendingJobService.class)
                 // uniquely identifies the job
-                .a(PostponedSendingJobService.class.getName())
+                .setTag(PostponedSendingJobService.class.getName())
                 // one-off
-                .b(false)
-                .a(2)
+                .setRecurring(false)
+                .setLifetime(2)
                 // start between 0 and 60 seconds from now
-                .a(s.a(0, 60))
+                .setTrigger(Trigger.executionWindow(0, 60))
                 // overwrite an existing job with the same tag
-                .a(true)
+                .setReplaceCurrent(true)
                 // retry with exponential backoff
-                .a(r.b)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 // constraints that need to be satisfied for the job to run
-                .a(new int[]{
+                .setConstraints(new int[]{
                         2
                 })
-                .j());
+                .build());
     }
 
     private void sendGPSStatusBroadcast(String statusName) {
-        a_2.a("sendGPSStatusBroadcast");
+        Timber.d("sendGPSStatusBroadcast");
         Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
         intent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", statusName);
-        c.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     private void sendLogUpdatedBroadcast() {
         Intent logIntent = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
-        c.a(getApplicationContext()).a(logIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(logIntent);
     }
 
     private void sendServiceStartedBroadcast() {
         Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
         intent.putExtra("cz.quadelia.mft.EXTRA_LOCALZATION_SERVICE_STARTED", true);
-        c.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -138,12 +138,12 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
         Intent intent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
         intent.putExtra("cz.quadelia.mft.EXTRA_LOCALIZATION_SERVICE_STOPED", true);
         intent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", "cz.quadelia.mft.EXTRA_GPS_OFF");
-        c.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        a_2.a("onBind");
+        Timber.d("onBind");
         return mBinder;
     }
 
@@ -156,41 +156,41 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
         // In one-shot mode only the last known location is used and no updates are requested.
         // Otherwise background jobs are cancelled first so both modes never track at the same
         // time.
-        a_2.a("onConnected");
+        Timber.d("onConnected");
 
         if (mStopAfterFirstPosition) {
             sendLastKnownLocation();
         } else {
             // check permission
-            if (android.support.v4.content.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // remove background localization service (don't be stopped
                 ServiceScheduler.cancelBackgroundLocalizations(this);
 
                 LocationRequest mLocationRequest = new LocationRequest();
                 // mLocFrequency is in seconds; the default "60" gives 60000 ms.
-                mLocationRequest.a((long) (mLocFrequency * 1000));
-                mLocationRequest.c(mLocFrequency * 1000);
-                mLocationRequest.a(100); // high accuracy
+                mLocationRequest.setInterval((long) (mLocFrequency * 1000));
+                mLocationRequest.setFastestInterval(mLocFrequency * 1000);
+                mLocationRequest.setPriority(100); // high accuracy
 
-                com.google.android.gms.location.e.b.a(mGoogleApiClient, mLocationRequest, this);
-                a_2.b("Localization started");
+                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+                Timber.i("Localization started");
             }
         }
         sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OK");
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OFF");
         Toast.makeText(this, "Location services failed", Toast.LENGTH_LONG).show();
-        a_2.d("Connection to location services failed: " + connectionResult.c());
+        Timber.e("Connection to location services failed: " + connectionResult.getErrorCode());
     }
 
     @Override
     public void onConnectionSuspended(int i) {
         sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OFF");
         Toast.makeText(this, "Location Services suspended: " + i, Toast.LENGTH_LONG).show();
-        a_2.d("Location Services suspended: " + i);
+        Timber.e("Location Services suspended: " + i);
     }
 
     /*
@@ -207,14 +207,14 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
         mPartialWakeLock.acquire();
         mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        a_2.a("Foreground localization");
+        Timber.d("Foreground localization");
 
         // configuration
         if (Singleton.getInstance().getConfig() == null && mSharedPref.contains("pref_config")) {
             ConfigurationJsonConverter.ConfigurationJsonResponse configJsonResponse = ConfigurationJsonConverter.convert(mSharedPref.getString("pref_config", ""));
             if (configJsonResponse != null) {
                 Singleton.getInstance().setConfig(configJsonResponse.data);
-                a_2.b("Configuration loaded");
+                Timber.i("Configuration loaded");
             }
         }
 
@@ -234,7 +234,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
      */
     @Override
     public void onDestroy() {
-        a_2.a("onDestroy");
+        Timber.d("onDestroy");
         Singleton.getInstance().setCurrentLocalizationStartTime(null);
 
         if (mEverythingSent != null && !mEverythingSent) {
@@ -245,9 +245,9 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
             locationProcessor.stopTrip();
 
         // stop google api client
-        if(mGoogleApiClient != null && mGoogleApiClient.d()) {
-            com.google.android.gms.location.e.b.a(mGoogleApiClient, this);
-            mGoogleApiClient.c();
+        if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
             mGoogleApiClient = null;
         }
 
@@ -264,14 +264,14 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
             mPartialWakeLock.release();
 
         appLog(getString(R.string.localiz_stopped));
-        a_2.b("Localization Stopped");
+        Timber.i("Localization Stopped");
 
         super.onDestroy();
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        a_2.a("onLocationChanged");
+        Timber.d("onLocationChanged");
         locationProcessor.evaluateNewLocation(location, this);
     }
 
@@ -296,7 +296,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        a_2.a("onStartCommand");
+        Timber.d("onStartCommand");
 
         if(mPartialWakeLock == null) {
             PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -310,12 +310,12 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
             if (intent != null && intent.hasExtra("cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION") && intent.getBooleanExtra("cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION", false))
                 mStopAfterFirstPosition = true;
 
-            mGoogleApiClient = new f.a_2(this)
-                    .a((f.b_2) this)
-                    .a((f.c) this)
-                    .a(com.google.android.gms.location.e.a)
-                    .b();
-            mGoogleApiClient.b();
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi(com.google.android.gms.location.LocationServices.API)
+                    .build();
+            mGoogleApiClient.connect();
 
             if (!mStopAfterFirstPosition) {
                 Singleton.getInstance().setCurrentLocalizationStartTime(Calendar.getInstance().getTime());
@@ -342,16 +342,16 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
                     }
                 }
 
-                ab.c mBuilder =
-                        new ab.c(this, "cz.quadelia.mft.service.localization")
-                                .a("cz.quadelia.mft.service.localization")
-                                .a(R.drawable.ic_location_on_white_18dp)
-                                .a((CharSequence) getResources().getString(R.string.notif_title))
-                                .b(getResources().getString(R.string.notif_text))
-                                .a(System.currentTimeMillis())
-                                .b(false)
-                                .a(true)
-                                .b(1);
+                NotificationCompat.Builder mBuilder =
+                        new NotificationCompat.Builder(this, "cz.quadelia.mft.service.localization")
+                                .setChannelId("cz.quadelia.mft.service.localization")
+                                .setSmallIcon(R.drawable.ic_location_on_white_18dp)
+                                .setContentTitle((CharSequence) getResources().getString(R.string.notif_title))
+                                .setContentText(getResources().getString(R.string.notif_text))
+                                .setWhen(System.currentTimeMillis())
+                                .setAutoCancel(false)
+                                .setOngoing(true)
+                                .setPriority(1);
 
                 // Creates an Intent for the Activity
                 Intent notifyIntent = new Intent(this, MainActivity.class);
@@ -366,8 +366,8 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
                                 0,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
-                mBuilder.a(notifyPendingIntent);
-                Notification notification = mBuilder.a();
+                mBuilder.setContentIntent(notifyPendingIntent);
+                Notification notification = mBuilder.build();
                 // FLAG_NO_CLEAR keeps the user from clearing the notification while tracking runs.
                 notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
 
@@ -385,7 +385,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
 
             return START_STICKY;
         } else {
-            a_2.d("Configuration not loaded");
+            Timber.e("Configuration not loaded");
             stopSelf();
             if (intent != null)
                 ServiceStartupBroadcastReceiver.completeWakefulIntent(intent);
@@ -399,16 +399,16 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
     public void sendLastKnownLocation() {
         // Needs a connected client; it is called from onConnected. When no location is cached,
         // nothing is processed and nothing here stops the service.
-        a_2.a("sendLastKnownLocation");
+        Timber.d("sendLastKnownLocation");
 
-        if (android.support.v4.content.a_2.b(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Location location = com.google.android.gms.location.e.b.a(mGoogleApiClient);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            Location location = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (location != null) {
                 locationProcessor.acceptLocation(location, this);
             } else
-                a_2.c("Can't ge last known location");
+                Timber.w("Can't ge last known location");
         } else
-            a_2.d("Missing fine location permission to get last location");
+            Timber.e("Missing fine location permission to get last location");
     }
 
     /**
@@ -420,7 +420,7 @@ public class ForegroundLocalizationService extends Service implements f.b_2, f.c
          * Gives bound clients direct access to the running service instance.
          */
         public ForegroundLocalizationService getInstance() {
-            a_2.a("getInstance");
+            Timber.d("getInstance");
             return ForegroundLocalizationService.this;
         }
     }

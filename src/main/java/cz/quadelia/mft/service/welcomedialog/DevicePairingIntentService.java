@@ -3,9 +3,9 @@ package cz.quadelia.mft.service.welcomedialog;
 import android.app.IntentService;
 import android.content.Intent;
 
-import b.a.a_2;
+import timber.log.Timber;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
 import cz.quadelia.mft.common.helpers.NetworkHelper;
 import cz.quadelia.mft.dto.PairingDto;
@@ -26,12 +26,12 @@ public class DevicePairingIntentService extends IntentService {
         // Without a device name no request is made and no broadcast is sent, so listeners get no
         // reply at all.
         if (intent.hasExtra("cz.quadelia.mft.EXTRA_DEVICE_NAME") == false) {
-            a_2.d("Missing device number");
+            Timber.e("Missing device number");
             return;
         }
 
         try {
-            a_2.a("Pairing");
+            Timber.d("Pairing");
 
             // The device number falls back to 0 when its extra is absent.
             PairingDto pairingDto = new PairingDto(null, null, null,
@@ -39,12 +39,12 @@ public class DevicePairingIntentService extends IntentService {
                     intent.getStringExtra("cz.quadelia.mft.EXTRA_DEVICE_NAME"),
                     intent.getLongExtra("cz.quadelia.mft.EXTRA_DEVICE_NUMBER", 0L));
 
-            jsonResponse = NetworkHelper.put("https://fieldtracker.example/mobileservices/prod/api/pairdevice/", new g().a().a(pairingDto), null, null, null);
+            jsonResponse = NetworkHelper.put("https://fieldtracker.example/mobileservices/prod/api/pairdevice/", new GsonBuilder().create().toJson(pairingDto), null, null, null);
         } catch (SocketTimeoutException e) {
-            a_2.b(e, "Connection / read timeout");
+            Timber.e(e, "Connection / read timeout");
         }
         catch (IOException e) {
-            a_2.d("JSON could not be read");
+            Timber.e("JSON could not be read");
         }
 
         // The result is delivered as a broadcast; the JSON extra is missing on failure
