@@ -80,7 +80,7 @@ public class SituationSender {
         // Checking the incoming data
         URI uri = null;
         try {
-            String mServerUri = "my://gps-relay.example:40003";
+            String mServerUri = System.getProperty("mft.relay", "my://gps-relay.example:40003");
             uri = new URI(mServerUri);
         } catch (URISyntaxException ex) {
             a_2.b(ex, "Bad URI:gps-relay.example:40003" );

@@ -1,0 +1,9 @@
+package cz.quadelia.mft.common.interfaces;
+
+import cz.quadelia.mft.dto.TripDto;
+
+public interface ITripSelectorListener {
+
+	void onTripSelected(TripDto trip);
+
+}

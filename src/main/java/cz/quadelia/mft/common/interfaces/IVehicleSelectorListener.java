@@ -1,0 +1,9 @@
+package cz.quadelia.mft.common.interfaces;
+
+import cz.quadelia.mft.dto.VehicleDto;
+
+public interface IVehicleSelectorListener {
+
+	void onVehicleSelected(VehicleDto vehicle);
+
+}
