@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
+import cz.quadelia.mft.common.helpers.NetworkHelper;
 import cz.quadelia.mft.common.helpers.SecurityHelper;
 import cz.quadelia.mft.dto.ConfigurationDto;
 import cz.quadelia.mft.dto.DeviceDto;
@@ -397,11 +398,11 @@ public class StubServer {
 	 * The paired and accepted device that the organization, device and key headers name, or null.
 	 */
 	private DeviceDto authorized(final Headers headers) {
-		Organization org = organization(headers.getFirst("X-Org-Id"));
+		Organization org = organization(headers.getFirst(NetworkHelper.HEADER_ORGANIZATION));
 		if (org != null) {
 			for (DeviceDto d : org.dto.devices) {
-				if (String.valueOf(d.idDev).equals(headers.getFirst("X-Device-Id")) && d.paired && d.accepted
-						&& keys.containsKey(d.idDev) && keys.get(d.idDev).toString().equals(headers.getFirst("X-Security-Key"))) {
+				if (String.valueOf(d.idDev).equals(headers.getFirst(NetworkHelper.HEADER_DEVICE)) && d.paired && d.accepted
+						&& keys.containsKey(d.idDev) && keys.get(d.idDev).toString().equals(headers.getFirst(NetworkHelper.HEADER_SECURITY_KEY))) {
 					return d;
 				}
 			}
