@@ -7,17 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Parcel;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.Switch;
@@ -27,12 +26,13 @@ import com.google.gson.GsonBuilder;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.ServerTestBase;
+import cz.quadelia.mft.common.Singleton;
 import cz.quadelia.mft.common.helpers.JsonUTCDateAdapter;
 import cz.quadelia.mft.common.helpers.NetworkHelper;
-import cz.quadelia.mft.common.Singleton;
 import cz.quadelia.mft.dto.PointDto;
 import cz.quadelia.mft.dto.StateDto;
 import cz.quadelia.mft.dto.TripDto;
+import cz.quadelia.mft.dto.VehicleDto;
 import cz.quadelia.mft.service.PointIntentService;
 import cz.quadelia.mft.service.configuration.DownloadConfigurationIntentService;
 import cz.quadelia.mft.service.situation.SituationDownloadingManagerService;
@@ -142,12 +142,16 @@ public class TripVehicleStatePointJobsTest extends ServerTestBase {
 
 	@Test
 	public void tripIsListedRenamedAndDeleted() throws Exception {
+		VehicleDto van = new VehicleDto();
+		van.name = "Van 1";
+		post("vehicle", van);
 		TripDto trip = new TripDto();
 		trip.startTime = new Date();
 		trip.endTime = new Date(trip.startTime.getTime() + 3600000);
 		trip.name = "Morning";
 		trip.type = 0;
 		trip.businessDistance = 12500;
+		trip.idVeh = org.vehicles.get(0).idVeh;
 		post("trip", trip);
 
 		TripListActivity list = open(R.id.menu_trips, TripListActivity.class);
@@ -155,6 +159,7 @@ public class TripVehicleStatePointJobsTest extends ServerTestBase {
 		assertEquals(1, rows.getAdapter().getItemCount());
 		assertEquals("Morning", text(rows.getChildAt(0), R.id.tripName));
 		assertEquals("12.5 " + list.getString(R.string.kilometers), text(rows.getChildAt(0), R.id.tripDistance));
+		assertEquals("Van 1", text(rows.getChildAt(0), R.id.tripVehicle));
 
 		rows.getChildAt(0).performClick();
 		TripEditActivity edit = started(list, TripEditActivity.class);
@@ -162,6 +167,7 @@ public class TripVehicleStatePointJobsTest extends ServerTestBase {
 		shadowOf(edit).clickMenuItem(R.id.save_trip);
 		returnResult(list, edit);
 		assertEquals("Renamed", org.trips.get(0).name);
+		assertEquals(trip.idVeh, org.trips.get(0).idVeh);
 		assertEquals("Renamed", text(rows.getChildAt(0), R.id.tripName));
 
 		rows.getChildAt(0).performClick();
@@ -360,6 +366,7 @@ public class TripVehicleStatePointJobsTest extends ServerTestBase {
 		PointListActivity list = open(R.id.menu_points, PointListActivity.class);
 		RecyclerView rows = list.findViewById(R.id.point_list_view);
 		org.points.clear();
+		rows.getChildAt(0).findViewById(R.id.point_tools_button).performClick();
 		rows.getChildAt(0).findViewById(R.id.point_delete).performClick();
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		runService(PointIntentService.class, parcelled(startedService(PointIntentService.class)));
