@@ -7,6 +7,7 @@ package cz.quadelia.mft.stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
@@ -287,6 +288,14 @@ public class StubServer {
 				TripDto trip = gson.fromJson(body, TripDto.class);
 				if (trip != null && trip.idDev == null) {
 					trip.idDev = me.idDev;
+				}
+				if (action.equals("end") && find(org.trips, id, t -> t.idTri) != null) {
+					// the end of a stored trip: the fields sent over those it has
+					JsonObject ended = gson.toJsonTree(find(org.trips, id, t -> t.idTri)).getAsJsonObject();
+					for (Map.Entry<String, JsonElement> field : gson.fromJson(body, JsonObject.class).entrySet()) {
+						ended.add(field.getKey(), field.getValue());
+					}
+					trip = gson.fromJson(ended, TripDto.class);
 				}
 				return crud(method, org.trips, id, trip, t -> t.idTri, (t, i) -> t.idTri = i);
 			case "GET trip":
