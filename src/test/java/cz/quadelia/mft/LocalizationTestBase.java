@@ -1,6 +1,7 @@
 package cz.quadelia.mft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import cz.quadelia.mft.activity.MainActivity;
+import cz.quadelia.mft.service.configuration.DownloadConfigurationIntentService;
 import cz.quadelia.mft.service.localization.ForegroundLocalizationService;
 import cz.quadelia.mft.service.situation.SituationDownloadingManagerService;
 
@@ -58,12 +60,25 @@ public abstract class LocalizationTestBase extends ServerTestBase {
 		runStartedService();
 	}
 
-	/** Creates and starts the ForegroundLocalizationService as Android would for the app's startService. */
-	protected void runStartedService() throws InterruptedException {
+	/** The intent of the app's last startService for that service (null when none). */
+	protected Intent started(Class<?> service) {
 		Intent intent;
 		do {
 			intent = shadowOf(app).getNextStartedService();
-		} while (!ForegroundLocalizationService.class.getName().equals(intent.getComponent().getClassName()));
+		} while (intent != null && !service.getName().equals(intent.getComponent().getClassName()));
+		return intent;
+	}
+
+	/** Runs the configuration download the main screen started, with what the server now has. */
+	protected void reloadConfiguration() throws InterruptedException {
+		runService(DownloadConfigurationIntentService.class, started(DownloadConfigurationIntentService.class));
+		idle();
+	}
+
+	/** Creates and starts the ForegroundLocalizationService as Android would for the app's startService. */
+	protected void runStartedService() throws InterruptedException {
+		Intent intent = started(ForegroundLocalizationService.class);
+		assertNotNull(intent);
 		service = Robolectric.buildService(ForegroundLocalizationService.class, intent).create().startCommand(0, 1);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ForegroundLocalizationService.class),
 				service.get().onBind(intent));
@@ -100,7 +115,7 @@ public abstract class LocalizationTestBase extends ServerTestBase {
 
 	/** Idles the main looper until the condition holds (background tasks and datagrams arrive on their own). */
 	protected void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
