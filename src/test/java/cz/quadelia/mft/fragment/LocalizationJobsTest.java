@@ -1,6 +1,7 @@
 package cz.quadelia.mft.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -43,22 +45,41 @@ public class LocalizationJobsTest extends LocalizationTestBase {
 		StateDto busy = Singleton.getInstance().getConfig().states.get(1);
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(0, 5));
 
-		activity.findViewById(R.id.current_state_button).performClick();
-		idle();
-		RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.selectStateList);
-		list.getChildAt(1).performClick();
+		chooseState(1);
 		runStartedService();
 
 		await(() -> server.getSituations().size() == 1);
 		SituationDto sent = server.getSituations().get(0);
 		assertEquals(busy.idSta.intValue(), sent.getIdStatus());
-		assertEquals(busy.name, ((TextView) activity.findViewById(R.id.current_state_button)).getText().toString());
+		assertEquals(busy.name, text(R.id.current_state_button));
+		assertEquals(Color.parseColor(busy.color), ((ColorDrawable) activity.findViewById(R.id.current_state_color).getBackground()).getColor());
 		await(() -> server.getFcmMessages().size() == 1);
 		JsonObject message = server.getFcmMessages().get(0);
 		assertEquals("/topics/" + busy.idOrg, message.get("to").getAsString());
 		assertEquals("STATE", message.getAsJsonObject("data").get("type").getAsString());
 		assertEquals(busy.name, message.getAsJsonObject("data").get("message").getAsString());
 		await(() -> shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void whileRecordingTheChosenStateGoesWithThePositionThroughTheBoundService() throws Exception {
+		StateDto offDuty = Singleton.getInstance().getConfig().states.get(3);
+		startRecording();
+		feed(0, 5);
+		await(() -> server.getSituations().size() == 1);
+
+		chooseState(3);
+		await(() -> server.getSituations().size() == 2);
+		assertEquals(offDuty.idSta.intValue(), server.getSituations().get(1).getIdStatus());
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	private void chooseState(int position) throws InterruptedException {
+		activity.findViewById(R.id.current_state_button).performClick();
+		idle();
+		RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.selectStateList);
+		list.getChildAt(position).performClick();
+		idle();
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class TripJobsTest extends LocalizationTestBase {
 		}
 		List<TripDto> trips = server.getOrganizations().get(0).trips;
 		await(() -> trips.size() == 1 && new TripDataSource(app).getAllTrips().get(0).startTimeSent != null);
+		assertEquals(trips.get(0).idTri, new TripDataSource(app).getAllTrips().get(0).idTri);
 		stopRecording();
 
 		await(() -> trips.get(0).endTime != null);
@@ -52,5 +53,17 @@ public class TripJobsTest extends LocalizationTestBase {
 		assertEquals("Prague, 0 hm", trip.startLocation);
 		assertEquals("Prague, 10 hm", trip.endLocation);
 		assertEquals(1000, trip.businessDistance, 5);
+	}
+
+	@Test
+	public void aTripOf150MetresOrLessIsDeletedOnTheServerAndLocally() throws Exception {
+		startRecording();
+		feed(0, 5);
+		feed(120, 5);
+		List<TripDto> trips = server.getOrganizations().get(0).trips;
+		await(() -> trips.size() == 1 && new TripDataSource(app).getAllTrips().get(0).startTimeSent != null);
+		stopRecording();
+
+		await(() -> trips.isEmpty() && new TripDataSource(app).getAllTrips().isEmpty());
 	}
 }
