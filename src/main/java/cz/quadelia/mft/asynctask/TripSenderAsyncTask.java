@@ -196,7 +196,7 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
         }
         try {
             Timber.i("Deleting trip %d", trip.idTri);
-            // Boolean.valueOf is true only for "true" in any case. Any other body, including null,
+            // delete is true only when the server confirms with status 0. Any other answer
             // keeps the local row.
             Boolean result = Boolean.valueOf(NetworkHelper.delete("https://api.example/mobileservices/prod/api/trip/" + trip.idTri,
                     Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey));

@@ -198,7 +198,7 @@ public class SituationSender {
                             Singleton.getInstance().getLogList().add(0, new LogEntryDto(Calendar.getInstance().getTime(), mContext.getString(R.string.log_position_sent)));
                             Intent logBroadcastIntent = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
                             // notifies listeners about the new log entry
-                            LocalBroadcastManager.getInstance(mApplicationContext).sendBroadcast(logBroadcastIntent);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(logBroadcastIntent);
                             Timber.d("Situation sent to server: " + everyInfo.toString());
                         } else {
                             sendNotInternetBroadCast();
