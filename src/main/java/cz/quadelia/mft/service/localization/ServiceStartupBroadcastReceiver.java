@@ -76,7 +76,7 @@ public class ServiceStartupBroadcastReceiver extends WakefulBroadcastReceiver {
                 break;
             case ServiceScheduler.BACKGROUND_SERVICE_START_INTENT_ACTION:
                 // scheduled start of background localization
-                if (sharedPref.getBoolean("pref_enable_background_localization", false)) {
+                if (sharedPref.getBoolean("pref_enable_background_localization", true)) {
                     if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         String msg = context.getResources().getString(R.string.perm_localiz_right_needed);
                         Toast errorToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
