@@ -55,7 +55,6 @@ public class SchedulingJobsTest extends ServerTestBase {
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		jobs = GooglePlayDriver.getScheduledJobs(app);
@@ -83,8 +82,8 @@ public class SchedulingJobsTest extends ServerTestBase {
 		return state;
 	}
 
-	private static Location fix(String provider, double lat, double lon) {
-		Location location = new Location(provider);
+	private static Location fix(double lat, double lon) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setAccuracy(20);
@@ -93,13 +92,11 @@ public class SchedulingJobsTest extends ServerTestBase {
 	}
 
 	/** The scheduler runs the background job; the fused provider then gets this fix. */
-	private BackgroundLocalizationService runBackgroundJob(Location location) throws InterruptedException {
-		BackgroundLocalizationService service = Robolectric.buildService(BackgroundLocalizationService.class).create().get();
-		assertTrue(service.onStartJob(jobs.get(BACKGROUND_JOB)));
+	private void runBackgroundJob(double lat, double lon) throws InterruptedException {
+		assertTrue(Robolectric.buildService(BackgroundLocalizationService.class).create().get().onStartJob(jobs.get(BACKGROUND_JOB)));
 		idle();
-		shadowOf(locationManager).simulateLocation(location);
+		shadowOf(locationManager).simulateLocation(fix(lat, lon));
 		idle();
-		return service;
 	}
 
 	/** Idles until the background work has done what the condition asks, or gives up after ten seconds. */
@@ -136,7 +133,7 @@ public class SchedulingJobsTest extends ServerTestBase {
 		assertTrue(stop > System.currentTimeMillis() && stop <= System.currentTimeMillis() + 2 * 3600000);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 
-		runBackgroundJob(fix(LocationManager.NETWORK_PROVIDER, 50.1005, 14.4));
+		runBackgroundJob(50.1005, 14.4);
 
 		assertEquals(depotState.idSta.longValue(), prefs.getLong("pref_current_state_id", 0));
 		assertEquals(9001L, prefs.getLong("pref_last_position_point_id", 0));
@@ -153,7 +150,7 @@ public class SchedulingJobsTest extends ServerTestBase {
 	@Test
 	public void postponedJobSendsTheSituationsTheForegroundServiceLeftUnsent() throws Exception {
 		pairNewOrganization(777000402L);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 50.2, 14.5));
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(50.2, 14.5));
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -223,16 +220,16 @@ public class SchedulingJobsTest extends ServerTestBase {
 		prefs.edit().putLong("pref_last_position_point_id", 9001L).commit();
 
 		// leaving the remembered point
-		runBackgroundJob(fix(LocationManager.NETWORK_PROVIDER, 49.0, 16.0));
+		runBackgroundJob(49.0, 16.0);
 		assertEquals(ForegroundLocalizationService.class.getName(), nextStartedService());
 		assertEquals(-1L, prefs.getLong("pref_last_position_point_id", 0));
 
 		// away from any point: the position goes out only with pref_background_localization_send
-		runBackgroundJob(fix(LocationManager.NETWORK_PROVIDER, 49.0, 16.0));
+		runBackgroundJob(49.0, 16.0);
 		idle();
 		assertTrue(server.getSituations().isEmpty());
 		prefs.edit().putBoolean("pref_background_localization_send", true).commit();
-		runBackgroundJob(fix(LocationManager.NETWORK_PROVIDER, 49.0, 16.0));
+		runBackgroundJob(49.0, 16.0);
 		awaitSituations(1);
 		assertNull(nextStartedService());
 
