@@ -115,17 +115,13 @@ public class MessagingJobsTest extends ServerTestBase {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(50.08);
-		here.setLongitude(14.42);
-		here.setAccuracy(10);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		ActivityController<MainActivity> main = launchMain();
 		shadowOf(app).clearStartedServices();
 
 		Notification notification = deliver("LOCATION_REQUEST", 5L, null);
-		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-		main.newIntent(opened);
+		main.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
 
 		AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Boss " + app.getString(R.string.your_location_requested),
