@@ -2,7 +2,6 @@ package cz.quadelia.mft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * A paired device with its configuration on the main screen, location permission granted and GPS on;
@@ -111,14 +109,5 @@ public abstract class LocalizationTestBase extends ServerTestBase {
 		assertEquals(ForegroundLocalizationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		idle();
-	}
-
-	/** Idles the main looper until the condition holds (background tasks and datagrams arrive on their own). */
-	protected void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,5 +1,6 @@
 package cz.quadelia.mft;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stub server on free 127.0.0.1 ports, points the app at it (mft.server, mft.relay) and
@@ -87,6 +89,15 @@ public abstract class ServerTestBase {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Idles the main looper until the condition holds (background tasks and datagrams arrive on their own), for ten seconds at most. */
+	protected void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/**

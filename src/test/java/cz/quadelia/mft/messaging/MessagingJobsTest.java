@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 public class MessagingJobsTest extends ServerTestBase {
 
@@ -57,14 +56,6 @@ public class MessagingJobsTest extends ServerTestBase {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.message_text)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** Idles until the background work has done what the condition asks, or gives up after ten seconds. */
-	private void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** The count-th message the FCM endpoint received, once it is there. */

@@ -39,7 +39,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 public class SchedulingJobsTest extends ServerTestBase {
 
@@ -97,14 +96,6 @@ public class SchedulingJobsTest extends ServerTestBase {
 		idle();
 		shadowOf(locationManager).simulateLocation(fix(lat, lon));
 		idle();
-	}
-
-	/** Idles until the background work has done what the condition asks, or gives up after ten seconds. */
-	private void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private void awaitSituations(int count) throws InterruptedException {
