@@ -14,7 +14,6 @@ import cz.quadelia.mft.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -23,7 +22,6 @@ import java.io.FileOutputStream;
  * server, launches MainActivity as its host does, and the activity it starts; prints the texts on
  * screen and writes target/run-*.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Run extends ServerTestBase {
 
 	@Test

@@ -265,9 +265,15 @@ public class StubServer {
 				keys.remove(id);
 				pairingDone.remove(id);
 				return crud(method, org.dto.devices, id, null, d -> d.idDev, null);
+			case "DELETE vehicle":
+				// the organization's trips keep no reference to a deleted vehicle
+				for (TripDto t : org.trips) {
+					if (id.equals(t.idVeh)) {
+						t.idVeh = null;
+					}
+				}
 			case "POST vehicle":
 			case "PUT vehicle":
-			case "DELETE vehicle":
 				return crud(method, org.vehicles, id, gson.fromJson(body, VehicleDto.class), v -> v.idVeh, (v, i) -> v.idVeh = i);
 			case "POST state":
 			case "PUT state":

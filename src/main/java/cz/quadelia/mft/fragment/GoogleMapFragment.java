@@ -854,8 +854,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / 500);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / 500));
                 double lng = t * longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * latitude + (1 - t)

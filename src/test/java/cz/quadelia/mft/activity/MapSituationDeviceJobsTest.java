@@ -203,6 +203,7 @@ public class MapSituationDeviceJobsTest extends ServerTestBase {
 	@Test
 	public void mapShowsTheOtherDeviceAndAMapTapAddsAPointTheServerHolds() throws Exception {
 		twoDevices(true);
+		prefs.edit().putString("pref_reload_frequency", "5").commit();
 		MainActivity main = startMain();
 		shadowOf(main).clickMenuItem(R.id.menu_map);
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -214,6 +215,14 @@ public class MapSituationDeviceJobsTest extends ServerTestBase {
 		assertEquals(DateTimeHelper.getTimeString(Singleton.getInstance().getSituations().get(0).gpsTime.getTime(), activity), marker.getSnippet());
 		LinearLayout buttons = activity.findViewById(R.id.list_of_devices);
 		assertEquals("Van", ((TextView) buttons.getChildAt(0)).getText().toString());
+
+		// the device moves about 1 km while the map is open: its marker ends on the sent position
+		sendPosition(System.currentTimeMillis() + 1000, 49.2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		runStartedServices();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(49.2, marker.getPosition().latitude, 1e-9);
+		assertEquals(16.61, marker.getPosition().longitude, 1e-9);
 
 		shadowOf(activity).clickMenuItem(R.id.add_poi);
 		map.clickMap(new LatLng(49.2, 16.6));
