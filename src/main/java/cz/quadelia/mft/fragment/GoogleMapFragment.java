@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -172,6 +173,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
     private void bindToSituationService() {
         Intent intent = new Intent(getContext(), SituationDownloadingManagerService.class);
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        // Set at once, so onStop unbinds even when it comes before onServiceConnected.
+        mBound = true;
     }
 
     public GoogleMapFragment() {
@@ -239,8 +242,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
 
         if (savedInstanceState != null) {
-            externalSelectedDeviceId = savedInstanceState.getLong("externalSelectedDeviceId");
-            externalSelectedPointId = savedInstanceState.getLong("externalSelectedPointId");
+            externalSelectedDeviceId = (Long) savedInstanceState.get("externalSelectedDeviceId");
+            externalSelectedPointId = (Long) savedInstanceState.get("externalSelectedPointId");
 
             mLastMapLat = savedInstanceState.getDouble("mLastMapLat");
             mLastMapLon = savedInstanceState.getDouble("mLastMapLon");
@@ -366,7 +369,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         mMapView.onPause();
 
         // Unregister service receivers
-        getActivity().unregisterReceiver(mSituationServiceReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSituationServiceReceiver);
         getActivity().unregisterReceiver(mPointServiceReceiver);
     }
 
@@ -379,7 +382,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         IntentFilter situationServiceIntentFilter = new IntentFilter("cz.quadelia.mft.BROADCAST_NEW_SITUATION_PROCESSED");
         situationServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         mSituationServiceReceiver = new SituationServiceReceiver();
-        getActivity().registerReceiver(mSituationServiceReceiver, situationServiceIntentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSituationServiceReceiver, situationServiceIntentFilter);
 
         // prepare and register service receivers
         IntentFilter pointServiceIntentFilter = new IntentFilter("cz.quadelia.mft.BROADCAST_POI_UPDATING_RESULT");
@@ -987,6 +990,9 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
     }
 
     public BitmapDescriptor getPointMarkerIcon(String stateColor) {
+        // A point saved while no state existed has an empty colour: it gets the default marker.
+        if (stateColor == null || stateColor.isEmpty())
+            return BitmapDescriptorFactory.defaultMarker();
         float[] hsv = new float[3];
         Color.colorToHSV(Color.parseColor(stateColor), hsv);
         return BitmapDescriptorFactory.defaultMarker(hsv[0]);

@@ -219,13 +219,13 @@ public class SituationListFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // Registered on the activity and not through LocalBroadcastManager, so only broadcasts
-        // sent with Context.sendBroadcast reach this receiver. onStop undoes both steps.
+        // Registered through LocalBroadcastManager, so only this app's own broadcasts reach this
+        // receiver. onStop undoes both steps.
         IntentFilter newFilter = new IntentFilter("cz.quadelia.mft.BROADCAST_NEW_SITUATION_PROCESSED");
         // A broadcast with no category still matches this filter.
         newFilter.addCategory(Intent.CATEGORY_DEFAULT);
         mSituationServiceReceiver = new SituationServiceReceiver();
-        mParentActivity.registerReceiver(mSituationServiceReceiver, newFilter);
+        LocalBroadcastManager.getInstance(mParentActivity).registerReceiver(mSituationServiceReceiver, newFilter);
 
         boundToSituationService();
     }
@@ -234,7 +234,7 @@ public class SituationListFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        mParentActivity.unregisterReceiver(mSituationServiceReceiver);
+        LocalBroadcastManager.getInstance(mParentActivity).unregisterReceiver(mSituationServiceReceiver);
         unBoundFromSituationService();
     }
 

@@ -13,6 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.dto.StateDto;
 
@@ -41,7 +43,20 @@ public class StateDialogFragment extends AppCompatDialogFragment {
     public StateDto mState;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("state", new Gson().toJson(mState));
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (e.g. on rotation): the fields set by newInstance are restored.
+        if (mListener == null) {
+            context = getActivity();
+            mListener = (StateDialogListener) getActivity();
+            if (savedInstanceState != null)
+                mState = new Gson().fromJson(savedInstanceState.getString("state"), StateDto.class);
+        }
         PreferenceManager.getDefaultSharedPreferences(this.context);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -3,6 +3,7 @@ package cz.quadelia.mft.viewadapter;
 import android.graphics.Color;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,14 +60,15 @@ public class PointListRecyclerViewAdapter extends RecyclerView.Adapter<PointList
         holder.mItem = mValues.get(position);
         holder.mPointName.setText(holder.mItem.name);
 
-        // A non-null color must be in a form Color.parseColor accepts, such as "#FF0000", or it
-        // throws. A null color gives a fully transparent background.
-        if (holder.mItem.color != null)
+        // A non-empty color must be in a form Color.parseColor accepts, such as "#FF0000", or it
+        // throws. A null or empty color gives a fully transparent background.
+        if (!TextUtils.isEmpty(holder.mItem.color))
             holder.mPointColor.setBackgroundColor(Color.parseColor(holder.mItem.color));
         else
             holder.mPointColor.setBackgroundColor(0x00000000);
 
         // The state name is looked up by the point's color
+        holder.mPointState.setText(null);
         if (Singleton.getInstance().getConfig() != null && Singleton.getInstance().getConfig().states != null) {
             // Every state with a matching color overwrites the text, so the last match wins.
             for (StateDto state : Singleton.getInstance().getConfig().states) {

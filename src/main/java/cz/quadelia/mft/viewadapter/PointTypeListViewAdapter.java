@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class PointTypeListViewAdapter extends ArrayAdapter<StateDto> {
     /**
-     * Selection starts at the first item. getSelectedItem throws when the list is empty.
+     * Selection starts at the first item. getSelectedItem gives null when the list is empty.
      */
     private int selectedItemPosition = 0;
     private final ArrayList<StateDto> mValues;
@@ -29,7 +29,7 @@ public class PointTypeListViewAdapter extends ArrayAdapter<StateDto> {
     }
 
     public StateDto getSelectedItem() {
-        return mValues.get(selectedItemPosition);
+        return mValues.isEmpty() ? null : mValues.get(selectedItemPosition);
     }
 
     @Override
@@ -50,9 +50,11 @@ public class PointTypeListViewAdapter extends ArrayAdapter<StateDto> {
         else
             currentStateColor.setBackgroundColor(0x00000000);
 
-        // The first item starts out highlighted as the selected one
-        if (position == 0)
+        // The selected item is highlighted; a recycled row loses the highlight of its old item
+        if (position == selectedItemPosition)
             convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.black_overlay_light));
+        else
+            convertView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
 
         // A new listener is set on every getView, so a recycled row always carries its current
         // position.

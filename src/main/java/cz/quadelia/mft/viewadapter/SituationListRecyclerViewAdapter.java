@@ -73,6 +73,7 @@ public class SituationListRecyclerViewAdapter extends RecyclerView.Adapter<Situa
             holder.mGpsTimeFirstPart.setVisibility(View.INVISIBLE);
             holder.mGpsTimeSecondPart.setVisibility(View.INVISIBLE);
             holder.mErrorIcon.setVisibility(View.VISIBLE);
+            holder.mDeviceTools.setVisibility(selectedSituationIds.contains(situation.idDev) ? View.VISIBLE : View.GONE);
         } else {
             // Recycled views keep the old item's visibility, so the tool group is set on every
             // bind from selectedSituationIds.
@@ -122,6 +123,8 @@ public class SituationListRecyclerViewAdapter extends RecyclerView.Adapter<Situa
             holder.mDeviceName.setText(situation.deviceName);
         } else if(device != null) {
             holder.mDeviceName.setText(String.valueOf(device.phoneNumber));
+        } else {
+            holder.mDeviceName.setText(null);
         }
         // stateName is the default. A known device overrides it in this order: not accepted, not
         // paired, no location, no state colour.

@@ -61,10 +61,14 @@ public class TripListRecyclerViewAdapter extends RecyclerView.Adapter<TripListRe
         holder.mItem = trip;
         if(trip.startTime != null){
             holder.startTime.setText(DateTimeHelper.getDateTimeString(trip.startTime.getTime(), holder.mView.getContext()));
+        } else {
+            holder.startTime.setText(null);
         }
 
         if(trip.endTime != null) {
             holder.endTime.setText(DateTimeHelper.getDateTimeString(trip.endTime.getTime(), holder.mView.getContext()));
+        } else {
+            holder.endTime.setText(null);
         }
         holder.startLocation.setText(trip.startLocation);
         holder.endLocation.setText(trip.endLocation);
@@ -72,6 +76,8 @@ public class TripListRecyclerViewAdapter extends RecyclerView.Adapter<TripListRe
 
         if(trip.startTime != null && trip.endTime != null) {
             holder.tripDuration.setText(DateTimeHelper.getDurationString(trip.startTime.getTime(), trip.endTime.getTime()));
+        } else {
+            holder.tripDuration.setText(null);
         }
         if(trip.businessDistance != null) {
             // "#0.0#" gives one or two decimals. For example, 1500 gives "1.5" and 12000 gives
@@ -84,6 +90,8 @@ public class TripListRecyclerViewAdapter extends RecyclerView.Adapter<TripListRe
             } else {
                 holder.tripDistance.setText(String.format("%1$s %2$s", format.format((float) trip.businessDistance / 1000.0), mContext.getString(R.string.kilometers)));
             }
+        } else {
+            holder.tripDistance.setText(null);
         }
 
         // Both location lines are hidden only when both are empty. If either has text, both are

@@ -304,6 +304,7 @@ public class MapSituationDeviceJobsTest extends ServerTestBase {
 	public void pointFromThePointListShowsOnTheMapAndItsDialogDeletesIt() throws Exception {
 		twoDevices(true);
 		org.points.add(new PointDto(5L, "Depot", 0, "#FF0000", 49.3, 16.7));
+		org.points.add(new PointDto(6L, "Yard", 0, "", 49.31, 16.7));
 		MainActivity main = startMain();
 		shadowOf(main).clickMenuItem(R.id.menu_points);
 		ActivityController<PointListActivity> points = Robolectric.buildActivity(PointListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -322,7 +323,7 @@ public class MapSituationDeviceJobsTest extends ServerTestBase {
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		runStartedServices();
 
-		assertTrue(org.points.isEmpty());
+		assertEquals(1, org.points.size());
 		assertFalse(map.getMarkers().contains(depot));
 	}
 

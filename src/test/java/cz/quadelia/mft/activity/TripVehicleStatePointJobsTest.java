@@ -41,6 +41,7 @@ import cz.quadelia.mft.stubserver.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -246,6 +247,18 @@ public class TripVehicleStatePointJobsTest extends ServerTestBase {
 		settle();
 		assertEquals("Unloading", org.dto.states.get(before).name);
 		assertEquals("Unloading", text(rows.getChildAt(before), R.id.state_name));
+
+		// the screen turns while the dialog is open: the recreated dialog still edits this state
+		ActivityController<StateListActivity> turned = Robolectric.buildActivity(StateListActivity.class, list.getIntent()).setup();
+		((RecyclerView) turned.get().findViewById(R.id.states_list_view)).getChildAt(before).performClick();
+		settle();
+		turned.recreate();
+		settle();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.state_name)).setText("Parked");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("Parked", org.dto.states.get(before).name);
 
 		rows.getChildAt(before).performClick();
 		settle();

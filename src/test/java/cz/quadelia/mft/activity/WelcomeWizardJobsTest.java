@@ -113,6 +113,8 @@ public class WelcomeWizardJobsTest extends ServerTestBase {
 		prefs.edit().clear().commit();
 		WelcomeWizardActivity wizard = openPairingForm();
 
+		submitPairing(wizard, key, "777 000 111", "Phone");
+		assertEquals(app.getString(R.string.set_device_name_number), ShadowToast.getTextOfLatestToast());
 		submitPairing(wizard, "NOSUCHKEY", "777000111", "Phone");
 		runStartedService();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

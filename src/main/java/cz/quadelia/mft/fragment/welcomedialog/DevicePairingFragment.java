@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cz.quadelia.mft.R;
 
@@ -70,13 +71,18 @@ public class DevicePairingFragment extends Fragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty number field sends nothing. Otherwise the text must be something
-                // Long.parseLong accepts, and the key and name may be empty.
+                // An empty number field sends nothing. Text that Long.parseLong rejects (spaces,
+                // dashes, or a value beyond the long range) shows a toast. The key and name may be
+                // empty.
                 if (mListener != null && !phoneNumber.getText().toString().isEmpty()) {
-                    mListener.onPairDeviceSubmited(
-                            acceptanceKey.getText().toString(),
-                            Long.parseLong(phoneNumber.getText().toString()),
-                            deviceName.getText().toString());
+                    try {
+                        mListener.onPairDeviceSubmited(
+                                acceptanceKey.getText().toString(),
+                                Long.parseLong(phoneNumber.getText().toString()),
+                                deviceName.getText().toString());
+                    } catch (NumberFormatException nfe) {
+                        Toast.makeText(getActivity(), getString(R.string.set_device_name_number), Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });

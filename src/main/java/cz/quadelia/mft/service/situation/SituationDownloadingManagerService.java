@@ -152,7 +152,7 @@ public class SituationDownloadingManagerService extends Service {
             }
 
             // broadcast the processing result
-            sendBroadcast(newSituationBroadcastIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(newSituationBroadcastIntent);
 
         }
     }
@@ -189,7 +189,7 @@ public class SituationDownloadingManagerService extends Service {
                     newSituationBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     newSituationBroadcastIntent.setPackage(getPackageName());
                     newSituationBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_NEW_ADDRESS_LOADED", true);
-                    sendBroadcast(newSituationBroadcastIntent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(newSituationBroadcastIntent);
 
                 } else if (situation != null && !intent.getBooleanExtra("cz.quadelia.mft.EXTRA_NEW_ADDRESS_LOADED", false))
                     situation.addressException = true; // error geocoding

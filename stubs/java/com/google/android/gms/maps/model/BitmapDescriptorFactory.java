@@ -14,6 +14,10 @@ public final class BitmapDescriptorFactory {
 		return new BitmapDescriptor(image, 0);
 	}
 
+	public static BitmapDescriptor defaultMarker() {
+		return new BitmapDescriptor(null, 0);
+	}
+
 	public static BitmapDescriptor defaultMarker(float hue) {
 		return new BitmapDescriptor(null, hue);
 	}
