@@ -108,10 +108,10 @@ public class SituationDataSource {
             // descending order is the latest situation.
             Cursor cursor = db.query(TABLE_NAME,
                     allColumns, null, null, null, null, COL_ID + " DESC", "1");
-            cursor.moveToFirst();
-            // On an empty table the cursor has no row, so this read throws and the catch leaves
-            // position null. Callers get null when nothing has been saved yet.
-            position = cursorToSituation(cursor);
+            // On an empty table the cursor has no row, so position stays null. Callers get null
+            // when nothing has been saved yet.
+            if (cursor.moveToFirst())
+                position = cursorToSituation(cursor);
             
             cursor.close();
             dbHelper.close();

@@ -348,13 +348,13 @@ public class TripDataSource {
             trip.startTime = new Date(start);
         }
         trip.startLocation = cursor.getString(i++);    // Start location
-        // Values not above zero are left unset
+        // Zero values are left unset; negative coordinates are real (south and west)
         Double startLat = cursor.getDouble(i++);
-        if (startLat > 0) {
+        if (startLat != 0) {
             trip.startLocationLat = startLat;
         }
         Double startLon = cursor.getDouble(i++);
-        if (startLon > 0) {
+        if (startLon != 0) {
             trip.startLocationLon = startLon;
         }
         Long startTimeSent = cursor.getLong(i++);
@@ -368,11 +368,11 @@ public class TripDataSource {
         }
         trip.endLocation = cursor.getString(i++);    // End location
         Double endLat = cursor.getDouble(i++);
-        if (endLat > 0) {
+        if (endLat != 0) {
             trip.endLocationLat = endLat;
         }
         Double endLon = cursor.getDouble(i++);
-        if (endLon > 0) {
+        if (endLon != 0) {
             trip.endLocationLon = endLon;
         }
         Long endTimeSent = cursor.getLong(i++);

@@ -222,8 +222,8 @@ public class TripDto implements Parcelable {
 	    
 	    dest.writeLong(endTimeSent != null ? endTimeSent : 0);
 		
-		// type is unboxed here and must be non-null before writing.
-		dest.writeInt(type);
+		// A null type is written as 0 and read back as 0, not null.
+		dest.writeInt(type != null ? type : 0);
 		dest.writeString(name);
 		
 		dest.writeLong(idVeh != null ? idVeh : -1);

@@ -113,8 +113,8 @@ public class TripManager {
         finishAllPreviousTripsInDb(context, tdatasource,location, false);
 
         Timber.d("Start of trip");
-        // An existing current trip object is reused. Only the distances, the start data (when a
-        // location is given), the device and the id are set here.
+        // An existing current trip object is reused. Only the distances, the start data, the
+        // device and the id are set here. Without a location the trip starts now, at no position.
         if(Singleton.getInstance().getCurrentTrip() == null) {
             Singleton.getInstance().setCurrentTrip(new TripDto());
         }
@@ -124,6 +124,10 @@ public class TripManager {
             Singleton.getInstance().getCurrentTrip().startTime = new Date(location.getTime());
             Singleton.getInstance().getCurrentTrip().startLocationLat = location.getLatitude();
             Singleton.getInstance().getCurrentTrip().startLocationLon = location.getLongitude();
+        } else {
+            Singleton.getInstance().getCurrentTrip().startTime = Calendar.getInstance().getTime();
+            Singleton.getInstance().getCurrentTrip().startLocationLat = null;
+            Singleton.getInstance().getCurrentTrip().startLocationLon = null;
         }
         Singleton.getInstance().getCurrentTrip().idDev = Singleton.getInstance().getConfig().device.idDev;
         // idTri is whatever insertTrip returns. The method returns true only when that value is

@@ -288,7 +288,6 @@ public class TripVehicleStatePointJobsTest extends ServerTestBase {
 		TripDto trip = new TripDto();
 		trip.startTime = new Date(start);
 		trip.name = name;
-		trip.type = 0;
 		trip.businessDistance = 16093;
 		post("trip", trip);
 	}

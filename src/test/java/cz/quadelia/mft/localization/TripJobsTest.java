@@ -1,6 +1,8 @@
 package cz.quadelia.mft.localization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -65,5 +67,19 @@ public class TripJobsTest extends LocalizationTestBase {
 		stopRecording();
 
 		await(() -> trips.isEmpty() && new TripDataSource(app).getAllTrips().isEmpty());
+	}
+
+	@Test
+	public void aTripInTheSouthWestKeepsItsStartAndOneStartedWithoutAFixStartsWhenTheLastEnds() throws Exception {
+		Location santiago = fix(0, 5);
+		santiago.setLatitude(-33.45);
+		santiago.setLongitude(-70.66);
+		TripManager.startNewTrip(app, santiago);
+		TripManager.startNewTrip(app, null);
+		List<TripDto> rows = new TripDataSource(app).getAllTrips();
+		assertEquals(-33.45, rows.get(0).startLocationLat, 0);
+		assertEquals(-70.66, rows.get(0).startLocationLon, 0);
+		assertNull(rows.get(1).startLocationLat);
+		assertTrue(rows.get(1).startTime.getTime() >= rows.get(0).endTime.getTime());
 	}
 }

@@ -27,6 +27,7 @@ import cz.quadelia.mft.R;
 import cz.quadelia.mft.ServerTestBase;
 import cz.quadelia.mft.activity.MainActivity;
 import cz.quadelia.mft.common.Singleton;
+import cz.quadelia.mft.dto.ConfigurationDto;
 import cz.quadelia.mft.dto.DownloadSituationDto;
 import cz.quadelia.mft.dto.PairingDto;
 import cz.quadelia.mft.dto.SituationDto;
@@ -153,6 +154,9 @@ public class MessagingJobsTest extends ServerTestBase {
 		assertEquals("Driving", deliver("STATE", 5L, "Driving").extras.getString(Notification.EXTRA_TEXT));
 		prefs.edit().putBoolean("pref_enable_state_notifications", false).commit();
 		assertNull(deliver("STATE", 5L, "Driving"));
+		// a configuration that has no device of its own yet
+		Singleton.getInstance().setConfig(new ConfigurationDto("Acme", null, null, null, null, null, null));
+		assertTrue(deliver("ORGANIZATIONAL_MESSAGE", 5L, "Hello all") != null);
 	}
 
 	@Test

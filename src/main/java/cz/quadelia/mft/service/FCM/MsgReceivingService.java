@@ -99,7 +99,7 @@ public class MsgReceivingService extends FirebaseMessagingService {
     Timber.d("Message from: " + remoteMessage.getFrom());
 
     // Check if message contains a data payload.
-    if (remoteMessage.getData() != null) {
+    if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
 
       // Defaults to "" so the equals checks below cannot throw when "type" is missing.
       String type = "";
@@ -132,7 +132,7 @@ public class MsgReceivingService extends FirebaseMessagingService {
             deviceId, type);
         Timber.d("Data message" + " title: " + (remoteMessage.getData().containsKey("device_name") ? remoteMessage.getData().get("device_name") : remoteMessage.getData().get("title")) +
             ", message: " + remoteMessage.getData().get("message"));
-      } else if (remoteMessage.getData().containsKey("device_id") && Singleton.getInstance().getConfig() != null &&
+      } else if (remoteMessage.getData().containsKey("device_id") && Singleton.getInstance().getConfig() != null && Singleton.getInstance().getConfig().device != null &&
           (!remoteMessage.getData().containsKey("device_id") || (Long.parseLong(remoteMessage.getData().get("device_id")) == Singleton.getInstance().getConfig().device.idDev))) {
         //message from this device, do not display
         Timber.d("Message from this device");
@@ -154,7 +154,7 @@ public class MsgReceivingService extends FirebaseMessagingService {
             ", message: " + remoteMessage.getData().get("message"));
       }
     } else if (remoteMessage.getNotification() != null) {
-      // Reached only when getData() returns null. Title and body come from the notification part,
+      // Reached only when getData() is null or empty. Title and body come from the notification part,
       // and no type or device extras are attached.
       Timber.d("Notification:" + remoteMessage.getNotification().getTitle());
       displayNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), null, null, null);

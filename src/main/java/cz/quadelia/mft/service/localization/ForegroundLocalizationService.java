@@ -174,6 +174,9 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
 
                 com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
                 Timber.i("Localization started");
+            } else {
+                sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OFF");
+                return;
             }
         }
         sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OK");
@@ -306,10 +309,15 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
 
         if (Singleton.getInstance().getConfig() != null) {
             // The flag is only ever set to true; a later start without the extra does not clear
-            // it.
-            if (intent != null && intent.hasExtra("cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION") && intent.getBooleanExtra("cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION", false))
+            // it. Only the first start sets it, so a one-shot request leaves running tracking on.
+            if (mGoogleApiClient == null && intent != null && intent.hasExtra("cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION") && intent.getBooleanExtra("cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION", false))
                 mStopAfterFirstPosition = true;
 
+            // A new start replaces the client, so the previous one stops its updates first.
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -398,17 +406,21 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
      */
     public void sendLastKnownLocation() {
         // Needs a connected client; it is called from onConnected. When no location is cached,
-        // nothing is processed and nothing here stops the service.
+        // nothing is processed, and in one-shot mode the service stops.
         Timber.d("sendLastKnownLocation");
 
         if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location location = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (location != null) {
                 locationProcessor.acceptLocation(location, this);
-            } else
+            } else {
                 Timber.w("Can't ge last known location");
-        } else
+                onLocationProcessingFinished(null);
+            }
+        } else {
             Timber.e("Missing fine location permission to get last location");
+            onLocationProcessingFinished(null);
+        }
     }
 
     /**

@@ -188,6 +188,7 @@ public class SituationSender {
                             DatagramPacket datagramPacket = new DatagramPacket(avlmess, (int) avlmess.length, mSocketAddress);
                             DatagramSocket datagramSocket = new DatagramSocket();
                             datagramSocket.send(datagramPacket);
+                            datagramSocket.close();
 
                             // remove() takes the head, which is the element being iterated. The
                             // queue's weakly consistent iterator does not throw when the queue

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,7 @@ import cz.quadelia.mft.dto.StateDto;
 import cz.quadelia.mft.dto.TripDto;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Calendar;
 import java.util.List;
@@ -30,11 +32,16 @@ import java.util.List;
 /** J6: foreground localization, from the fixes to the situations on the relay. */
 public class ForegroundLocalizationJobsTest extends LocalizationTestBase {
 
+	private static final String ONE_SHOT = "cz.quadelia.mft.SERVICE_STOP_AFTER_FIRST_POSITION";
+
 	@Test
 	public void threeFixesGiveTwoSituationsTheMiddleOneTooClose() throws Exception {
 		startRecording();
 		assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 		assertEquals(activity.getString(R.string.stop_trip), text(R.id.start_button_text));
+		// a one-shot request while tracking leaves it tracking
+		service.get().onStartCommand(new Intent().putExtra(ONE_SHOT, true), 0, 2);
+		idle();
 
 		Location first = feed(0, 5);
 		feed(10, 5);
@@ -44,6 +51,7 @@ public class ForegroundLocalizationJobsTest extends LocalizationTestBase {
 		assertEquals(first.getTime(), server.getSituations().get(0).getGpsTime().longValue());
 		assertEquals(third.getTime(), server.getSituations().get(1).getGpsTime().longValue());
 		assertEquals(DateTimeHelper.getTimeString(third.getTime(), activity), text(R.id.updateTimeFirstPart));
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
 		stopRecording();
 		assertEquals(activity.getString(R.string.start_trip), text(R.id.start_button_text));
@@ -127,5 +135,12 @@ public class ForegroundLocalizationJobsTest extends LocalizationTestBase {
 		Thread.sleep(Math.max(0, stopAt - System.currentTimeMillis() + 100));
 		feed(10, 5);
 		await(() -> shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void aOneShotStartWithoutACachedFixStopsTheService() throws Exception {
+		service = Robolectric.buildService(ForegroundLocalizationService.class, new Intent().putExtra(ONE_SHOT, true)).create().startCommand(0, 1);
+		idle();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 }

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.google.gson.JsonObject;
@@ -219,6 +220,14 @@ public class SchedulingJobsTest extends ServerTestBase {
 		runBackgroundJob(49.0, 16.0);
 		idle();
 		assertTrue(server.getSituations().isEmpty());
+		// a one-off run that sends nothing ends its job as well
+		FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(app));
+		dispatcher.mustSchedule(dispatcher.newJobBuilder().setService(BackgroundLocalizationService.class).setTag("once").build());
+		assertTrue(Robolectric.buildService(BackgroundLocalizationService.class).create().get().onStartJob(jobs.get("once")));
+		idle();
+		shadowOf(locationManager).simulateLocation(fix(49.0, 16.0));
+		idle();
+		assertFalse(jobs.containsKey("once"));
 		prefs.edit().putBoolean("pref_background_localization_send", true).commit();
 		runBackgroundJob(49.0, 16.0);
 		awaitSituations(1);
