@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -45,6 +44,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -491,8 +491,9 @@ public class StubServer {
 		return latest;
 	}
 
+	/** A query's time, read as a server reads it: ISO 8601 in ASCII digits, else an error answer. */
 	private Date date(final String value) {
-		return value == null ? null : gson.fromJson(new JsonPrimitive(value), Date.class);
+		return value == null ? null : new Date(Instant.parse(value).toEpochMilli());
 	}
 
 	private static Map<String, String> query(final String rawQuery) throws IOException {

@@ -56,6 +56,8 @@ public class DeviceEditActivity extends AppCompatActivity {
     private DeviceDto mDevice;
     private ProgressDialog progress;
     private String token;
+    // The name before a rename, put back when the rename fails so that a new save sends it again.
+    private String mPreviousName;
 
     // view binding
 
@@ -146,6 +148,15 @@ public class DeviceEditActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A dialog still shown when the activity goes, e.g. on rotation, would leak its window.
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_device_edit, menu);
@@ -193,8 +204,8 @@ public class DeviceEditActivity extends AppCompatActivity {
 
     /**
      * The branches are exclusive and checked in this order. Each flag is changed before execute so
-     * gson.toJson sends the new state. Any rename after an accept or unpair is done in
-     * acceptedOrUnpaired.
+     * gson.toJson sends the new state; a failed task sets it back. Any rename after an accept or
+     * unpair is done in acceptedOrUnpaired.
      */
     public void onSave() {
         if (!mDevice.accepted && deviceAccepted.isChecked()) {
@@ -219,6 +230,7 @@ public class DeviceEditActivity extends AppCompatActivity {
                     getString(R.string.wait_a_moment), true);
 
             // update device on the server
+            mPreviousName = mDevice.name;
             mDevice.name = deviceName.getText().toString().trim();
 
             UpdateDeviceNameAsyncTask updateDeviceNameAsyncTask = new UpdateDeviceNameAsyncTask();
@@ -237,6 +249,7 @@ public class DeviceEditActivity extends AppCompatActivity {
         if ((TextUtils.isEmpty(mDevice.name) && !TextUtils.isEmpty(deviceName.getText().toString()))
                 || (mDevice.name != null && !mDevice.name.equals(deviceName.getText().toString()))) {
             // update device on the server
+            mPreviousName = mDevice.name;
             mDevice.name = deviceName.getText().toString().trim();
 
             UpdateDeviceNameAsyncTask updateDeviceNameAsyncTask = new UpdateDeviceNameAsyncTask();
@@ -322,7 +335,7 @@ public class DeviceEditActivity extends AppCompatActivity {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             // A null body, a non-zero or missing status, or unparsable JSON all end in the toast.
-            // The dialog is dismissed and the activity stays open.
+            // The flag is set back, the dialog is dismissed and the activity stays open.
             if (response != null) {
                 try {
                     DeviceServiceResponse serviceResponse = gson.fromJson(response, DeviceServiceResponse.class);
@@ -337,6 +350,7 @@ public class DeviceEditActivity extends AppCompatActivity {
                 }
             }
 
+            mDevice.accepted = false;
             vehicleNotSaved();
 
             if (progress != null && progress.isShowing())
@@ -396,6 +410,7 @@ public class DeviceEditActivity extends AppCompatActivity {
                 }
             }
 
+            mDevice.paired = true;
             vehicleNotSaved();
 
             if (progress != null && progress.isShowing())
@@ -461,6 +476,7 @@ public class DeviceEditActivity extends AppCompatActivity {
                 }
             }
 
+            mDevice.name = mPreviousName;
             vehicleNotSaved();
 
             if (progress != null && progress.isShowing())

@@ -128,7 +128,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMapFragment.
     @Override
     public void onNavigateToCoord(Double latitude, Double longitude) {
         // ask other application to start navigation
-        String geoUri = "geo: " + latitude  + "," + longitude;
+        String geoUri = "geo:" + latitude  + "," + longitude;
         // Navigation is left to whichever app handles the geo view intent.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
         startActivity(intent);

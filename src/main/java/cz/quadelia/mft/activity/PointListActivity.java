@@ -75,12 +75,12 @@ public class PointListActivity extends AppCompatActivity implements IPointSelect
                                     // add a log entry
                                     Singleton.getInstance().getLogList().add(0,
                                             new LogEntryDto(Calendar.getInstance().getTime(), getString(R.string.poi_deleted)));
+
+                                    // notify adapter
+                                    mListAdapter.notifyItemRemoved(index);
                                     break;
                                 }
                             }
-
-                            // notify adapter
-                            mListAdapter.notifyItemRemoved(index);
                         }
                     }
                 }
@@ -112,7 +112,7 @@ public class PointListActivity extends AppCompatActivity implements IPointSelect
                     return localizedCollator.compare(o1.name, o2.name);
                 }
                 else if(o1.name == null){
-                    return 1;
+                    return o2.name == null ? 0 : 1;
                 }
                 return -1;
             }

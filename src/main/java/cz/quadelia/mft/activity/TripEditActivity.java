@@ -118,8 +118,9 @@ public class TripEditActivity extends AppCompatActivity {
             Timber.e(e);
         }
 
-        // Position 0 is the "not selected" entry and clears the vehicle.
-        if (vehicleSpinner.getSelectedItemPosition() != 0) {
+        // Position 0 is the "not selected" entry and clears the vehicle. A spinner without entries
+        // (-1, the trip had no id or the config no vehicles) leaves idVeh as it is.
+        if (vehicleSpinner.getSelectedItemPosition() > 0) {
             if (Singleton.getInstance().getConfig() != null) {
                 // Matches by name among vehicles with no validTo, the same filter used to fill the
                 // spinner. The first active vehicle with that name wins, and if none matches,
@@ -131,7 +132,7 @@ public class TripEditActivity extends AppCompatActivity {
                     }
                 }
             }
-        } else {
+        } else if (vehicleSpinner.getSelectedItemPosition() == 0) {
             mTrip.idVeh = null;
         }
 

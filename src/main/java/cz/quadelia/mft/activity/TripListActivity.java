@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -108,7 +109,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         calendar.set(Calendar.MONTH, month);
                         calendar.set(Calendar.DAY_OF_MONTH, day);
                         tripsFromDateButton.setText(DateTimeHelper.getDateString(calendar.getTime().getTime(), TripListActivity.this));
-                        // Each date that is picked starts a fresh download, and loadTrips drops
+                        // Each date that is picked starts a fresh download, whose trips replace
                         // the current list.
                         loadTrips(calendar.getTime());
                     }
@@ -146,12 +147,23 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
         outState.putLong("calendar", calendar.getTime().getTime());
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still shown when the activity goes, e.g. on rotation, would leak its window.
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Starts a new empty list before downloading. When there is no config, nothing is fetched, no
-     * dialog is shown and the list stays empty.
+     * Starts an empty list on the first load; the shown list is replaced only when a download
+     * arrives. When there is no config, nothing is fetched, no dialog is shown and the list stays.
      */
     private void loadTrips(Date selectedDate) {
-        mTrips = new ArrayList<>();
+        if (mTrips == null) {
+            mTrips = new ArrayList<>();
+        }
 
         if (Singleton.getInstance().getConfig() != null) {
             progress = ProgressDialog.show(TripListActivity.this, getString(R.string.connecting_to_server),
@@ -247,6 +259,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
      * each time.
      */
     private void tripsDownloaded(ArrayList<TripDto> trips) {
+        mTrips.clear();
         mTrips.addAll(trips);
         mListAdapter = new TripListRecyclerViewAdapter(mTrips, TripListActivity.this,
                 sharedPref.getBoolean("pref_use_imperial_units", false));
@@ -383,7 +396,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         Date sinceDate = params[0];
                         // The date is formatted in UTC with a literal Z. Local midnight in a UTC+1
                         // zone is sent as 23:00:00Z of the previous day.
-                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
                         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                         return NetworkHelper.get("https://trips.example/mobileservices/prod/api/trip?iddev=" + idDev + "&sincetime=" + formatter.format(sinceDate),
@@ -414,8 +427,8 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                 try {
                     serviceResponse = gson.fromJson(result, LoadTripsServiceResponse.class);
                     if (serviceResponse != null && serviceResponse.status == 0) {
-                        // The downloaded trips are appended to the list that loadTrips has just
-                        // emptied.
+                        // The downloaded trips replace the listed ones, which stay shown and
+                        // editable when a download fails.
                         tripsDownloaded(serviceResponse.data);
                     } else {
                         Timber.e("Can't save vehicleSpinner on server");

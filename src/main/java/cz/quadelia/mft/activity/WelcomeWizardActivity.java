@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -407,18 +408,36 @@ public class WelcomeWizardActivity extends AppCompatActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A dialog still shown when the activity goes, e.g. on rotation, would leak its window.
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		IntentFilter creatingFilter = new IntentFilter(
 				NewOrganizationBroadcastReceiver.CREATING_FINISHED);
 		creatingFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		newOrganizationBroadcastReceiver = new NewOrganizationBroadcastReceiver();
-		registerReceiver(newOrganizationBroadcastReceiver, creatingFilter);
+		// Not exported, so only this app's services can deliver the results (the flag needs API 33)
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(newOrganizationBroadcastReceiver, creatingFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(newOrganizationBroadcastReceiver, creatingFilter);
+		}
 		IntentFilter pairingFilter = new IntentFilter(
 				DevicePairingBroadcastReceiver.PAIRING_FINISHED);
 		pairingFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		pairingBroadcastReceiver = new DevicePairingBroadcastReceiver();
-		registerReceiver(pairingBroadcastReceiver, pairingFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(pairingBroadcastReceiver, pairingFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(pairingBroadcastReceiver, pairingFilter);
+		}
 	}
 
 	private void slideToFragment(Fragment toFragment, boolean addToBackStack) {

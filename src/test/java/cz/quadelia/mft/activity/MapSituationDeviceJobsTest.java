@@ -247,6 +247,10 @@ public class MapSituationDeviceJobsTest extends ServerTestBase {
 		DeviceEditActivity activity = Robolectric.buildActivity(DeviceEditActivity.class, edit.intent).setup().get();
 
 		((Switch) activity.findViewById(R.id.device_accepted)).setChecked(true);
+		setOnline(false);
+		shadowOf(activity).clickMenuItem(R.id.save_device);
+		idle();
+		setOnline(true);
 		shadowOf(activity).clickMenuItem(R.id.save_device);
 		idle();
 
@@ -293,7 +297,7 @@ public class MapSituationDeviceJobsTest extends ServerTestBase {
 		dialog.findViewById(R.id.dial_device_btn).performClick();
 		assertEquals("tel:222", shadowOf(activity).getNextStartedActivity().getDataString());
 		dialog.findViewById(R.id.directions_to_device_btn).performClick();
-		assertEquals("geo: 49.19,16.61", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("geo:49.19,16.61", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		controller.pause().stop();
 		assertEquals(49.19, Double.longBitsToDouble(prefs.getLong("pref_last_map_lat", 0)), 1e-6);
@@ -378,7 +382,8 @@ public class MapSituationDeviceJobsTest extends ServerTestBase {
 		assertEquals(main.getString(R.string.device_unauthorized), ShadowToast.getTextOfLatestToast());
 	}
 
-	// J14: an accepted device is unpaired and renamed in one save; the list shows the new name
+	// J14: an accepted device is unpaired and renamed in one save, after a rename that failed
+	// offline; the list shows the new name
 	@Test
 	public void unpairingAndRenamingSendsBothAndTheListShowsTheNewName() throws Exception {
 		twoDevices(true);
@@ -388,8 +393,12 @@ public class MapSituationDeviceJobsTest extends ServerTestBase {
 		ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
 		DeviceEditActivity activity = Robolectric.buildActivity(DeviceEditActivity.class, edit.intent).setup().get();
 
-		((Switch) activity.findViewById(R.id.device_paired)).setChecked(false);
 		((EditText) activity.findViewById(R.id.device_name)).setText("Truck");
+		setOnline(false);
+		shadowOf(activity).clickMenuItem(R.id.save_device);
+		idle();
+		setOnline(true);
+		((Switch) activity.findViewById(R.id.device_paired)).setChecked(false);
 		shadowOf(activity).clickMenuItem(R.id.save_device);
 		idle();
 		idle();

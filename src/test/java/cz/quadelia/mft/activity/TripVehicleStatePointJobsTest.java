@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,8 @@ import cz.quadelia.mft.stubserver.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,6 +180,28 @@ public class TripVehicleStatePointJobsTest extends ServerTestBase {
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(org.trips.isEmpty());
 		assertEquals(0, rows.getAdapter().getItemCount());
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void tripsLoadWhereTheLocaleWritesOtherDigits() throws Exception {
+		postTrip("Today", System.currentTimeMillis());
+		RecyclerView rows = open(R.id.menu_trips, TripListActivity.class).findViewById(R.id.trip_list_view);
+		assertEquals(1, rows.getAdapter() == null ? 0 : rows.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void rotatingTheLoadingTripListLeavesNoDialogAndATripWithoutIdSaves() {
+		open(R.id.menu_trips, TripListActivity.class);
+		ActivityController<TripListActivity> list = Robolectric.buildActivity(TripListActivity.class).setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		list.recreate();
+		assertFalse(progress.isShowing());
+
+		TripEditActivity edit = Robolectric.buildActivity(TripEditActivity.class,
+				new Intent(app, TripEditActivity.class).putExtra(TripEditActivity.TRIP_OBJECT, new TripDto())).setup().get();
+		shadowOf(edit).clickMenuItem(R.id.save_trip);
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 	}
 
 	@Test
