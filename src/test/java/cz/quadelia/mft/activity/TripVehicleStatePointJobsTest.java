@@ -180,6 +180,12 @@ public class TripVehicleStatePointJobsTest extends ServerTestBase {
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(org.trips.isEmpty());
 		assertEquals(0, rows.getAdapter().getItemCount());
+
+		// a trip without an id shows an empty form, which saves
+		edit = Robolectric.buildActivity(TripEditActivity.class,
+				new Intent(app, TripEditActivity.class).putExtra(TripEditActivity.TRIP_OBJECT, new TripDto())).setup().get();
+		shadowOf(edit).clickMenuItem(R.id.save_trip);
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 	}
 
 	@Test
@@ -191,17 +197,12 @@ public class TripVehicleStatePointJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void rotatingTheLoadingTripListLeavesNoDialogAndATripWithoutIdSaves() {
+	public void rotatingTheLoadingTripListLeavesNoDialogBehind() {
 		open(R.id.menu_trips, TripListActivity.class);
 		ActivityController<TripListActivity> list = Robolectric.buildActivity(TripListActivity.class).setup();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		list.recreate();
 		assertFalse(progress.isShowing());
-
-		TripEditActivity edit = Robolectric.buildActivity(TripEditActivity.class,
-				new Intent(app, TripEditActivity.class).putExtra(TripEditActivity.TRIP_OBJECT, new TripDto())).setup().get();
-		shadowOf(edit).clickMenuItem(R.id.save_trip);
-		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 	}
 
 	@Test
