@@ -310,6 +310,15 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
     }
 
     @Override
+    protected void onDestroy() {
+        // A dialog still shown when the activity goes, e.g. on rotation, would leak its window.
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_state_list, menu);

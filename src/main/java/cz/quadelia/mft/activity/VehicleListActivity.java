@@ -138,6 +138,15 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still shown when the activity goes, e.g. on rotation, would leak its window.
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Inflates the options menu.
      * @param menu Menu

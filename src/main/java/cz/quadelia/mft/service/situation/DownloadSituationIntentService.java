@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -53,7 +54,7 @@ public class DownloadSituationIntentService extends IntentService {
                 if (intent.hasExtra("cz.quadelia.mft.EXTRA_LAST_SITUATION_GPS_TIME")) {
                     url += "?sincetime=";
                     Date date = new Date(intent.getLongExtra("cz.quadelia.mft.EXTRA_LAST_SITUATION_GPS_TIME", 0));
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
                     format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String dateForUrl = format.format(date);
                     url += dateForUrl;
