@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -423,21 +422,13 @@ public class WelcomeWizardActivity extends AppCompatActivity
 				NewOrganizationBroadcastReceiver.CREATING_FINISHED);
 		creatingFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		newOrganizationBroadcastReceiver = new NewOrganizationBroadcastReceiver();
-		// Not exported, so only this app's services can deliver the results (the flag needs API 33)
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(newOrganizationBroadcastReceiver, creatingFilter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(newOrganizationBroadcastReceiver, creatingFilter);
-		}
+		// Only senders holding the app's signature permission, i.e. its own services, can deliver
+		registerReceiver(newOrganizationBroadcastReceiver, creatingFilter, "cz.quadelia.mft.permission.INTERNAL_BROADCAST", null);
 		IntentFilter pairingFilter = new IntentFilter(
 				DevicePairingBroadcastReceiver.PAIRING_FINISHED);
 		pairingFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		pairingBroadcastReceiver = new DevicePairingBroadcastReceiver();
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(pairingBroadcastReceiver, pairingFilter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(pairingBroadcastReceiver, pairingFilter);
-		}
+		registerReceiver(pairingBroadcastReceiver, pairingFilter, "cz.quadelia.mft.permission.INTERNAL_BROADCAST", null);
 	}
 
 	private void slideToFragment(Fragment toFragment, boolean addToBackStack) {
