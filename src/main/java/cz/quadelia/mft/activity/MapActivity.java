@@ -66,7 +66,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMapFragment.
         mTracker.setScreenName("MapActivity");
 
         // toolbar
-        Toolbar toolbar = (Toolbar)findViewById(R.id.map_toolbar);
+        Toolbar toolbar = findViewById(R.id.map_toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

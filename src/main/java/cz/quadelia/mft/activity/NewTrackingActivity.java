@@ -44,7 +44,7 @@ public class NewTrackingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_tracking);
         // toolbar
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -62,10 +62,10 @@ public class NewTrackingActivity extends AppCompatActivity {
             mLocalizationIsRunning = savedInstanceState.getBoolean(LOCALIZATION_IS_RUNNING);
         }
 
-        final Spinner vehicles = (Spinner) findViewById(R.id.vehicle);
-        final TextView vehicleLabel = (TextView)findViewById(R.id.vehicle_label);
-        final Switch passangerSwitch = (Switch)findViewById(R.id.passanger);
-        final TextView passangerLabel = (TextView)findViewById(R.id.passanger_label);
+        final Spinner vehicles = findViewById(R.id.vehicle);
+        final TextView vehicleLabel = findViewById(R.id.vehicle_label);
+        final Switch passangerSwitch = findViewById(R.id.passanger);
+        final TextView passangerLabel = findViewById(R.id.passanger_label);
 
         // The vehicle and passenger controls appear only when the config holds at least one
         // vehicle.
@@ -119,7 +119,7 @@ public class NewTrackingActivity extends AppCompatActivity {
         }
 
         // trip description
-        final EditText tripDescriptionEditText = (EditText)findViewById(R.id.description);
+        final EditText tripDescriptionEditText = findViewById(R.id.description);
         // Priority order: a non-empty trip name from the server, then the last entered
         // description, then an empty string.
         String defaultTrackName = sharedPrefs.getString("pref_new_track_dialog_track_name", "");
@@ -136,7 +136,7 @@ public class NewTrackingActivity extends AppCompatActivity {
         tripDescriptionEditText.setText(defaultTrackName);
 
         // start button
-        final Button button = (Button)findViewById(R.id.start_button);
+        final Button button = findViewById(R.id.start_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -170,7 +170,7 @@ public class PointListActivity extends AppCompatActivity implements IPointSelect
         setContentView(R.layout.activity_point_list);
         
         // toolbar
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
@@ -178,7 +178,7 @@ public class PointListActivity extends AppCompatActivity implements IPointSelect
         mPoints = new ArrayList<>();
 
         // initialize list adapter
-        final RecyclerView listView = (RecyclerView)findViewById(R.id.point_list_view);
+        final RecyclerView listView = findViewById(R.id.point_list_view);
         mListAdapter = new PointListRecyclerViewAdapter(mPoints, R.layout.activity_point_list_item, this);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);

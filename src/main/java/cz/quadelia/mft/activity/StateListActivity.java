@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -282,7 +281,7 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
         // Falls back to an empty string when no key is stored. It is sent with every request.
         token = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_security_key", "");
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // inicializace pro parsovani JSONu
@@ -291,7 +290,7 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
         gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
         gson = gsonBuilder.create();
 
-        mListView = (RecyclerView) findViewById(R.id.states_list_view);
+        mListView = findViewById(R.id.states_list_view);
 
         // Without config or states, no adapter or layout manager is attached and mListAdapter
         // stays null.

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -146,11 +145,11 @@ public class TripEditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_trip_edit);
         ButterKnife.bind(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        mTrip = getIntent() != null ? (TripDto) getIntent().getParcelableExtra(TRIP_OBJECT) : new TripDto();
+        mTrip = getIntent() != null ? getIntent().getParcelableExtra(TRIP_OBJECT) : new TripDto();
 
         // Without a trip or a trip id, no field, units label or spinner adapter is filled.
         if (mTrip == null || mTrip.idTri == null)

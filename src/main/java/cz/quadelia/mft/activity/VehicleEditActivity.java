@@ -94,7 +94,7 @@ public class VehicleEditActivity extends AppCompatActivity {
 
         ButterKnife.bind(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -89,14 +89,14 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
         // delete request.
         this.token = mSharedPref.getString("pref_security_key", "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
         this.gson = gsonBuilder.create();
 
-        mListView = (RecyclerView) findViewById(R.id.vehicles_list_view);
+        mListView = findViewById(R.id.vehicles_list_view);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
