@@ -193,7 +193,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         progress = ProgressDialog.show(TripListActivity.this, getString(R.string.connecting_to_server),
                                 getString(R.string.wait_a_moment), true);
                         new UpdateTripAsyncTask().execute(tripDto);
-                    } else if (resultCode == 999) {
+                    } else if (resultCode == TripEditActivity.RESULT_DELETE) {
                         // delete trip
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(R.string.dialog_delete_title);

@@ -237,7 +237,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
                             new InsertVehicleAsyncTask(vehicle, isDefault).execute();
                         }
-                    } else if (resultCode == 999) {
+                    } else if (resultCode == VehicleEditActivity.RESULT_DELETE) {
                         // ask user if vehicle is going to be deleted
                         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
