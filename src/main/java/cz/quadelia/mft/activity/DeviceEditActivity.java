@@ -339,7 +339,7 @@ public class DeviceEditActivity extends AppCompatActivity {
             if (response != null) {
                 try {
                     DeviceServiceResponse serviceResponse = gson.fromJson(response, DeviceServiceResponse.class);
-                    if (serviceResponse != null && serviceResponse.status == 0) {
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         acceptedOrUnpaired();
                         return;
                     }
@@ -399,7 +399,7 @@ public class DeviceEditActivity extends AppCompatActivity {
             if (response != null) {
                 try {
                     DeviceServiceResponse serviceResponse = gson.fromJson(response, DeviceServiceResponse.class);
-                    if (serviceResponse != null && serviceResponse.status == 0) {
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         acceptedOrUnpaired();
                         return;
                     }
@@ -460,7 +460,7 @@ public class DeviceEditActivity extends AppCompatActivity {
             if (response != null) {
                 try {
                     DeviceServiceResponse serviceResponse = gson.fromJson(response, DeviceServiceResponse.class);
-                    if (serviceResponse != null && serviceResponse.status == 0) {
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         // finish() only schedules the close, so the dialog can still be dismissed
                         // afterwards.
                         vehicleSavedOnServer();

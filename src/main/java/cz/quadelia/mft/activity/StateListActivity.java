@@ -106,7 +106,7 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
                     StateServiceResponse dtv = gson.fromJson(output, StateServiceResponse.class);
                     // Status 0 is success. A null parse result or any other status counts as a
                     // failure.
-                    if (dtv != null && dtv.status == 0) {
+                    if (dtv != null && dtv.status == ServiceResponseDto.STATUS_OK) {
                         // true only refreshes the adapter and does not add a row; the edited
                         // object is not replaced by the server copy.
                         stateSavedOnServer(dtv.data, true);
@@ -165,7 +165,7 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
             if (output != null) {
                 try {
                     StateServiceResponse dtv = gson.fromJson(output, StateServiceResponse.class);
-                    if (dtv != null && dtv.status == 0) {
+                    if (dtv != null && dtv.status == ServiceResponseDto.STATUS_OK) {
                         // false appends the state returned by the server, not the object that was
                         // sent.
                         stateSavedOnServer(dtv.data,false);

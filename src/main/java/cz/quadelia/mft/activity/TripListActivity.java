@@ -362,7 +362,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                     serviceResponse = gson.fromJson(result, TripServiceResponse.class);
                     // Status 0 means success. The list is then updated with the locally edited
                     // trip, not with the server's data.
-                    if (serviceResponse != null && serviceResponse.status == 0) {
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         tripSavedOnServer(mTrip);
                     } else {
                         Timber.e("Can't save vehicleSpinner on server");
@@ -426,7 +426,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
             if (result != null) {
                 try {
                     serviceResponse = gson.fromJson(result, LoadTripsServiceResponse.class);
-                    if (serviceResponse != null && serviceResponse.status == 0) {
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         // The downloaded trips replace the listed ones, which stay shown and
                         // editable when a download fails.
                         tripsDownloaded(serviceResponse.data);

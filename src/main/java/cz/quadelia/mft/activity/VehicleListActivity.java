@@ -328,7 +328,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                     // Map JSON to the data object
                     VehicleServiceResponse response = gson.fromJson(result, VehicleServiceResponse.class);
 
-                    if(response != null && response.status == 0) {
+                    if(response != null && response.status == ServiceResponseDto.STATUS_OK) {
                         // response.data, not the local object, is stored. vehicleSavedOnServer
                         // calls idVeh.equals on it, so the server copy must carry an id.
                         vehicleSavedOnServer(response.data, isDefault, false);
@@ -418,7 +418,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                     // Map JSON to the data object
                     VehicleServiceResponse response = gson.fromJson(result, VehicleServiceResponse.class);
 
-                    if(response != null && response.status == 0) {
+                    if(response != null && response.status == ServiceResponseDto.STATUS_OK) {
                         // existing=true makes vehicleSavedOnServer replace the matching entry in
                         // place instead of adding a new one.
                         vehicleSavedOnServer(response.data, isDefault, true);

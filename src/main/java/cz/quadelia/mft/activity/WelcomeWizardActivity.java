@@ -25,6 +25,7 @@ import cz.quadelia.mft.MftApplication;
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.helpers.NetworkHelper;
 import cz.quadelia.mft.dto.PairingDto;
+import cz.quadelia.mft.dto.ServiceResponseDto;
 import cz.quadelia.mft.fragment.welcomedialog.DevicePairingFragment;
 import cz.quadelia.mft.fragment.welcomedialog.DeviceRegisterFragment;
 import cz.quadelia.mft.fragment.welcomedialog.OrganizationFragment;
@@ -253,9 +254,9 @@ public class WelcomeWizardActivity extends AppCompatActivity
 
 				// Check if paired - status code 0
 				if (pairingResponse != null) {
-					if (pairingResponse.status == 0) {
+					if (pairingResponse.status == ServiceResponseDto.STATUS_OK) {
 						onPairingFinished(pairingResponse.data);
-					} else if (pairingResponse.status == 40020) { // Non existing acceptance key
+					} else if (pairingResponse.status == ServiceResponseDto.NON_EXISTING_ACCEPTANCE_KEY) { // Non existing acceptance key
 						// Prepare dialog
 						AlertDialog.Builder wrongAcceptance = new AlertDialog.Builder(WelcomeWizardActivity.this)
 								.setTitle(R.string.cannot_connect_device_title)
@@ -273,7 +274,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 
 						Timber.d("Non existing acceptance key!");
 
-					} else if (pairingResponse.status == 40000) { // Device already paired
+					} else if (pairingResponse.status == ServiceResponseDto.PAIRING_ALREADY_PAIRED) { // Device already paired
 						// Prepare dialog
 						AlertDialog.Builder alreadyPalred = new AlertDialog.Builder(WelcomeWizardActivity.this)
 								.setTitle(R.string.cannot_connect_device_title)
@@ -330,7 +331,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 								intent.getStringExtra("cz.quadelia.mft.EXTRA_NEW_ORG_RESPONSE_JSON"));
 
 				// Check if successful creation - status code 0
-				if ((newOrgResponse.status == 0) && (newOrgResponse.data != null)) {
+				if ((newOrgResponse.status == ServiceResponseDto.STATUS_OK) && (newOrgResponse.data != null)) {
 					Timber.d("Organization created");
 
 					// Organization created
@@ -341,7 +342,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					// Start pairing process, progress dialog stays shown
 					onPairDeviceSubmited(newOrgResponse.data.organization.acceptanceKey, mDeviceNumber, mDeviceName);
 					return;
-				} else if (newOrgResponse.status == 20000) { // User already exists
+				} else if (newOrgResponse.status == ServiceResponseDto.USER_ALREADY_EXISTS) { // User already exists
 					Timber.e("User already exists");
 					Toast.makeText(WelcomeWizardActivity.this, getString(R.string.user_already_exists),
 							Toast.LENGTH_LONG).show();
