@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.Singleton;
+import cz.quadelia.mft.dto.TripDto;
 import cz.quadelia.mft.dto.VehicleDto;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class NewTrackingActivity extends AppCompatActivity {
             }
             if(Singleton.getInstance().getCurrentTrip().deviceRole != null){
                 // role 2 is passenger
-                passangerSwitch.setChecked(Singleton.getInstance().getCurrentTrip().deviceRole.intValue() == 2);
+                passangerSwitch.setChecked(Singleton.getInstance().getCurrentTrip().deviceRole.intValue() == TripDto.PASSANGER_ROLE);
             }
         }
         tripDescriptionEditText.setText(defaultTrackName);

@@ -136,7 +136,7 @@ public class TripEditActivity extends AppCompatActivity {
         }
 
         // Role 2 means the passenger switch is on, 1 otherwise.
-        mTrip.deviceRole = passanger.isChecked() ? 2 : 1;
+        mTrip.deviceRole = passanger.isChecked() ? TripDto.PASSANGER_ROLE : TripDto.DRIVER_ROLE;
     }
 
     @Override
@@ -205,7 +205,7 @@ public class TripEditActivity extends AppCompatActivity {
 
         if (mTrip.deviceRole != null) {
             // Role 2 turns the passenger switch on.
-            passanger.setChecked(mTrip.deviceRole == 2);
+            passanger.setChecked(mTrip.deviceRole == TripDto.PASSANGER_ROLE);
         }
     }
 
