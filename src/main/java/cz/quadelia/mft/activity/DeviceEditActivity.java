@@ -258,32 +258,32 @@ public class DeviceEditActivity extends AppCompatActivity {
             // progress is set here, because onSave showed it before starting the accept or unpair
             // task.
             progress.dismiss();
-            vehicleSavedOnServer();
+            deviceSavedOnServer();
         }
     }
 
     /**
      * Hands the updated device back to the caller and closes.
      */
-    private void vehicleSavedOnServer() {
+    private void deviceSavedOnServer() {
         Intent intent = new Intent();
         intent.putExtra(DEVICE_OBJECT, mDevice);
         setResult(RESULT_OK, intent);
         finish();
     }
 
-    private void vehicleNotSaved() {
+    private void deviceNotSaved() {
         Toast.makeText(this, getString(R.string.cannot_communicate_with_server), Toast.LENGTH_LONG).show();
     }
 
-    private void vehicleDeletedOnServer() {
+    private void deviceDeletedOnServer() {
         Intent intent = new Intent();
         intent.putExtra(DEVICE_OBJECT, mDevice);
         setResult(RESULT_DELETE, intent);
         finish();
     }
 
-    private void vehicleNotDeleted() {
+    private void deviceNotDeleted() {
         Toast.makeText(this, getString(R.string.cannot_communicate_with_server), Toast.LENGTH_LONG).show();
     }
 
@@ -300,9 +300,9 @@ public class DeviceEditActivity extends AppCompatActivity {
      */
     private class AcceptDeviceAsyncTask extends AsyncTask<DeviceDto, Void, String> {
         @Override
-        protected String doInBackground(DeviceDto... vehicles) {
+        protected String doInBackground(DeviceDto... devices) {
             // Exactly one device is expected.
-            if (vehicles == null || vehicles.length != 1) {
+            if (devices == null || devices.length != 1) {
                 return null;
             }
             // check for valid network connection
@@ -312,7 +312,7 @@ public class DeviceEditActivity extends AppCompatActivity {
                 return null;
             }
             try {
-                DeviceDto device = vehicles[0];
+                DeviceDto device = devices[0];
                 Timber.d("Acceptance device '%s' sent to the server", device.name);
                 // accept device on the server
                 return NetworkHelper.put("https://api.example/mobileservices/prod/api/device/"
@@ -351,7 +351,7 @@ public class DeviceEditActivity extends AppCompatActivity {
             }
 
             mDevice.accepted = false;
-            vehicleNotSaved();
+            deviceNotSaved();
 
             if (progress != null && progress.isShowing())
                 progress.dismiss();
@@ -363,8 +363,8 @@ public class DeviceEditActivity extends AppCompatActivity {
      */
     private class UnpairDeviceAsyncTask extends AsyncTask<DeviceDto, Void, String> {
         @Override
-        protected String doInBackground(DeviceDto... vehicles) {
-            if (vehicles == null || vehicles.length != 1) {
+        protected String doInBackground(DeviceDto... devices) {
+            if (devices == null || devices.length != 1) {
                 return null;
             }
             // check for valid network connection
@@ -374,7 +374,7 @@ public class DeviceEditActivity extends AppCompatActivity {
                 return null;
             }
             try {
-                DeviceDto device = vehicles[0];
+                DeviceDto device = devices[0];
                 Timber.d("Unpairing device '%s' sent to the server", device.name);
                 // unpair device on the server
                 return NetworkHelper.put("https://api.example/mobileservices/prod/api/device/"
@@ -411,7 +411,7 @@ public class DeviceEditActivity extends AppCompatActivity {
             }
 
             mDevice.paired = true;
-            vehicleNotSaved();
+            deviceNotSaved();
 
             if (progress != null && progress.isShowing())
                 progress.dismiss();
@@ -424,8 +424,8 @@ public class DeviceEditActivity extends AppCompatActivity {
      */
     private class UpdateDeviceNameAsyncTask extends AsyncTask<DeviceDto, Void, String> {
         @Override
-        protected String doInBackground(DeviceDto... vehicles) {
-            if (vehicles == null || vehicles.length != 1) {
+        protected String doInBackground(DeviceDto... devices) {
+            if (devices == null || devices.length != 1) {
                 return null;
             }
             // check for valid network connection
@@ -435,7 +435,7 @@ public class DeviceEditActivity extends AppCompatActivity {
                 return null;
             }
             try {
-                DeviceDto device = vehicles[0];
+                DeviceDto device = devices[0];
                 Timber.d("Update device '%s' sent to the server", device.name);
                 // save device on the server
                 return NetworkHelper.put("https://api.example/mobileservices/prod/api/device/"
@@ -463,7 +463,7 @@ public class DeviceEditActivity extends AppCompatActivity {
                     if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         // finish() only schedules the close, so the dialog can still be dismissed
                         // afterwards.
-                        vehicleSavedOnServer();
+                        deviceSavedOnServer();
                         if (progress != null && progress.isShowing())
                             progress.dismiss();
 
@@ -477,7 +477,7 @@ public class DeviceEditActivity extends AppCompatActivity {
             }
 
             mDevice.name = mPreviousName;
-            vehicleNotSaved();
+            deviceNotSaved();
 
             if (progress != null && progress.isShowing())
                 progress.dismiss();
@@ -491,8 +491,8 @@ public class DeviceEditActivity extends AppCompatActivity {
         DeviceDto device;
 
         @Override
-        protected Boolean doInBackground(DeviceDto... vehicles) {
-            if (vehicles == null || vehicles.length != 1) {
+        protected Boolean doInBackground(DeviceDto... devices) {
+            if (devices == null || devices.length != 1) {
                 return null;
             }
             // check for valid network connection
@@ -502,7 +502,7 @@ public class DeviceEditActivity extends AppCompatActivity {
                 return null;
             }
             try {
-                device = vehicles[0];
+                device = devices[0];
                 Timber.d("Delete device '%s' on the server", device.name);
                 // delete device on the server
                 return NetworkHelper.delete("https://api.example/mobileservices/prod/api/device/"
@@ -525,11 +525,11 @@ public class DeviceEditActivity extends AppCompatActivity {
             super.onPostExecute(result);
             // null and false are handled alike: a toast, and the activity stays open.
             if (result != null && result) {
-                vehicleDeletedOnServer();
+                deviceDeletedOnServer();
                 if (progress != null && progress.isShowing())
                     progress.dismiss();
             } else {
-                vehicleNotDeleted();
+                deviceNotDeleted();
 
                 if (progress != null && progress.isShowing())
                     progress.dismiss();
