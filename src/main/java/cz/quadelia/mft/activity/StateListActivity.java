@@ -103,13 +103,13 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
 
             if (output != null) {
                 try {
-                    StateServiceResponse dtv = gson.fromJson(output, StateServiceResponse.class);
+                    StateServiceResponse serviceResponse = gson.fromJson(output, StateServiceResponse.class);
                     // Status 0 is success. A null parse result or any other status counts as a
                     // failure.
-                    if (dtv != null && dtv.status == ServiceResponseDto.STATUS_OK) {
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         // true only refreshes the adapter and does not add a row; the edited
                         // object is not replaced by the server copy.
-                        stateSavedOnServer(dtv.data, true);
+                        stateSavedOnServer(serviceResponse.data, true);
                         return;
                     } else {
                         Timber.w("Can't save state on server");
@@ -164,11 +164,11 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
 
             if (output != null) {
                 try {
-                    StateServiceResponse dtv = gson.fromJson(output, StateServiceResponse.class);
-                    if (dtv != null && dtv.status == ServiceResponseDto.STATUS_OK) {
+                    StateServiceResponse serviceResponse = gson.fromJson(output, StateServiceResponse.class);
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         // false appends the state returned by the server, not the object that was
                         // sent.
-                        stateSavedOnServer(dtv.data,false);
+                        stateSavedOnServer(serviceResponse.data,false);
                         return;
                     } else {
                         Timber.w("Can't save state on server");
@@ -336,15 +336,15 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
     @Override
     public void onDialogPositiveClick(StateDialogFragment dialog) {
         // User touched the dialog's positive button
-        StateDto s = dialog.mState;
+        StateDto state = dialog.mState;
         // The progress dialog is shown before the task starts. Every task outcome dismisses it.
         progress = ProgressDialog.show(StateListActivity.this, getString(R.string.connecting_to_server), getString(R.string.wait_a_moment), true);
         // A non-null id of 0 or more means the state already exists on the server and is sent with
         // PUT. A null or negative id creates a new state with POST.
-        if (s.idSta != null && s.idSta > -1) {
-            new UpdateStateAsyncTask().execute(s);
+        if (state.idSta != null && state.idSta > -1) {
+            new UpdateStateAsyncTask().execute(state);
         } else {
-            new InsertStateAsyncTask().execute(s);
+            new InsertStateAsyncTask().execute(state);
         }
     }
 
