@@ -48,7 +48,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 	private String mAcceptanceKey;
 	private SharedPreferences mSharedPref;
 	private ProgressDialog progress = null;
-	private Fragment mOrgamizationFragment, mPairingFragment, mDeviceFragment;
+	private Fragment mOrganizationFragment, mPairingFragment, mDeviceFragment;
 	private NewOrganizationBroadcastReceiver newOrganizationBroadcastReceiver;
 	private DevicePairingBroadcastReceiver pairingBroadcastReceiver;
 	private Tracker mTracker;
@@ -276,7 +276,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 
 					} else if (pairingResponse.status == ServiceResponseDto.PAIRING_ALREADY_PAIRED) { // Device already paired
 						// Prepare dialog
-						AlertDialog.Builder alreadyPalred = new AlertDialog.Builder(WelcomeWizardActivity.this)
+						AlertDialog.Builder alreadyPaired = new AlertDialog.Builder(WelcomeWizardActivity.this)
 								.setTitle(R.string.cannot_connect_device_title)
 								.setMessage(R.string.cannot_pair_device_already_paired)
 								.setIcon(android.R.drawable.ic_dialog_alert)
@@ -290,7 +290,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 										startActivity(browserIntent);
 									}
 								});
-						AlertDialog dialog = alreadyPalred.create();
+						AlertDialog dialog = alreadyPaired.create();
 						dialog.show();
 
 						Timber.w("Device is already paired!");
@@ -445,10 +445,10 @@ public class WelcomeWizardActivity extends AppCompatActivity
 	@Override
 	public void onWaySelected(boolean isOrganization) {
 		if (isOrganization) {// Organization creating - next fragment
-			if (mOrgamizationFragment == null) {
-				mOrgamizationFragment = new OrganizationFragment();
+			if (mOrganizationFragment == null) {
+				mOrganizationFragment = new OrganizationFragment();
 			}
-			slideToFragment(mOrgamizationFragment, true);
+			slideToFragment(mOrganizationFragment, true);
 			mTracker.send(new HitBuilders.EventBuilder().setCategory("UX").setAction("click")
 					.setLabel("new organization").build());
 		} else { // Pairign device - next fragment
