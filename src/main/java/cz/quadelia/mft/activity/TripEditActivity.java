@@ -228,7 +228,7 @@ public class TripEditActivity extends AppCompatActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.endTimeDateButton)
     public void onEndTimeDateClicked() {
         // The picker starts from the existing end time, or from now when there is none.
         final Calendar c = Calendar.getInstance();
@@ -252,7 +252,7 @@ public class TripEditActivity extends AppCompatActivity {
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    @OnClick
+    @OnClick(R.id.endTimeTimeButton)
     public void onEndTimeTimeClicked() {
         final Calendar c = Calendar.getInstance();
 
@@ -304,7 +304,7 @@ public class TripEditActivity extends AppCompatActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.startTimeDateButton)
     public void onStartTimeDateClicked() {
         final Calendar c = Calendar.getInstance();
 
@@ -327,7 +327,7 @@ public class TripEditActivity extends AppCompatActivity {
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    @OnClick
+    @OnClick(R.id.startTimeTimeButton)
     public void onStartTimeTimeClicked() {
         final Calendar c = Calendar.getInstance();
 
