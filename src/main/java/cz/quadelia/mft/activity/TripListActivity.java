@@ -365,7 +365,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                     if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         tripSavedOnServer(mTrip);
                     } else {
-                        Timber.e("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicle on server");
                     }
                 } catch (JsonSyntaxException e) {
                     Timber.e(e, "JSON processing:");
@@ -431,7 +431,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         // editable when a download fails.
                         tripsDownloaded(serviceResponse.data);
                     } else {
-                        Timber.e("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicle on server");
                     }
                 } catch (JsonSyntaxException e) {
                     Timber.e(e, "JSON processing:");

@@ -288,7 +288,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
                 if(net.isNetworkOnline()) {
                     try {
-                        Timber.d("New vehicleSpinner '%s' sent to the server", vehicle.name);
+                        Timber.d("New vehicle '%s' sent to the server", vehicle.name);
                         // POST to the server
                         response = NetworkHelper.post("https://api.example/mobileservices/prod/api/vehicle",
                                 gson.toJson(vehicle),
@@ -341,7 +341,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                         return;
                     }
                     else {
-                        Timber.e("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicle on server");
                     }
                 }
                 catch(JsonSyntaxException e) {
