@@ -542,8 +542,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                 }
             }
 
-            SharedPreferences.Editor sharedPrefEditor = mSharedPref.edit().putLong("pref_default_vehicle_id", vehicle.idVeh);
-            sharedPrefEditor.apply();
+            mSharedPref.edit().putLong("pref_default_vehicle_id", vehicle.idVeh).apply();
         }
         else {
             // The flag was cleared for the vehicle that was the default. Removing the key makes
@@ -552,8 +551,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                 // if current vehicle was default and now is NOT default, remove from preferences
                 mListAdapter.setDefaultVehicleId(-1L);
 
-                SharedPreferences.Editor sharedPrefEditor = mSharedPref.edit().remove("pref_default_vehicle_id");
-                sharedPrefEditor.apply();
+                mSharedPref.edit().remove("pref_default_vehicle_id").apply();
             }
         }
 
