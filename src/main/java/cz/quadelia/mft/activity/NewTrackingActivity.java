@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.common.Singleton;
+import cz.quadelia.mft.dto.TripDto;
 import cz.quadelia.mft.dto.VehicleDto;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class NewTrackingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_tracking);
         // toolbar
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -62,10 +63,10 @@ public class NewTrackingActivity extends AppCompatActivity {
             mLocalizationIsRunning = savedInstanceState.getBoolean(LOCALIZATION_IS_RUNNING);
         }
 
-        final Spinner vehicles = (Spinner) findViewById(R.id.vehicle);
-        final TextView vehicleLabel = (TextView)findViewById(R.id.vehicle_label);
-        final Switch passangerSwitch = (Switch)findViewById(R.id.passanger);
-        final TextView passangerLabel = (TextView)findViewById(R.id.passanger_label);
+        final Spinner vehicles = findViewById(R.id.vehicle);
+        final TextView vehicleLabel = findViewById(R.id.vehicle_label);
+        final Switch passangerSwitch = findViewById(R.id.passanger);
+        final TextView passangerLabel = findViewById(R.id.passanger_label);
 
         // The vehicle and passenger controls appear only when the config holds at least one
         // vehicle.
@@ -119,7 +120,7 @@ public class NewTrackingActivity extends AppCompatActivity {
         }
 
         // trip description
-        final EditText tripDescriptionEditText = (EditText)findViewById(R.id.description);
+        final EditText tripDescriptionEditText = findViewById(R.id.description);
         // Priority order: a non-empty trip name from the server, then the last entered
         // description, then an empty string.
         String defaultTrackName = sharedPrefs.getString("pref_new_track_dialog_track_name", "");
@@ -130,13 +131,13 @@ public class NewTrackingActivity extends AppCompatActivity {
             }
             if(Singleton.getInstance().getCurrentTrip().deviceRole != null){
                 // role 2 is passenger
-                passangerSwitch.setChecked(Singleton.getInstance().getCurrentTrip().deviceRole.intValue() == 2);
+                passangerSwitch.setChecked(Singleton.getInstance().getCurrentTrip().deviceRole.intValue() == TripDto.PASSANGER_ROLE);
             }
         }
         tripDescriptionEditText.setText(defaultTrackName);
 
         // start button
-        final Button button = (Button)findViewById(R.id.start_button);
+        final Button button = findViewById(R.id.start_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -104,13 +103,13 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
 
             if (output != null) {
                 try {
-                    StateServiceResponse dtv = gson.fromJson(output, StateServiceResponse.class);
+                    StateServiceResponse serviceResponse = gson.fromJson(output, StateServiceResponse.class);
                     // Status 0 is success. A null parse result or any other status counts as a
                     // failure.
-                    if (dtv != null && dtv.status == 0) {
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         // true only refreshes the adapter and does not add a row; the edited
                         // object is not replaced by the server copy.
-                        stateSavedOnServer(dtv.data, true);
+                        stateSavedOnServer(serviceResponse.data, true);
                         return;
                     } else {
                         Timber.w("Can't save state on server");
@@ -165,11 +164,11 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
 
             if (output != null) {
                 try {
-                    StateServiceResponse dtv = gson.fromJson(output, StateServiceResponse.class);
-                    if (dtv != null && dtv.status == 0) {
+                    StateServiceResponse serviceResponse = gson.fromJson(output, StateServiceResponse.class);
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         // false appends the state returned by the server, not the object that was
                         // sent.
-                        stateSavedOnServer(dtv.data,false);
+                        stateSavedOnServer(serviceResponse.data,false);
                         return;
                     } else {
                         Timber.w("Can't save state on server");
@@ -282,7 +281,7 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
         // Falls back to an empty string when no key is stored. It is sent with every request.
         token = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_security_key", "");
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // inicializace pro parsovani JSONu
@@ -291,7 +290,7 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
         gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
         gson = gsonBuilder.create();
 
-        mListView = (RecyclerView) findViewById(R.id.states_list_view);
+        mListView = findViewById(R.id.states_list_view);
 
         // Without config or states, no adapter or layout manager is attached and mListAdapter
         // stays null.
@@ -337,15 +336,15 @@ public class StateListActivity extends AppCompatActivity implements IStateSelect
     @Override
     public void onDialogPositiveClick(StateDialogFragment dialog) {
         // User touched the dialog's positive button
-        StateDto s = dialog.mState;
+        StateDto state = dialog.mState;
         // The progress dialog is shown before the task starts. Every task outcome dismisses it.
         progress = ProgressDialog.show(StateListActivity.this, getString(R.string.connecting_to_server), getString(R.string.wait_a_moment), true);
         // A non-null id of 0 or more means the state already exists on the server and is sent with
         // PUT. A null or negative id creates a new state with POST.
-        if (s.idSta != null && s.idSta > -1) {
-            new UpdateStateAsyncTask().execute(s);
+        if (state.idSta != null && state.idSta > -1) {
+            new UpdateStateAsyncTask().execute(state);
         } else {
-            new InsertStateAsyncTask().execute(s);
+            new InsertStateAsyncTask().execute(state);
         }
     }
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -137,7 +136,7 @@ public class TripEditActivity extends AppCompatActivity {
         }
 
         // Role 2 means the passenger switch is on, 1 otherwise.
-        mTrip.deviceRole = passanger.isChecked() ? 2 : 1;
+        mTrip.deviceRole = passanger.isChecked() ? TripDto.PASSANGER_ROLE : TripDto.DRIVER_ROLE;
     }
 
     @Override
@@ -146,11 +145,11 @@ public class TripEditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_trip_edit);
         ButterKnife.bind(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        mTrip = getIntent() != null ? (TripDto) getIntent().getParcelableExtra(TRIP_OBJECT) : new TripDto();
+        mTrip = getIntent() != null ? getIntent().getParcelableExtra(TRIP_OBJECT) : new TripDto();
 
         // Without a trip or a trip id, no field, units label or spinner adapter is filled.
         if (mTrip == null || mTrip.idTri == null)
@@ -206,7 +205,7 @@ public class TripEditActivity extends AppCompatActivity {
 
         if (mTrip.deviceRole != null) {
             // Role 2 turns the passenger switch on.
-            passanger.setChecked(mTrip.deviceRole == 2);
+            passanger.setChecked(mTrip.deviceRole == TripDto.PASSANGER_ROLE);
         }
     }
 
@@ -229,7 +228,7 @@ public class TripEditActivity extends AppCompatActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.endTimeDateButton)
     public void onEndTimeDateClicked() {
         // The picker starts from the existing end time, or from now when there is none.
         final Calendar c = Calendar.getInstance();
@@ -253,7 +252,7 @@ public class TripEditActivity extends AppCompatActivity {
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    @OnClick
+    @OnClick(R.id.endTimeTimeButton)
     public void onEndTimeTimeClicked() {
         final Calendar c = Calendar.getInstance();
 
@@ -305,7 +304,7 @@ public class TripEditActivity extends AppCompatActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.startTimeDateButton)
     public void onStartTimeDateClicked() {
         final Calendar c = Calendar.getInstance();
 
@@ -328,7 +327,7 @@ public class TripEditActivity extends AppCompatActivity {
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    @OnClick
+    @OnClick(R.id.startTimeTimeButton)
     public void onStartTimeTimeClicked() {
         final Calendar c = Calendar.getInstance();
 

@@ -193,7 +193,7 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                         progress = ProgressDialog.show(TripListActivity.this, getString(R.string.connecting_to_server),
                                 getString(R.string.wait_a_moment), true);
                         new UpdateTripAsyncTask().execute(tripDto);
-                    } else if (resultCode == 999) {
+                    } else if (resultCode == TripEditActivity.RESULT_DELETE) {
                         // delete trip
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(R.string.dialog_delete_title);
@@ -362,10 +362,10 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
                     serviceResponse = gson.fromJson(result, TripServiceResponse.class);
                     // Status 0 means success. The list is then updated with the locally edited
                     // trip, not with the server's data.
-                    if (serviceResponse != null && serviceResponse.status == 0) {
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         tripSavedOnServer(mTrip);
                     } else {
-                        Timber.e("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicle on server");
                     }
                 } catch (JsonSyntaxException e) {
                     Timber.e(e, "JSON processing:");
@@ -426,12 +426,12 @@ public class TripListActivity extends AppCompatActivity implements ITripSelector
             if (result != null) {
                 try {
                     serviceResponse = gson.fromJson(result, LoadTripsServiceResponse.class);
-                    if (serviceResponse != null && serviceResponse.status == 0) {
+                    if (serviceResponse != null && serviceResponse.status == ServiceResponseDto.STATUS_OK) {
                         // The downloaded trips replace the listed ones, which stay shown and
                         // editable when a download fails.
                         tripsDownloaded(serviceResponse.data);
                     } else {
-                        Timber.e("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicle on server");
                     }
                 } catch (JsonSyntaxException e) {
                     Timber.e(e, "JSON processing:");

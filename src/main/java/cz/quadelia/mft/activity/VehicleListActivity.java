@@ -89,14 +89,14 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
         // delete request.
         this.token = mSharedPref.getString("pref_security_key", "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
         this.gson = gsonBuilder.create();
 
-        mListView = (RecyclerView) findViewById(R.id.vehicles_list_view);
+        mListView = findViewById(R.id.vehicles_list_view);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -237,7 +237,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
                             new InsertVehicleAsyncTask(vehicle, isDefault).execute();
                         }
-                    } else if (resultCode == 999) {
+                    } else if (resultCode == VehicleEditActivity.RESULT_DELETE) {
                         // ask user if vehicle is going to be deleted
                         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -288,7 +288,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
 
                 if(net.isNetworkOnline()) {
                     try {
-                        Timber.d("New vehicleSpinner '%s' sent to the server", vehicle.name);
+                        Timber.d("New vehicle '%s' sent to the server", vehicle.name);
                         // POST to the server
                         response = NetworkHelper.post("https://api.example/mobileservices/prod/api/vehicle",
                                 gson.toJson(vehicle),
@@ -328,7 +328,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                     // Map JSON to the data object
                     VehicleServiceResponse response = gson.fromJson(result, VehicleServiceResponse.class);
 
-                    if(response != null && response.status == 0) {
+                    if(response != null && response.status == ServiceResponseDto.STATUS_OK) {
                         // response.data, not the local object, is stored. vehicleSavedOnServer
                         // calls idVeh.equals on it, so the server copy must carry an id.
                         vehicleSavedOnServer(response.data, isDefault, false);
@@ -341,7 +341,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                         return;
                     }
                     else {
-                        Timber.e("Can't save vehicleSpinner on server");
+                        Timber.e("Can't save vehicle on server");
                     }
                 }
                 catch(JsonSyntaxException e) {
@@ -418,7 +418,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                     // Map JSON to the data object
                     VehicleServiceResponse response = gson.fromJson(result, VehicleServiceResponse.class);
 
-                    if(response != null && response.status == 0) {
+                    if(response != null && response.status == ServiceResponseDto.STATUS_OK) {
                         // existing=true makes vehicleSavedOnServer replace the matching entry in
                         // place instead of adding a new one.
                         vehicleSavedOnServer(response.data, isDefault, true);
@@ -542,8 +542,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                 }
             }
 
-            SharedPreferences.Editor sharedPrefEditor = mSharedPref.edit().putLong("pref_default_vehicle_id", vehicle.idVeh);
-            sharedPrefEditor.apply();
+            mSharedPref.edit().putLong("pref_default_vehicle_id", vehicle.idVeh).apply();
         }
         else {
             // The flag was cleared for the vehicle that was the default. Removing the key makes
@@ -552,8 +551,7 @@ public class VehicleListActivity extends AppCompatActivity implements IVehicleSe
                 // if current vehicle was default and now is NOT default, remove from preferences
                 mListAdapter.setDefaultVehicleId(-1L);
 
-                SharedPreferences.Editor sharedPrefEditor = mSharedPref.edit().remove("pref_default_vehicle_id");
-                sharedPrefEditor.apply();
+                mSharedPref.edit().remove("pref_default_vehicle_id").apply();
             }
         }
 
