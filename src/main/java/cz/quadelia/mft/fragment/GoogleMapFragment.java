@@ -71,6 +71,8 @@ import cz.quadelia.mft.viewadapter.PointTypeListViewAdapter;
 
 import me.grantland.widget.AutofitHelper;
 
+import timber.log.Timber;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -272,7 +274,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 }
             } catch (Exception e) {
 
-                timber.log.Timber.e(e, "Error while reading previous map state from shared prefs");
+                Timber.e(e, "Error while reading previous map state from shared prefs");
             }
         }
 
@@ -437,7 +439,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                     .build());
 
         } catch (IllegalStateException e) {
-            timber.log.Timber.e(e, "Chyba při nastavení extentu mapy");
+            Timber.e(e, "Chyba při nastavení extentu mapy");
         }
     }
 
@@ -590,7 +592,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 situationIndex--;
             }
 
-            timber.log.Timber.d("Map - " + newVehicles + " new markers, " + updatedVehicles + " updated");
+            Timber.d("Map - " + newVehicles + " new markers, " + updatedVehicles + " updated");
         }
 
     }
@@ -641,7 +643,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 return true;
             }
         } catch (Exception e) {
-            timber.log.Timber.e(e, "Can't add vehicle to the map");
+            Timber.e(e, "Can't add vehicle to the map");
         }
 
         return false;

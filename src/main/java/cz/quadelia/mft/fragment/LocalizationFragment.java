@@ -50,6 +50,8 @@ import cz.quadelia.mft.service.localization.ServiceManager;
 import cz.quadelia.mft.service.localization.ServiceScheduler;
 import cz.quadelia.mft.viewadapter.StateListRecyclerViewAdapter;
 
+import timber.log.Timber;
+
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -461,7 +463,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                     toastAlert.show();
                 }
             } catch (SecurityException ex) {
-                timber.log.Timber.e(ex, ex.getLocalizedMessage());
+                Timber.e(ex, ex.getLocalizedMessage());
             }
         }
     }
@@ -520,7 +522,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
 
     @Override
     public void onStateSelected(StateDto selectedState) {
-        timber.log.Timber.d("onStateSelected");
+        Timber.d("onStateSelected");
 
         if (mCurrentStateDialog != null && mCurrentStateDialog.isShowing()) {
             mCurrentStateDialog.dismiss();
@@ -602,7 +604,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
         } catch (IllegalStateException ex) {
             // schedule throws IllegalStateException when the timer is already cancelled. It is
             // caught so the GUI update goes on.
-            timber.log.Timber.e(ex);
+            Timber.e(ex);
         }
     }
 

@@ -30,6 +30,8 @@ import cz.quadelia.mft.dto.DownloadSituationDto;
 import cz.quadelia.mft.service.situation.SituationDownloadingManagerService;
 import cz.quadelia.mft.viewadapter.SituationListRecyclerViewAdapter;
 
+import timber.log.Timber;
+
 /**
  * A fragment representing a list of Situation.
  * Activities containing this fragment MUST implement the {@link SituationListInteractionListener}
@@ -81,7 +83,7 @@ public class SituationListFragment extends Fragment {
         // callers that use the service check mService as well.
         mBound = true;
 
-        timber.log.Timber.d("Situation list bounded to service");
+        Timber.d("Situation list bounded to service");
     }
 
     private void unBoundFromSituationService() {
@@ -91,7 +93,7 @@ public class SituationListFragment extends Fragment {
 
             mBound = false;
 
-            timber.log.Timber.d("Situation list unbounded from service");
+            Timber.d("Situation list unbounded from service");
         }
     }
 

@@ -18,6 +18,9 @@ import com.google.gson.Gson;
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.dto.StateDto;
 
+import org.xdty.preference.colorpicker.ColorPickerDialog;
+import org.xdty.preference.colorpicker.ColorPickerSwatch;
+
 /**
  * Dialog for creating or editing a StateDto; the listener reads the result from mState.
  */
@@ -78,8 +81,8 @@ public class StateDialogFragment extends AppCompatDialogFragment {
             stateName.setText(mState.name);
 
         //Setup color picker view
-        final org.xdty.preference.colorpicker.ColorPickerDialog colorPickerDialog = org.xdty.preference.colorpicker.ColorPickerDialog.newInstance(R.string.color_picker_default_title, getResources().getIntArray(R.array.default_rainbow), Color.parseColor(mState.color), 5, 2);
-        colorPickerDialog.setOnColorSelectedListener(new org.xdty.preference.colorpicker.ColorPickerSwatch.OnColorSelectedListener() {
+        final ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(R.string.color_picker_default_title, getResources().getIntArray(R.array.default_rainbow), Color.parseColor(mState.color), 5, 2);
+        colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 // color receives the hex form without alpha, and type receives the same colour as
