@@ -236,10 +236,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         rootView = inflater.inflate(R.layout.frag_map_google, container, false);
         ButterKnife.bind(this, rootView);
 
-        mMapView = (MapView) rootView.findViewById(R.id.mapView);
+        mMapView = rootView.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
 
-        mDeviceMapButtonView = (LinearLayout) rootView.findViewById(R.id.list_of_devices);
+        mDeviceMapButtonView = rootView.findViewById(R.id.list_of_devices);
 
 
 
@@ -621,8 +621,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
                 markerOptions.icon(generateIcon(iconGenerator, situationToAdd));
 
-                float currentXoffset = (float) (iconGenerator.getAnchorU());
-                float currentYoffset = (float) iconGenerator.getAnchorV();
+                float currentXoffset = iconGenerator.getAnchorU();
+                float currentYoffset = iconGenerator.getAnchorV();
                 markerOptions.anchor(currentXoffset, currentYoffset);
 
                 Marker situationMarker = mMap.addMarker(markerOptions);
@@ -932,8 +932,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.dialog_point_new, null);
 
-            final EditText newPointName = (EditText) dialogLayout.findViewById(R.id.point_name);
-            final ListView newPointType = (ListView) dialogLayout.findViewById(R.id.point_type);
+            final EditText newPointName = dialogLayout.findViewById(R.id.point_name);
+            final ListView newPointType = dialogLayout.findViewById(R.id.point_type);
             final PointTypeListViewAdapter adapter = new PointTypeListViewAdapter(getContext(),
                     Singleton.getInstance().getConfig().states);
             newPointType.setAdapter(adapter);
@@ -953,7 +953,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                             ?  adapter.getSelectedItem()
                             : (Singleton.getInstance().getConfig().states != null
                                && !Singleton.getInstance().getConfig().states.isEmpty())
-                                   ? (StateDto) Singleton.getInstance().getConfig().states.get(0)
+                                   ? Singleton.getInstance().getConfig().states.get(0)
                                    : null;
 
                     if (selectedState != null) {
@@ -1047,10 +1047,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 View dialogLayout = inflater.inflate(R.layout.dialog_device_info, null);
 
                 // set content of dialog custom view
-                TextView deviceName = (TextView) dialogLayout.findViewById(R.id.device_name);
-                TextView gpsDate = (TextView) dialogLayout.findViewById(R.id.gps_date);
-                TextView gpsTime = (TextView) dialogLayout.findViewById(R.id.gps_time);
-                TextView stateName = (TextView) dialogLayout.findViewById(R.id.state_name);
+                TextView deviceName = dialogLayout.findViewById(R.id.device_name);
+                TextView gpsDate = dialogLayout.findViewById(R.id.gps_date);
+                TextView gpsTime = dialogLayout.findViewById(R.id.gps_time);
+                TextView stateName = dialogLayout.findViewById(R.id.state_name);
                 View stateColor = dialogLayout.findViewById(R.id.current_state_color);
 
                 deviceName.setText(device.name != null && !device.name.isEmpty() ? device.name : device.phoneNumber.toString());
@@ -1136,8 +1136,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.dialog_point_edit, null);
 
-            TextView pointName = (TextView) dialogLayout.findViewById(R.id.point_name);
-            ImageButton navigateButton = (ImageButton) dialogLayout.findViewById(R.id.directions_to_device_btn);
+            TextView pointName = dialogLayout.findViewById(R.id.point_name);
+            ImageButton navigateButton = dialogLayout.findViewById(R.id.directions_to_device_btn);
             navigateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1147,7 +1147,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 }
             });
 
-            TextView stateName = (TextView) dialogLayout.findViewById(R.id.state_name);
+            TextView stateName = dialogLayout.findViewById(R.id.state_name);
             View stateColor = dialogLayout.findViewById(R.id.state_color);
 
             if (pointDto.color != null && !pointDto.color.isEmpty()) {

@@ -178,14 +178,14 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
 
         fragmentView = inflater.inflate(R.layout.frag_location, container, false);
         // get TextView's
-        connectionStatus = (TextView) fragmentView.findViewById(R.id.connection_status);
-        gpsStatus = (TextView) fragmentView.findViewById(R.id.gps_status);
-        updateTimeFirstPart = (TextView) fragmentView.findViewById(R.id.updateTimeFirstPart);
-        updateTimeSecondPart = (TextView) fragmentView.findViewById(R.id.updateTimeSecondPart);
+        connectionStatus = fragmentView.findViewById(R.id.connection_status);
+        gpsStatus = fragmentView.findViewById(R.id.gps_status);
+        updateTimeFirstPart = fragmentView.findViewById(R.id.updateTimeFirstPart);
+        updateTimeSecondPart = fragmentView.findViewById(R.id.updateTimeSecondPart);
 
         stateColor = fragmentView.findViewById(R.id.current_state_color);
-        stateButton = (Button) fragmentView.findViewById(R.id.current_state_button);
-        ImageView stateIcon = (ImageView) fragmentView.findViewById(R.id.current_state_button_icon);
+        stateButton = fragmentView.findViewById(R.id.current_state_button);
+        ImageView stateIcon = fragmentView.findViewById(R.id.current_state_button_icon);
 
         View.OnClickListener stateClickListener = new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                 mCurrentStateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mCurrentStateDialog.setContentView(R.layout.frag_location_state_dialog);
 
-                RecyclerView rv = (RecyclerView) mCurrentStateDialog.findViewById(R.id.selectStateList);
+                RecyclerView rv = mCurrentStateDialog.findViewById(R.id.selectStateList);
                 rv.setHasFixedSize(true);
                 LinearLayoutManager llm = new LinearLayoutManager(mParentActivity, LinearLayoutManager.VERTICAL, false);
                 llm.scrollToPosition(0);
@@ -239,19 +239,19 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
             }
         };
 
-        ImageButton settingsButton = (ImageButton) fragmentView.findViewById(R.id.trip_settings_button);
+        ImageButton settingsButton = fragmentView.findViewById(R.id.trip_settings_button);
         settingsButton.setOnClickListener(startRideClick);
 
         tripDurationLayout = fragmentView.findViewById(R.id.tripDurationLayout);
-        tripDurationTextView = (TextView) fragmentView.findViewById(R.id.trip_duration);
-        tripLengthTextView = (TextView) fragmentView.findViewById(R.id.trip_length);
+        tripDurationTextView = fragmentView.findViewById(R.id.trip_duration);
+        tripLengthTextView = fragmentView.findViewById(R.id.trip_length);
 
         tripDescriptionLayout = fragmentView.findViewById(R.id.tripDescriptionLayout);
         tripDescriptionLayout.setOnClickListener(startRideClick);
-        tripDescriptionTextView = (TextView) fragmentView.findViewById(R.id.trip_description);
-        tripVehicleTextView = (TextView) fragmentView.findViewById(R.id.trip_vehicle);
+        tripDescriptionTextView = fragmentView.findViewById(R.id.trip_description);
+        tripVehicleTextView = fragmentView.findViewById(R.id.trip_vehicle);
 
-        startButton = (ImageButton) fragmentView.findViewById(R.id.start_button);
+        startButton = fragmentView.findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
             }
         });
 
-        startButtonText = (TextView) fragmentView.findViewById(R.id.start_button_text);
+        startButtonText = fragmentView.findViewById(R.id.start_button_text);
 
         return fragmentView;
     }

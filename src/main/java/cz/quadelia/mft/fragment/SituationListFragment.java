@@ -128,7 +128,7 @@ public class SituationListFragment extends Fragment {
                              Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.frag_situation_list, container, false);
 
-        mLoadingMessageTextView = (TextView) fragmentView.findViewById(R.id.vehicle_list_loadding_message);
+        mLoadingMessageTextView = fragmentView.findViewById(R.id.vehicle_list_loadding_message);
         if (mLoadingMessageTextView != null && Singleton.getInstance().getSituations() != null && !Singleton.getInstance().getSituations().isEmpty()) {
             mLoadingMessageTextView.setVisibility(View.GONE);
         }
@@ -156,7 +156,7 @@ public class SituationListFragment extends Fragment {
                 Singleton.getInstance().getSituations(), (SituationListInteractionListener) mParentActivity);
         recyclerView.setAdapter(listAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = fragmentView.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -171,7 +171,7 @@ public class SituationListFragment extends Fragment {
         );
 
 
-        FloatingActionButton myFab = (FloatingActionButton) fragmentView.findViewById(R.id.map_button);
+        FloatingActionButton myFab = fragmentView.findViewById(R.id.map_button);
         myFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,7 +66,7 @@ public class StateDialogFragment extends AppCompatDialogFragment {
         builder.setTitle(R.string.edit_state_dialog_title);
 
         View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_state_edit, null);
-        final EditText stateName = (EditText)layout.findViewById(R.id.state_name);
+        final EditText stateName = layout.findViewById(R.id.state_name);
         final View colorView = layout.findViewById(R.id.state_color);
 
         // A new state defaults to the accent colour. The mask drops alpha and %06X pads, e.g.

@@ -128,15 +128,15 @@ public class PointListRecyclerViewAdapter extends RecyclerView.Adapter<PointList
             super(view);
             mView = view;
 
-            mPointName = (TextView) view.findViewById(R.id.point_name);
+            mPointName = view.findViewById(R.id.point_name);
             mPointColor = view.findViewById(R.id.point_color);
-            mPointState = (TextView) view.findViewById(R.id.point_state);
-            mPointToolsButton = (ImageButton) view.findViewById(R.id.point_tools_button);
-            mPointLat = (TextView) view.findViewById(R.id.point_lat);
-            mPointLon = (TextView) view.findViewById(R.id.point_lon);
-            mPointTools = (ConstraintLayout)view.findViewById(R.id.point_tools_group);
-            mShowOnMap = (LinearLayout)view.findViewById(R.id.point_on_map);
-            mDelete = (LinearLayout)view.findViewById(R.id.point_delete);
+            mPointState = view.findViewById(R.id.point_state);
+            mPointToolsButton = view.findViewById(R.id.point_tools_button);
+            mPointLat = view.findViewById(R.id.point_lat);
+            mPointLon = view.findViewById(R.id.point_lon);
+            mPointTools = view.findViewById(R.id.point_tools_group);
+            mShowOnMap = view.findViewById(R.id.point_on_map);
+            mDelete = view.findViewById(R.id.point_delete);
 
             // Tapping either the tools button or the row itself toggles the tools group.
             mPointToolsButton.setOnClickListener(new View.OnClickListener() {

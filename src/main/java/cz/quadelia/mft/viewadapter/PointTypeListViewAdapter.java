@@ -40,7 +40,7 @@ public class PointTypeListViewAdapter extends ArrayAdapter<StateDto> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_point_new_state_item, parent, false);
         }
 
-        TextView stateName = (TextView)convertView.findViewById(R.id.state_name);
+        TextView stateName = convertView.findViewById(R.id.state_name);
         View currentStateColor = convertView.findViewById(R.id.current_state_color);
 
         stateName.setText(state.name);

@@ -57,7 +57,7 @@ public class TripListRecyclerViewAdapter extends RecyclerView.Adapter<TripListRe
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final TripDto trip = (TripDto)mValues.get(position);
+        final TripDto trip = mValues.get(position);
         holder.mItem = trip;
         if(trip.startTime != null){
             holder.startTime.setText(DateTimeHelper.getDateTimeString(trip.startTime.getTime(), holder.mView.getContext()));

@@ -116,11 +116,11 @@ public class VehicleListRecyclerViewAdapter extends RecyclerView.Adapter<Vehicle
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mVehicleName = (TextView) view.findViewById(R.id.vehicle_name);
-            mNumberPlate = (TextView) view.findViewById(R.id.number_plate);
-            mStatus = (TextView) view.findViewById(R.id.status);
-            mDefaultVehicle = (TextView) view.findViewById(R.id.default_vehicle);
-            mToolsButton = (ImageButton) view.findViewById(R.id.tools_button);
+            mVehicleName = view.findViewById(R.id.vehicle_name);
+            mNumberPlate = view.findViewById(R.id.number_plate);
+            mStatus = view.findViewById(R.id.status);
+            mDefaultVehicle = view.findViewById(R.id.default_vehicle);
+            mToolsButton = view.findViewById(R.id.tools_button);
 
         }
     }

@@ -48,26 +48,26 @@ public class DevicePairingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_ww_pairing, container, false);
 
-        final EditText acceptanceKey = (EditText) view.findViewById(R.id.acceptance_key);
+        final EditText acceptanceKey = view.findViewById(R.id.acceptance_key);
         // Fields are filled only when the key exists, so a first run shows empty inputs instead of
         // "" or "0".
         if (mSharedPref.contains("pref_acceptance_key")) {
             acceptanceKey.setText(mSharedPref.getString("pref_acceptance_key", ""));
         }
 
-        final EditText phoneNumber = (EditText) view.findViewById(R.id.phone_number);
+        final EditText phoneNumber = view.findViewById(R.id.phone_number);
         if (mSharedPref.contains("pref_device_number")) {
             // The device number is stored as a long, so it is read with getLong and turned back
             // into text.
             phoneNumber.setText(String.valueOf(mSharedPref.getLong("pref_device_number", 0)));
         }
 
-        final EditText deviceName = (EditText) view.findViewById(R.id.device_name);
+        final EditText deviceName = view.findViewById(R.id.device_name);
         if (mSharedPref.contains("pref_device_name")) {
             deviceName.setText(mSharedPref.getString("pref_device_name", ""));
         }
 
-        final Button submitButton = (Button) view.findViewById(R.id.pairingOk);
+        final Button submitButton = view.findViewById(R.id.pairingOk);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -52,9 +52,9 @@ public class DeviceRegisterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_ww_device, container, false);
-        final TextView mDeviceNumber = (TextView) view.findViewById(R.id.device_number);
-        final TextView mDeviceName = (TextView) view.findViewById(R.id.device_name);
-        final Button submitButton = (Button) view.findViewById(R.id.submit);
+        final TextView mDeviceNumber = view.findViewById(R.id.device_number);
+        final TextView mDeviceName = view.findViewById(R.id.device_name);
+        final Button submitButton = view.findViewById(R.id.submit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

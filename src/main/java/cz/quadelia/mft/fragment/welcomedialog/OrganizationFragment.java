@@ -55,12 +55,12 @@ public class OrganizationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_ww_organization, container, false);
-        mOrgName = (EditText) view.findViewById(R.id.org_name);
-        mUserName = (EditText) view.findViewById(R.id.user_name);
-        mPassword = (EditText) view.findViewById(R.id.password);
-        mCountry = (Spinner) view.findViewById(R.id.country);
+        mOrgName = view.findViewById(R.id.org_name);
+        mUserName = view.findViewById(R.id.user_name);
+        mPassword = view.findViewById(R.id.password);
+        mCountry = view.findViewById(R.id.country);
 
-        final Button submitButton = (Button) view.findViewById(R.id.submit);
+        final Button submitButton = view.findViewById(R.id.submit);
 
         //set country spinner
         final Map<String, String> countryNames = new TreeMap<>();

@@ -36,8 +36,8 @@ public class WelcomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_ww_welcome, container, false);
-        final Button newOrganizationButton = (Button) view.findViewById(R.id.new_organization);
-        final Button pairButton = (Button) view.findViewById(R.id.pair_with_existing);
+        final Button newOrganizationButton = view.findViewById(R.id.new_organization);
+        final Button pairButton = view.findViewById(R.id.pair_with_existing);
 
         newOrganizationButton.setOnClickListener(new View.OnClickListener() {
             @Override
