@@ -96,7 +96,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
     private Double mLastMapLat = 50.08183;
     private Double mLastMapLon = 14.42753;
     private Float mLastMapZoomLevel = 14.f;
-    private Integer mLastMapType = 1;
+    private Integer mLastMapType = GoogleMap.MAP_TYPE_NORMAL;
 
 
     private LinkedHashMap<Marker, DownloadSituationDto> situationMarkersInMap = new LinkedHashMap<>();
@@ -501,7 +501,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             iconGenerator.setTextAppearance(R.style.mapIcconGenText);
             iconGenerator.setColor(ColorHelper.makeColorDarker(situation.stateColor, 0.8f));
         } else {
-            iconGenerator.setStyle(2);
+            iconGenerator.setStyle(IconGenerator.STYLE_WHITE);
         }
 
         return BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(situation.deviceName));

@@ -386,9 +386,9 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
 
             // device role: 2 = passenger, 1 = driver
             if (data.hasExtra("passanger") && data.getBooleanExtra("passanger", false)) {
-                Singleton.getInstance().getCurrentTrip().deviceRole = 2;
+                Singleton.getInstance().getCurrentTrip().deviceRole = TripDto.PASSANGER_ROLE;
             } else {
-                Singleton.getInstance().getCurrentTrip().deviceRole = 1;
+                Singleton.getInstance().getCurrentTrip().deviceRole = TripDto.DRIVER_ROLE;
             }
 
             updateTripGui();
@@ -646,13 +646,13 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                     stateColor.setBackgroundColor(Color.parseColor(currentState.color));
                 } else {
                     // Colour 0 is fully transparent.
-                    stateColor.setBackgroundColor(0);
+                    stateColor.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else if (Singleton.getInstance().getConfig().states != null && Singleton.getInstance().getConfig().states.size() > 0) {
                 sharedPref.edit().putLong("pref_current_state_id", Singleton.getInstance().getConfig().states.get(0).idSta).apply();
                 stateButton.setText(Singleton.getInstance().getConfig().states.get(0).name);
                 String firstStateColor = Singleton.getInstance().getConfig().states.get(0).color;
-                stateColor.setBackgroundColor(firstStateColor != null ? Color.parseColor(firstStateColor) : 0);
+                stateColor.setBackgroundColor(firstStateColor != null ? Color.parseColor(firstStateColor) : Color.TRANSPARENT);
             }
         }
     }

@@ -65,7 +65,7 @@ public class PointListRecyclerViewAdapter extends RecyclerView.Adapter<PointList
         if (!TextUtils.isEmpty(holder.mItem.color))
             holder.mPointColor.setBackgroundColor(Color.parseColor(holder.mItem.color));
         else
-            holder.mPointColor.setBackgroundColor(0x00000000);
+            holder.mPointColor.setBackgroundColor(Color.TRANSPARENT);
 
         // The state name is looked up by the point's color
         holder.mPointState.setText(null);

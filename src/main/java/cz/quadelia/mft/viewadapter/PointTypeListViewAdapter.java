@@ -48,7 +48,7 @@ public class PointTypeListViewAdapter extends ArrayAdapter<StateDto> {
         if (state.color != null)
             currentStateColor.setBackgroundColor(Color.parseColor(state.color));
         else
-            currentStateColor.setBackgroundColor(0x00000000);
+            currentStateColor.setBackgroundColor(Color.TRANSPARENT);
 
         // The selected item is highlighted; a recycled row loses the highlight of its old item
         if (position == selectedItemPosition)

@@ -115,7 +115,7 @@ public class TripListRecyclerViewAdapter extends RecyclerView.Adapter<TripListRe
         if(trip.idVeh != null && Singleton.getInstance().getConfig() != null) {
             holder.tripVehicle.setText(Singleton.getInstance().getConfig().getVehicleById(trip.idVeh).name);
 
-            if (trip.deviceRole != null && trip.deviceRole == 2) {
+            if (trip.deviceRole != null && trip.deviceRole == TripDto.PASSANGER_ROLE) {
                 mContext.getString(R.string.passenger);
             } else if (trip.deviceRole != null) {
                 mContext.getString(R.string.driver);
