@@ -515,8 +515,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         if (mMap != null) {
             int situationIndex = Singleton.getInstance().getSituations().size() - 1;
 
-            IconGenerator iconGenerator;
-            iconGenerator = new IconGenerator(getContext());
+            IconGenerator iconGenerator = new IconGenerator(getContext());
 
             for (DownloadSituationDto situationDto : Singleton.getInstance().getSituations()) {
                 Boolean deviceIdFound = false;

@@ -440,8 +440,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(mParentActivity, getResources().getString(R.string.perm_localiz_not_granted_for_auto), Toast.LENGTH_SHORT).show();
                             // disable preference
-                            SharedPreferences.Editor edit = sharedPref.edit().putBoolean("pref_auto_start_active_localization", false);
-                            edit.apply();
+                            sharedPref.edit().putBoolean("pref_auto_start_active_localization", false).apply();
                         }
                         break;
                     case 4:
@@ -450,8 +449,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                         } else {
                             Toast.makeText(mParentActivity, getResources().getString(R.string.perm_localiz_not_granted_for_background), Toast.LENGTH_SHORT).show();
                             // disable preference
-                            SharedPreferences.Editor edit = sharedPref.edit().putBoolean("pref_enable_background_localization", false);
-                            edit.apply();
+                            sharedPref.edit().putBoolean("pref_enable_background_localization", false).apply();
                         }
                         break;
                     default:
@@ -616,8 +614,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
     }
 
     private void sendLogUpdatedBroadcast() {
-        Intent gl = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
-        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).sendBroadcast(gl);
+        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).sendBroadcast(new Intent("cz.quadelia.mft.BROADCAST_LOGGER"));
     }
 
     private void updateGui() {

@@ -39,8 +39,7 @@ public class LoggingFragment extends Fragment {
 
     @SuppressWarnings("unused")
     public static LoggingFragment newInstance() {
-        LoggingFragment fragment = new LoggingFragment();
-        return fragment;
+        return new LoggingFragment();
     }
 
     //ButterKnife components
