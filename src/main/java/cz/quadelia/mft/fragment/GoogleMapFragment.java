@@ -167,7 +167,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };

@@ -105,7 +105,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
      */
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             ForegroundLocalizationService.LocalBinder localbinder = (ForegroundLocalizationService.LocalBinder) binder;
             mForegroundLocalizationService = localbinder.getInstance();
             mForegroundLocalizationService.sendLastKnownLocation();

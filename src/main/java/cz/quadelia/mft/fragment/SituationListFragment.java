@@ -116,7 +116,7 @@ public class SituationListFragment extends Fragment {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // With mBound false, configurationUpdated binds again rather than using the old
             // mService.
             mBound = false;

@@ -52,8 +52,8 @@ public class DeviceRegisterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_ww_device, container, false);
-        final TextView mDeviceNumber = view.findViewById(R.id.device_number);
-        final TextView mDeviceName = view.findViewById(R.id.device_name);
+        final TextView deviceNumber = view.findViewById(R.id.device_number);
+        final TextView deviceName = view.findViewById(R.id.device_name);
         final Button submitButton = view.findViewById(R.id.submit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -62,9 +62,9 @@ public class DeviceRegisterFragment extends Fragment {
                 // An empty number and text that Long.parseLong rejects (letters, or a value beyond
                 // the long range) lead to the same toast. The name may be empty.
                 boolean isOk = true;
-                if (mDeviceNumber.getText().length() > 0) {
+                if (deviceNumber.getText().length() > 0) {
                     try {
-                        onButtonPressed(Long.parseLong(mDeviceNumber.getText().toString()), mDeviceName.getText().toString());
+                        onButtonPressed(Long.parseLong(deviceNumber.getText().toString()), deviceName.getText().toString());
                     } catch(NumberFormatException nfe) {
                         isOk = false;
                     }
