@@ -720,10 +720,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
     }
 
     public void zoomToPoint(Long idPoi) {
-        Marker selectedDeviceMarker = markerForPoint.get(idPoi);
-            if (selectedDeviceMarker != null) {
+        Marker selectedPointMarker = markerForPoint.get(idPoi);
+            if (selectedPointMarker != null) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(selectedDeviceMarker.getPosition())
+                        .target(selectedPointMarker.getPosition())
                         .zoom(INDIVIDUAL_POINT_ZOOM)
                         .build();
 
@@ -735,7 +735,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 }
 
 
-                sendToTop(selectedDeviceMarker);
+                sendToTop(selectedPointMarker);
         }
     }
 

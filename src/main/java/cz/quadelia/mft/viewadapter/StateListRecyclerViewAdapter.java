@@ -35,16 +35,16 @@ public class StateListRecyclerViewAdapter extends RecyclerView.Adapter<StateList
      * Appends and notifies only the new position. For example, with 3 items the new one goes to
      * index 3 and notifyItemInserted(3) is sent.
      */
-    public void addItem(StateDto itemEx) {
-        mValues.add(mValues.size(), itemEx);
+    public void addItem(StateDto state) {
+        mValues.add(mValues.size(), state);
         notifyItemInserted(mValues.size()-1);
     }
 
     /**
      * Matches by StateDto.equals and returns -1 when the item is absent.
      */
-    public int getIndex(StateDto itemEx){
-        return mValues.indexOf(itemEx);
+    public int getIndex(StateDto state){
+        return mValues.indexOf(state);
     }
 
     @Override

@@ -42,8 +42,8 @@ public class TripListRecyclerViewAdapter extends RecyclerView.Adapter<TripListRe
         mUseImperialUnits = useImperialUnits;
     }
 
-    public int getIndex(TripDto itemEx){
-        return mValues.indexOf(itemEx);
+    public int getIndex(TripDto trip){
+        return mValues.indexOf(trip);
     }
 
     @Override
