@@ -71,6 +71,8 @@ import cz.quadelia.mft.viewadapter.PointTypeListViewAdapter;
 
 import me.grantland.widget.AutofitHelper;
 
+import timber.log.Timber;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -94,7 +96,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
     private Double mLastMapLat = 50.08183;
     private Double mLastMapLon = 14.42753;
     private Float mLastMapZoomLevel = 14.f;
-    private Integer mLastMapType = 1;
+    private Integer mLastMapType = GoogleMap.MAP_TYPE_NORMAL;
 
 
     private LinkedHashMap<Marker, DownloadSituationDto> situationMarkersInMap = new LinkedHashMap<>();
@@ -165,7 +167,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };
@@ -234,10 +236,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         rootView = inflater.inflate(R.layout.frag_map_google, container, false);
         ButterKnife.bind(this, rootView);
 
-        mMapView = (MapView) rootView.findViewById(R.id.mapView);
+        mMapView = rootView.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
 
-        mDeviceMapButtonView = (LinearLayout) rootView.findViewById(R.id.list_of_devices);
+        mDeviceMapButtonView = rootView.findViewById(R.id.list_of_devices);
 
 
 
@@ -272,7 +274,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 }
             } catch (Exception e) {
 
-                timber.log.Timber.e(e, "Error while reading previous map state from shared prefs");
+                Timber.e(e, "Error while reading previous map state from shared prefs");
             }
         }
 
@@ -437,7 +439,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                     .build());
 
         } catch (IllegalStateException e) {
-            timber.log.Timber.e(e, "Chyba při nastavení extentu mapy");
+            Timber.e(e, "Chyba při nastavení extentu mapy");
         }
     }
 
@@ -499,7 +501,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             iconGenerator.setTextAppearance(R.style.mapIcconGenText);
             iconGenerator.setColor(ColorHelper.makeColorDarker(situation.stateColor, 0.8f));
         } else {
-            iconGenerator.setStyle(2);
+            iconGenerator.setStyle(IconGenerator.STYLE_WHITE);
         }
 
         return BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(situation.deviceName));
@@ -513,8 +515,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
         if (mMap != null) {
             int situationIndex = Singleton.getInstance().getSituations().size() - 1;
 
-            IconGenerator iconGenerator;
-            iconGenerator = new IconGenerator(getContext());
+            IconGenerator iconGenerator = new IconGenerator(getContext());
 
             for (DownloadSituationDto situationDto : Singleton.getInstance().getSituations()) {
                 Boolean deviceIdFound = false;
@@ -590,7 +591,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 situationIndex--;
             }
 
-            timber.log.Timber.d("Map - " + newVehicles + " new markers, " + updatedVehicles + " updated");
+            Timber.d("Map - " + newVehicles + " new markers, " + updatedVehicles + " updated");
         }
 
     }
@@ -619,8 +620,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
 
                 markerOptions.icon(generateIcon(iconGenerator, situationToAdd));
 
-                float currentXoffset = (float) (iconGenerator.getAnchorU());
-                float currentYoffset = (float) iconGenerator.getAnchorV();
+                float currentXoffset = iconGenerator.getAnchorU();
+                float currentYoffset = iconGenerator.getAnchorV();
                 markerOptions.anchor(currentXoffset, currentYoffset);
 
                 Marker situationMarker = mMap.addMarker(markerOptions);
@@ -641,7 +642,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 return true;
             }
         } catch (Exception e) {
-            timber.log.Timber.e(e, "Can't add vehicle to the map");
+            Timber.e(e, "Can't add vehicle to the map");
         }
 
         return false;
@@ -719,10 +720,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
     }
 
     public void zoomToPoint(Long idPoi) {
-        Marker selectedDeviceMarker = markerForPoint.get(idPoi);
-            if (selectedDeviceMarker != null) {
+        Marker selectedPointMarker = markerForPoint.get(idPoi);
+            if (selectedPointMarker != null) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(selectedDeviceMarker.getPosition())
+                        .target(selectedPointMarker.getPosition())
                         .zoom(INDIVIDUAL_POINT_ZOOM)
                         .build();
 
@@ -734,7 +735,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 }
 
 
-                sendToTop(selectedDeviceMarker);
+                sendToTop(selectedPointMarker);
         }
     }
 
@@ -930,8 +931,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.dialog_point_new, null);
 
-            final EditText newPointName = (EditText) dialogLayout.findViewById(R.id.point_name);
-            final ListView newPointType = (ListView) dialogLayout.findViewById(R.id.point_type);
+            final EditText newPointName = dialogLayout.findViewById(R.id.point_name);
+            final ListView newPointType = dialogLayout.findViewById(R.id.point_type);
             final PointTypeListViewAdapter adapter = new PointTypeListViewAdapter(getContext(),
                     Singleton.getInstance().getConfig().states);
             newPointType.setAdapter(adapter);
@@ -951,7 +952,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                             ?  adapter.getSelectedItem()
                             : (Singleton.getInstance().getConfig().states != null
                                && !Singleton.getInstance().getConfig().states.isEmpty())
-                                   ? (StateDto) Singleton.getInstance().getConfig().states.get(0)
+                                   ? Singleton.getInstance().getConfig().states.get(0)
                                    : null;
 
                     if (selectedState != null) {
@@ -1045,10 +1046,10 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 View dialogLayout = inflater.inflate(R.layout.dialog_device_info, null);
 
                 // set content of dialog custom view
-                TextView deviceName = (TextView) dialogLayout.findViewById(R.id.device_name);
-                TextView gpsDate = (TextView) dialogLayout.findViewById(R.id.gps_date);
-                TextView gpsTime = (TextView) dialogLayout.findViewById(R.id.gps_time);
-                TextView stateName = (TextView) dialogLayout.findViewById(R.id.state_name);
+                TextView deviceName = dialogLayout.findViewById(R.id.device_name);
+                TextView gpsDate = dialogLayout.findViewById(R.id.gps_date);
+                TextView gpsTime = dialogLayout.findViewById(R.id.gps_time);
+                TextView stateName = dialogLayout.findViewById(R.id.state_name);
                 View stateColor = dialogLayout.findViewById(R.id.current_state_color);
 
                 deviceName.setText(device.name != null && !device.name.isEmpty() ? device.name : device.phoneNumber.toString());
@@ -1134,8 +1135,8 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.dialog_point_edit, null);
 
-            TextView pointName = (TextView) dialogLayout.findViewById(R.id.point_name);
-            ImageButton navigateButton = (ImageButton) dialogLayout.findViewById(R.id.directions_to_device_btn);
+            TextView pointName = dialogLayout.findViewById(R.id.point_name);
+            ImageButton navigateButton = dialogLayout.findViewById(R.id.directions_to_device_btn);
             navigateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1145,7 +1146,7 @@ public class GoogleMapFragment extends Fragment implements GoogleMap.OnInfoWindo
                 }
             });
 
-            TextView stateName = (TextView) dialogLayout.findViewById(R.id.state_name);
+            TextView stateName = dialogLayout.findViewById(R.id.state_name);
             View stateColor = dialogLayout.findViewById(R.id.state_color);
 
             if (pointDto.color != null && !pointDto.color.isEmpty()) {

@@ -50,6 +50,8 @@ import cz.quadelia.mft.service.localization.ServiceManager;
 import cz.quadelia.mft.service.localization.ServiceScheduler;
 import cz.quadelia.mft.viewadapter.StateListRecyclerViewAdapter;
 
+import timber.log.Timber;
+
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -103,7 +105,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
      */
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             ForegroundLocalizationService.LocalBinder localbinder = (ForegroundLocalizationService.LocalBinder) binder;
             mForegroundLocalizationService = localbinder.getInstance();
             mForegroundLocalizationService.sendLastKnownLocation();
@@ -176,14 +178,14 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
 
         fragmentView = inflater.inflate(R.layout.frag_location, container, false);
         // get TextView's
-        connectionStatus = (TextView) fragmentView.findViewById(R.id.connection_status);
-        gpsStatus = (TextView) fragmentView.findViewById(R.id.gps_status);
-        updateTimeFirstPart = (TextView) fragmentView.findViewById(R.id.updateTimeFirstPart);
-        updateTimeSecondPart = (TextView) fragmentView.findViewById(R.id.updateTimeSecondPart);
+        connectionStatus = fragmentView.findViewById(R.id.connection_status);
+        gpsStatus = fragmentView.findViewById(R.id.gps_status);
+        updateTimeFirstPart = fragmentView.findViewById(R.id.updateTimeFirstPart);
+        updateTimeSecondPart = fragmentView.findViewById(R.id.updateTimeSecondPart);
 
         stateColor = fragmentView.findViewById(R.id.current_state_color);
-        stateButton = (Button) fragmentView.findViewById(R.id.current_state_button);
-        ImageView stateIcon = (ImageView) fragmentView.findViewById(R.id.current_state_button_icon);
+        stateButton = fragmentView.findViewById(R.id.current_state_button);
+        ImageView stateIcon = fragmentView.findViewById(R.id.current_state_button_icon);
 
         View.OnClickListener stateClickListener = new View.OnClickListener() {
             @Override
@@ -199,7 +201,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                 mCurrentStateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mCurrentStateDialog.setContentView(R.layout.frag_location_state_dialog);
 
-                RecyclerView rv = (RecyclerView) mCurrentStateDialog.findViewById(R.id.selectStateList);
+                RecyclerView rv = mCurrentStateDialog.findViewById(R.id.selectStateList);
                 rv.setHasFixedSize(true);
                 LinearLayoutManager llm = new LinearLayoutManager(mParentActivity, LinearLayoutManager.VERTICAL, false);
                 llm.scrollToPosition(0);
@@ -237,19 +239,19 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
             }
         };
 
-        ImageButton settingsButton = (ImageButton) fragmentView.findViewById(R.id.trip_settings_button);
+        ImageButton settingsButton = fragmentView.findViewById(R.id.trip_settings_button);
         settingsButton.setOnClickListener(startRideClick);
 
         tripDurationLayout = fragmentView.findViewById(R.id.tripDurationLayout);
-        tripDurationTextView = (TextView) fragmentView.findViewById(R.id.trip_duration);
-        tripLengthTextView = (TextView) fragmentView.findViewById(R.id.trip_length);
+        tripDurationTextView = fragmentView.findViewById(R.id.trip_duration);
+        tripLengthTextView = fragmentView.findViewById(R.id.trip_length);
 
         tripDescriptionLayout = fragmentView.findViewById(R.id.tripDescriptionLayout);
         tripDescriptionLayout.setOnClickListener(startRideClick);
-        tripDescriptionTextView = (TextView) fragmentView.findViewById(R.id.trip_description);
-        tripVehicleTextView = (TextView) fragmentView.findViewById(R.id.trip_vehicle);
+        tripDescriptionTextView = fragmentView.findViewById(R.id.trip_description);
+        tripVehicleTextView = fragmentView.findViewById(R.id.trip_vehicle);
 
-        startButton = (ImageButton) fragmentView.findViewById(R.id.start_button);
+        startButton = fragmentView.findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,7 +265,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
             }
         });
 
-        startButtonText = (TextView) fragmentView.findViewById(R.id.start_button_text);
+        startButtonText = fragmentView.findViewById(R.id.start_button_text);
 
         return fragmentView;
     }
@@ -384,9 +386,9 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
 
             // device role: 2 = passenger, 1 = driver
             if (data.hasExtra("passanger") && data.getBooleanExtra("passanger", false)) {
-                Singleton.getInstance().getCurrentTrip().deviceRole = 2;
+                Singleton.getInstance().getCurrentTrip().deviceRole = TripDto.PASSANGER_ROLE;
             } else {
-                Singleton.getInstance().getCurrentTrip().deviceRole = 1;
+                Singleton.getInstance().getCurrentTrip().deviceRole = TripDto.DRIVER_ROLE;
             }
 
             updateTripGui();
@@ -438,8 +440,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(mParentActivity, getResources().getString(R.string.perm_localiz_not_granted_for_auto), Toast.LENGTH_SHORT).show();
                             // disable preference
-                            SharedPreferences.Editor edit = sharedPref.edit().putBoolean("pref_auto_start_active_localization", false);
-                            edit.apply();
+                            sharedPref.edit().putBoolean("pref_auto_start_active_localization", false).apply();
                         }
                         break;
                     case 4:
@@ -448,8 +449,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                         } else {
                             Toast.makeText(mParentActivity, getResources().getString(R.string.perm_localiz_not_granted_for_background), Toast.LENGTH_SHORT).show();
                             // disable preference
-                            SharedPreferences.Editor edit = sharedPref.edit().putBoolean("pref_enable_background_localization", false);
-                            edit.apply();
+                            sharedPref.edit().putBoolean("pref_enable_background_localization", false).apply();
                         }
                         break;
                     default:
@@ -461,7 +461,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                     toastAlert.show();
                 }
             } catch (SecurityException ex) {
-                timber.log.Timber.e(ex, ex.getLocalizedMessage());
+                Timber.e(ex, ex.getLocalizedMessage());
             }
         }
     }
@@ -520,7 +520,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
 
     @Override
     public void onStateSelected(StateDto selectedState) {
-        timber.log.Timber.d("onStateSelected");
+        Timber.d("onStateSelected");
 
         if (mCurrentStateDialog != null && mCurrentStateDialog.isShowing()) {
             mCurrentStateDialog.dismiss();
@@ -602,7 +602,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
         } catch (IllegalStateException ex) {
             // schedule throws IllegalStateException when the timer is already cancelled. It is
             // caught so the GUI update goes on.
-            timber.log.Timber.e(ex);
+            Timber.e(ex);
         }
     }
 
@@ -614,8 +614,7 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
     }
 
     private void sendLogUpdatedBroadcast() {
-        Intent gl = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
-        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).sendBroadcast(gl);
+        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).sendBroadcast(new Intent("cz.quadelia.mft.BROADCAST_LOGGER"));
     }
 
     private void updateGui() {
@@ -644,13 +643,13 @@ public class LocalizationFragment extends android.support.v4.app.Fragment implem
                     stateColor.setBackgroundColor(Color.parseColor(currentState.color));
                 } else {
                     // Colour 0 is fully transparent.
-                    stateColor.setBackgroundColor(0);
+                    stateColor.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else if (Singleton.getInstance().getConfig().states != null && Singleton.getInstance().getConfig().states.size() > 0) {
                 sharedPref.edit().putLong("pref_current_state_id", Singleton.getInstance().getConfig().states.get(0).idSta).apply();
                 stateButton.setText(Singleton.getInstance().getConfig().states.get(0).name);
                 String firstStateColor = Singleton.getInstance().getConfig().states.get(0).color;
-                stateColor.setBackgroundColor(firstStateColor != null ? Color.parseColor(firstStateColor) : 0);
+                stateColor.setBackgroundColor(firstStateColor != null ? Color.parseColor(firstStateColor) : Color.TRANSPARENT);
             }
         }
     }

@@ -30,6 +30,8 @@ import cz.quadelia.mft.dto.DownloadSituationDto;
 import cz.quadelia.mft.service.situation.SituationDownloadingManagerService;
 import cz.quadelia.mft.viewadapter.SituationListRecyclerViewAdapter;
 
+import timber.log.Timber;
+
 /**
  * A fragment representing a list of Situation.
  * Activities containing this fragment MUST implement the {@link SituationListInteractionListener}
@@ -81,7 +83,7 @@ public class SituationListFragment extends Fragment {
         // callers that use the service check mService as well.
         mBound = true;
 
-        timber.log.Timber.d("Situation list bounded to service");
+        Timber.d("Situation list bounded to service");
     }
 
     private void unBoundFromSituationService() {
@@ -91,7 +93,7 @@ public class SituationListFragment extends Fragment {
 
             mBound = false;
 
-            timber.log.Timber.d("Situation list unbounded from service");
+            Timber.d("Situation list unbounded from service");
         }
     }
 
@@ -114,7 +116,7 @@ public class SituationListFragment extends Fragment {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // With mBound false, configurationUpdated binds again rather than using the old
             // mService.
             mBound = false;
@@ -126,7 +128,7 @@ public class SituationListFragment extends Fragment {
                              Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.frag_situation_list, container, false);
 
-        mLoadingMessageTextView = (TextView) fragmentView.findViewById(R.id.vehicle_list_loadding_message);
+        mLoadingMessageTextView = fragmentView.findViewById(R.id.vehicle_list_loadding_message);
         if (mLoadingMessageTextView != null && Singleton.getInstance().getSituations() != null && !Singleton.getInstance().getSituations().isEmpty()) {
             mLoadingMessageTextView.setVisibility(View.GONE);
         }
@@ -154,7 +156,7 @@ public class SituationListFragment extends Fragment {
                 Singleton.getInstance().getSituations(), (SituationListInteractionListener) mParentActivity);
         recyclerView.setAdapter(listAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = fragmentView.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -169,7 +171,7 @@ public class SituationListFragment extends Fragment {
         );
 
 
-        FloatingActionButton myFab = (FloatingActionButton) fragmentView.findViewById(R.id.map_button);
+        FloatingActionButton myFab = fragmentView.findViewById(R.id.map_button);
         myFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,6 +18,9 @@ import com.google.gson.Gson;
 import cz.quadelia.mft.R;
 import cz.quadelia.mft.dto.StateDto;
 
+import org.xdty.preference.colorpicker.ColorPickerDialog;
+import org.xdty.preference.colorpicker.ColorPickerSwatch;
+
 /**
  * Dialog for creating or editing a StateDto; the listener reads the result from mState.
  */
@@ -63,7 +66,7 @@ public class StateDialogFragment extends AppCompatDialogFragment {
         builder.setTitle(R.string.edit_state_dialog_title);
 
         View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_state_edit, null);
-        final EditText stateName = (EditText)layout.findViewById(R.id.state_name);
+        final EditText stateName = layout.findViewById(R.id.state_name);
         final View colorView = layout.findViewById(R.id.state_color);
 
         // A new state defaults to the accent colour. The mask drops alpha and %06X pads, e.g.
@@ -78,8 +81,8 @@ public class StateDialogFragment extends AppCompatDialogFragment {
             stateName.setText(mState.name);
 
         //Setup color picker view
-        final org.xdty.preference.colorpicker.ColorPickerDialog colorPickerDialog = org.xdty.preference.colorpicker.ColorPickerDialog.newInstance(R.string.color_picker_default_title, getResources().getIntArray(R.array.default_rainbow), Color.parseColor(mState.color), 5, 2);
-        colorPickerDialog.setOnColorSelectedListener(new org.xdty.preference.colorpicker.ColorPickerSwatch.OnColorSelectedListener() {
+        final ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(R.string.color_picker_default_title, getResources().getIntArray(R.array.default_rainbow), Color.parseColor(mState.color), 5, 2);
+        colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 // color receives the hex form without alpha, and type receives the same colour as

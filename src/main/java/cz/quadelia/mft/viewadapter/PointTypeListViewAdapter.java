@@ -40,7 +40,7 @@ public class PointTypeListViewAdapter extends ArrayAdapter<StateDto> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_point_new_state_item, parent, false);
         }
 
-        TextView stateName = (TextView)convertView.findViewById(R.id.state_name);
+        TextView stateName = convertView.findViewById(R.id.state_name);
         View currentStateColor = convertView.findViewById(R.id.current_state_color);
 
         stateName.setText(state.name);
@@ -48,7 +48,7 @@ public class PointTypeListViewAdapter extends ArrayAdapter<StateDto> {
         if (state.color != null)
             currentStateColor.setBackgroundColor(Color.parseColor(state.color));
         else
-            currentStateColor.setBackgroundColor(0x00000000);
+            currentStateColor.setBackgroundColor(Color.TRANSPARENT);
 
         // The selected item is highlighted; a recycled row loses the highlight of its old item
         if (position == selectedItemPosition)

@@ -42,8 +42,8 @@ public class TripListRecyclerViewAdapter extends RecyclerView.Adapter<TripListRe
         mUseImperialUnits = useImperialUnits;
     }
 
-    public int getIndex(TripDto itemEx){
-        return mValues.indexOf(itemEx);
+    public int getIndex(TripDto trip){
+        return mValues.indexOf(trip);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class TripListRecyclerViewAdapter extends RecyclerView.Adapter<TripListRe
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final TripDto trip = (TripDto)mValues.get(position);
+        final TripDto trip = mValues.get(position);
         holder.mItem = trip;
         if(trip.startTime != null){
             holder.startTime.setText(DateTimeHelper.getDateTimeString(trip.startTime.getTime(), holder.mView.getContext()));
@@ -115,7 +115,7 @@ public class TripListRecyclerViewAdapter extends RecyclerView.Adapter<TripListRe
         if(trip.idVeh != null && Singleton.getInstance().getConfig() != null) {
             holder.tripVehicle.setText(Singleton.getInstance().getConfig().getVehicleById(trip.idVeh).name);
 
-            if (trip.deviceRole != null && trip.deviceRole == 2) {
+            if (trip.deviceRole != null && trip.deviceRole == TripDto.PASSANGER_ROLE) {
                 mContext.getString(R.string.passenger);
             } else if (trip.deviceRole != null) {
                 mContext.getString(R.string.driver);
