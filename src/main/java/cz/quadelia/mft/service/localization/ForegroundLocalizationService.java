@@ -23,8 +23,10 @@ import android.widget.Toast;
 
 import timber.log.Timber;
 
+import com.firebase.jobdispatcher.Constraint;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -99,7 +101,7 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
                 .setTag(PostponedSendingJobService.class.getName())
                 // one-off
                 .setRecurring(false)
-                .setLifetime(2)
+                .setLifetime(Lifetime.FOREVER)
                 // start between 0 and 60 seconds from now
                 .setTrigger(Trigger.executionWindow(0, 60))
                 // overwrite an existing job with the same tag
@@ -108,7 +110,7 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
                 .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 // constraints that need to be satisfied for the job to run
                 .setConstraints(new int[]{
-                        2
+                        Constraint.ON_ANY_NETWORK
                 })
                 .build());
     }
@@ -170,7 +172,7 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
                 // mLocFrequency is in seconds; the default "60" gives 60000 ms.
                 mLocationRequest.setInterval((long) (mLocFrequency * 1000));
                 mLocationRequest.setFastestInterval(mLocFrequency * 1000);
-                mLocationRequest.setPriority(100); // high accuracy
+                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // high accuracy
 
                 com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
                 Timber.i("Localization started");
@@ -359,7 +361,7 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
                                 .setWhen(System.currentTimeMillis())
                                 .setAutoCancel(false)
                                 .setOngoing(true)
-                                .setPriority(1);
+                                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
                 // Creates an Intent for the Activity
                 Intent notifyIntent = new Intent(this, MainActivity.class);

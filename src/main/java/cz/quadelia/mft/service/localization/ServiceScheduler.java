@@ -15,6 +15,7 @@ import timber.log.Timber;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
@@ -106,7 +107,7 @@ public class ServiceScheduler {
                                             .setService(BackgroundLocalizationService.class)
                                             .setTag(BackgroundLocalizationService.class.getName())
                                             .setRecurring(true)
-                                            .setLifetime(2)
+                                            .setLifetime(Lifetime.FOREVER)
                                             .setTrigger(Trigger.executionWindow(initialDelay, initialDelay+configValue))
                                             .setReplaceCurrent(true)
                                             .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
