@@ -52,7 +52,7 @@ public class ServiceManager
 							// Below API 17 the airplane mode settings are opened, otherwise the
 							// wireless settings. Only the older branch catches a missing settings
 							// activity.
-							if (android.os.Build.VERSION.SDK_INT < 17)
+							if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 								try
 								{
 									Intent wirelessSettingsIntent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);

@@ -69,9 +69,9 @@ public class ServiceScheduler {
                 AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // From API 23, setExactAndAllowWhileIdle lets the alarm fire during Doze. API
                 // 19-22 need setExact because set() is inexact there.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, serviceStartTime.getTimeInMillis(), ServiceScheduler.prepareBackgroundLocalizationServiceIntent(context));
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarm.setExact(AlarmManager.RTC_WAKEUP, serviceStartTime.getTimeInMillis(), ServiceScheduler.prepareBackgroundLocalizationServiceIntent(context));
                 } else {
                     alarm.set(AlarmManager.RTC_WAKEUP, serviceStartTime.getTimeInMillis(), ServiceScheduler.prepareBackgroundLocalizationServiceIntent(context));
@@ -148,9 +148,9 @@ public class ServiceScheduler {
             nextStartCalendar = DateTimeHelper.calculateNext(Calendar.getInstance().getTimeInMillis(), nextStartCalendar, sharedPref, true);
 
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextStartCalendar.getTimeInMillis(), ServiceScheduler.prepareForegroundServiceIntent(context));
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarm.setExact(AlarmManager.RTC_WAKEUP, nextStartCalendar.getTimeInMillis(), ServiceScheduler.prepareForegroundServiceIntent(context));
             } else {
                 alarm.set(AlarmManager.RTC_WAKEUP, nextStartCalendar.getTimeInMillis(), ServiceScheduler.prepareForegroundServiceIntent(context));
