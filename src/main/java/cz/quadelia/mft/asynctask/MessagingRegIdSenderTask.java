@@ -65,7 +65,7 @@ public class MessagingRegIdSenderTask extends AsyncTask<String, Void, String> {
       }
       // A parse failure leaves r null, so both a bad body and a nonzero status skip the
       // subscription.
-      if (r != null && r.status == 0) {
+      if (r != null && r.status == ServiceResponseDto.STATUS_OK) {
         Timber.i("FCM token stored on server");
         FirebaseMessaging.getInstance().subscribeToTopic(Singleton.getInstance().getConfig().device.idOrg);
       }

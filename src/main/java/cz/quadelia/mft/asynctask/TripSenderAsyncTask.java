@@ -113,7 +113,7 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
                     Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
             try {
                 TripServiceResponse r2 = gson.fromJson(r, TripServiceResponse.class);
-                if (r2 != null && r2.status == 0) {
+                if (r2 != null && r2.status == ServiceResponseDto.STATUS_OK) {
                     if (r2.data != null) trip.idTri = r2.data.idTri;
                     // Stored as epoch milliseconds, which do not depend on the time zone.
                     trip.startTimeSent = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime().getTime();
@@ -161,7 +161,7 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
                     gson.toJson(trip), Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
             try {
                 TripServiceResponse r2 = gson.fromJson(r, TripServiceResponse.class);
-                if (r2 != null && r2.status == 0) {
+                if (r2 != null && r2.status == ServiceResponseDto.STATUS_OK) {
                     trip.endTimeSent = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime().getTime();
                     long updated = dataSource.updateTrip(trip);
                     if (updated > 0) {

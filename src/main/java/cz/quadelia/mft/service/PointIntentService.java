@@ -79,7 +79,7 @@ public class PointIntentService extends IntentService {
               NewPoiResponse response = gson.fromJson(result, NewPoiResponse.class);
               // Status 0 means success. The point returned by the server replaces the one that was
               // sent.
-              if (response != null && response.status == 0) {
+              if (response != null && response.status == ServiceResponseDto.STATUS_OK) {
                 newItemIntent.putExtra("cz.quadelia.mft.EXTRA_POI_CHANGE_DONE", true);
                 newPoint = response.data;
                 newItemIntent.putExtra("cz.quadelia.mft.EXTRA_POI", newPoint);

@@ -22,6 +22,7 @@ import cz.quadelia.mft.common.helpers.DateTimeHelper;
 import cz.quadelia.mft.dto.DeviceDto;
 import cz.quadelia.mft.dto.DownloadSituationDto;
 import cz.quadelia.mft.dto.LogEntryDto;
+import cz.quadelia.mft.dto.ServiceResponseDto;
 import cz.quadelia.mft.dto.StateDto;
 import cz.quadelia.mft.service.localization.GeocodingIntentService;
 
@@ -115,7 +116,7 @@ public class SituationDownloadingManagerService extends Service {
                 SituationJsonConverter.SituationJsonResponse response = SituationJsonConverter.convertSituations(situationJson);
                 String logMsg = null;
                 if (response != null) {
-                    if (response.status == 0) {
+                    if (response.status == ServiceResponseDto.STATUS_OK) {
                         if (response.data != null) {
                             // we have a situation list data, broadcast that a new situation data were downloaded
                             newSituationBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_SITUATION_DOWNLOADED", true);
@@ -126,7 +127,7 @@ public class SituationDownloadingManagerService extends Service {
                             }
                         }
 
-                    } else if (response.status == 401) { // unauthorized - device disconnected from the server
+                    } else if (response.status == ServiceResponseDto.STATUS_UNAUTHORIZED) { // unauthorized - device disconnected from the server
                         newSituationBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_UNAUTHORIZED", true);
                         Timber.d("Can't download situation - device disconnected from MFT server");
                     } else {
