@@ -126,7 +126,7 @@ public class FCMMessageSender {
 
     LayoutInflater factory = activity.getLayoutInflater();
     final View enterMessageDialogView = factory.inflate(R.layout.dialog_message_input, null);
-    final EditText editText = (EditText) enterMessageDialogView.findViewById(R.id.message_text);
+    final EditText editText = enterMessageDialogView.findViewById(R.id.message_text);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setIcon(R.drawable.ic_message_blue_500_36dp);

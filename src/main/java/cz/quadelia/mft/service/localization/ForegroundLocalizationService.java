@@ -170,7 +170,7 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
 
                 LocationRequest mLocationRequest = new LocationRequest();
                 // mLocFrequency is in seconds; the default "60" gives 60000 ms.
-                mLocationRequest.setInterval((long) (mLocFrequency * 1000));
+                mLocationRequest.setInterval(mLocFrequency * 1000);
                 mLocationRequest.setFastestInterval(mLocFrequency * 1000);
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // high accuracy
 
@@ -321,8 +321,8 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
                 mGoogleApiClient.disconnect();
             }
             mGoogleApiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(com.google.android.gms.location.LocationServices.API)
                     .build();
             mGoogleApiClient.connect();
@@ -356,7 +356,7 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
                         new NotificationCompat.Builder(this, "cz.quadelia.mft.service.localization")
                                 .setChannelId("cz.quadelia.mft.service.localization")
                                 .setSmallIcon(R.drawable.ic_location_on_white_18dp)
-                                .setContentTitle((CharSequence) getResources().getString(R.string.notif_title))
+                                .setContentTitle(getResources().getString(R.string.notif_title))
                                 .setContentText(getResources().getString(R.string.notif_text))
                                 .setWhen(System.currentTimeMillis())
                                 .setAutoCancel(false)

@@ -185,7 +185,7 @@ public class SituationSender {
                             byte[] avlmess = AvlMessageHelper.createAvlMessage(situation, mAccessKey);
                             // One datagram per situation. UDP gives no delivery confirmation, so
                             // "sent" only means handed to the socket.
-                            DatagramPacket datagramPacket = new DatagramPacket(avlmess, (int) avlmess.length, mSocketAddress);
+                            DatagramPacket datagramPacket = new DatagramPacket(avlmess, avlmess.length, mSocketAddress);
                             DatagramSocket datagramSocket = new DatagramSocket();
                             datagramSocket.send(datagramPacket);
                             datagramSocket.close();
