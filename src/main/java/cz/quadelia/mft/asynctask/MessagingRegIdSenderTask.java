@@ -43,8 +43,7 @@ public class MessagingRegIdSenderTask extends AsyncTask<String, Void, String> {
       // Falls back to an empty key when none is stored; the request is still sent.
       String securityKey = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_security_key", "");
       // Send request
-      String response = NetworkHelper.put(url, null, Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
-      return response;
+      return NetworkHelper.put(url, null, Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
     } catch (IOException e) {
         Timber.e(e, "Network exception");
     }

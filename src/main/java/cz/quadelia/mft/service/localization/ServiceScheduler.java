@@ -179,15 +179,13 @@ public class ServiceScheduler {
     private static PendingIntent prepareBackgroundLocalizationServiceIntent(Context context) {
         Intent serviceStartIntent = new Intent(context, ServiceStartupBroadcastReceiver.class);
         serviceStartIntent.setAction(ServiceScheduler.BACKGROUND_SERVICE_START_INTENT_ACTION);
-        PendingIntent serviceStartPendingIntent = PendingIntent.getBroadcast(context, 0, serviceStartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return serviceStartPendingIntent;
+        return PendingIntent.getBroadcast(context, 0, serviceStartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private static PendingIntent prepareForegroundServiceIntent(Context context) {
         Intent serviceStartIntent = new Intent(context, ServiceStartupBroadcastReceiver.class);
         serviceStartIntent.setAction(ServiceScheduler.FOREGROUND_SERVICE_START_INTENT_ACTION);
-        PendingIntent serviceStartPendingIntent = PendingIntent.getBroadcast(context, 0, serviceStartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return serviceStartPendingIntent;
+        return PendingIntent.getBroadcast(context, 0, serviceStartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 }
