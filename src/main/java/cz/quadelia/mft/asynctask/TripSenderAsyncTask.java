@@ -53,11 +53,11 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
       String securityKey = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_security_key", "");
 
       // Create JSON objects
-      GsonBuilder json = new GsonBuilder();
+      GsonBuilder gsonBuilder = new GsonBuilder();
       // Adapter for DateTime -> make all date time in UTC
-      json.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
+      gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
       // Create gson
-      Gson gson = json.create();
+      Gson gson = gsonBuilder.create();
 
       NetworkHelper networkHelper = new NetworkHelper(context);
 
@@ -109,12 +109,12 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
 
             trip.idDev = Singleton.getInstance().getConfig().device.idDev;
             Timber.i("Sending trip %d start to the server", trip.dbId);
-            String r = NetworkHelper.post("https://api.example/mobileservices/prod/api/trip", gson.toJson(trip),
+            String responseJson = NetworkHelper.post("https://api.example/mobileservices/prod/api/trip", gson.toJson(trip),
                     Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
             try {
-                TripServiceResponse r2 = gson.fromJson(r, TripServiceResponse.class);
-                if (r2 != null && r2.status == ServiceResponseDto.STATUS_OK) {
-                    if (r2.data != null) trip.idTri = r2.data.idTri;
+                TripServiceResponse response = gson.fromJson(responseJson, TripServiceResponse.class);
+                if (response != null && response.status == ServiceResponseDto.STATUS_OK) {
+                    if (response.data != null) trip.idTri = response.data.idTri;
                     // Stored as epoch milliseconds, which do not depend on the time zone.
                     trip.startTimeSent = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime().getTime();
                     long updated = dataSource.updateTrip(trip);
@@ -157,11 +157,11 @@ public class TripSenderAsyncTask extends AsyncTask<Void, Void, Void> {
             sdfTo.setTimeZone(TimeZone.getTimeZone("UTC"));
             sdfTo.format(trip.endTime);
             trip.endLocation = getAddress(trip.endLocationLat, trip.endLocationLon);
-            String r = NetworkHelper.put("https://api.example/mobileservices/prod/api/trip/" + trip.idTri + "/end",
+            String responseJson = NetworkHelper.put("https://api.example/mobileservices/prod/api/trip/" + trip.idTri + "/end",
                     gson.toJson(trip), Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
             try {
-                TripServiceResponse r2 = gson.fromJson(r, TripServiceResponse.class);
-                if (r2 != null && r2.status == ServiceResponseDto.STATUS_OK) {
+                TripServiceResponse response = gson.fromJson(responseJson, TripServiceResponse.class);
+                if (response != null && response.status == ServiceResponseDto.STATUS_OK) {
                     trip.endTimeSent = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime().getTime();
                     long updated = dataSource.updateTrip(trip);
                     if (updated > 0) {
