@@ -56,15 +56,15 @@ public class MessagingRegIdSenderTask extends AsyncTask<String, Void, String> {
     super.onPostExecute(result);
     if (result != null) {
       // Response json
-      FCMTokenResponse r = null;
+      FCMTokenResponse response = null;
       try {
-        r = new GsonBuilder().create().fromJson(result, FCMTokenResponse.class);
+        response = new GsonBuilder().create().fromJson(result, FCMTokenResponse.class);
       } catch (JsonSyntaxException e) {
         Timber.w(e, "Error while parsing server response");
       }
-      // A parse failure leaves r null, so both a bad body and a nonzero status skip the
+      // A parse failure leaves response null, so both a bad body and a nonzero status skip the
       // subscription.
-      if (r != null && r.status == ServiceResponseDto.STATUS_OK) {
+      if (response != null && response.status == ServiceResponseDto.STATUS_OK) {
         Timber.i("FCM token stored on server");
         FirebaseMessaging.getInstance().subscribeToTopic(Singleton.getInstance().getConfig().device.idOrg);
       }
