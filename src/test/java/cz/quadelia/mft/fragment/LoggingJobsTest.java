@@ -54,7 +54,7 @@ public class LoggingJobsTest extends ServerTestBase {
 
 		new SituationSender(app).sendLocationToServer(here, new ILocationService() {
 			@Override
-			public void onLocationProcessingFinished(Boolean sign) {
+			public void onLocationProcessingFinished(Boolean everythingSent) {
 			}
 		});
 		for (int i = 0; i < 20 && server.getSituations().isEmpty(); i++) {

@@ -10,5 +10,5 @@ public interface ILocationService
 	 * Null is passed when a location is rejected or processing fails. PostponedSendingJobService
 	 * treats both null and false as "reschedule".
 	 */
-	void onLocationProcessingFinished(Boolean sign);
+	void onLocationProcessingFinished(Boolean everythingSent);
 }

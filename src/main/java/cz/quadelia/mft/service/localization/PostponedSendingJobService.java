@@ -15,10 +15,10 @@ public class PostponedSendingJobService extends JobService implements ILocationS
 	 * The second argument means "needs reschedule". Only TRUE ends the job for good.
 	 */
 	@Override
-	public void onLocationProcessingFinished(Boolean sign)
+	public void onLocationProcessingFinished(Boolean everythingSent)
 	{
 		// false means "reschedule"
-		jobFinished(mJobParameters, sign == null || !sign.booleanValue());
+		jobFinished(mJobParameters, everythingSent == null || !everythingSent.booleanValue());
 	}
 
 	@Override
