@@ -192,10 +192,10 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         sendGPSStatusBroadcast("cz.quadelia.mft.EXTRA_GPS_OFF");
-        Toast.makeText(this, "Location Services suspended: " + i, Toast.LENGTH_LONG).show();
-        Timber.e("Location Services suspended: " + i);
+        Toast.makeText(this, "Location Services suspended: " + cause, Toast.LENGTH_LONG).show();
+        Timber.e("Location Services suspended: " + cause);
     }
 
     /*

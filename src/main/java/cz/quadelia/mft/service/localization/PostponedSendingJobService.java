@@ -26,9 +26,9 @@ public class PostponedSendingJobService extends JobService implements ILocationS
 	{
 		// Kept so the asynchronous callback can finish this job.
 		mJobParameters = jobParameters;
-		SituationSender s = new SituationSender(this.getApplicationContext());
+		SituationSender situationSender = new SituationSender(this.getApplicationContext());
 		// Completion is reported later through onLocationProcessingFinished.
-		s.sendRemainingSituationsToServer(this);
+		situationSender.sendRemainingSituationsToServer(this);
 
 		// Answer is asynchronous
 		return true;

@@ -145,20 +145,20 @@ public class ServiceManager
 						{
 							Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							Context d = ((Dialog) dialog).getContext();
+							Context dialogContext = ((Dialog) dialog).getContext();
 							// Started from the application context, so FLAG_ACTIVITY_NEW_TASK set
 							// above is required.
-							d.getApplicationContext().startActivity(intent);
+							dialogContext.getApplicationContext().startActivity(intent);
 						}
 					});
 			alertDialog.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					Context d = ((Dialog) dialog).getContext();
+					Context dialogContext = ((Dialog) dialog).getContext();
 					Toast.makeText(
-							d.getApplicationContext(),
-							d.getApplicationContext().getResources()
+							dialogContext.getApplicationContext(),
+							dialogContext.getApplicationContext().getResources()
 									.getString(R.string.cannot_start_localization), Toast.LENGTH_SHORT).show();
 				}
 			});
