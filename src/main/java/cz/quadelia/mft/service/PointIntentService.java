@@ -54,13 +54,13 @@ public class PointIntentService extends IntentService {
 
           // Operation codes are 1 = add (POST), 2 = update (PUT) and 9 = delete. An intent without
           // the extra is treated as an add.
-          int msgType = intent.getIntExtra("cz.quadelia.mft.EXTRA_POI_OPERATION", 1);
-          Timber.d("Point operation %d", msgType);
+          int operation = intent.getIntExtra("cz.quadelia.mft.EXTRA_POI_OPERATION", 1);
+          Timber.d("Point operation %d", operation);
           PointDto newPoint;
-          if (msgType == 1 || msgType == 2) {
+          if (operation == 1 || operation == 2) {
           //add or update point
             String result;
-            if (msgType == 1) {
+            if (operation == 1) {
               String url = "https://mobile.example/mobileservices/prod/api/point";
               //add point
               result = NetworkHelper.post(url, gson.toJson((Object) intent.getParcelableExtra("cz.quadelia.mft.EXTRA_POI")),
@@ -90,7 +90,7 @@ public class PointIntentService extends IntentService {
               newItemIntent.putExtra("cz.quadelia.mft.EXTRA_INTERNET_STATUS", "cz.quadelia.mft.EXTRA_INTERNET_FAILED");
               newItemIntent.putExtra("cz.quadelia.mft.EXTRA_POI_CHANGE_DONE", false);
             }
-          } else if (msgType == 9){
+          } else if (operation == 9){
             //delete point
             newPoint = intent.getParcelableExtra("cz.quadelia.mft.EXTRA_POI");
             // A delete without a point or idPoi broadcasts no operation and no change flag. Any
