@@ -193,14 +193,14 @@ public class SituationSender {
                             // remove() takes the head, which is the element being iterated. The
                             // queue's weakly consistent iterator does not throw when the queue
                             // changes during iteration.
-                            SituationDto everyInfo = mAcceptedSituations.remove();
-                            sendSituationSentBroadcast(everyInfo);
+                            SituationDto sentSituation = mAcceptedSituations.remove();
+                            sendSituationSentBroadcast(sentSituation);
                             // Newest log entries go to index 0.
                             Singleton.getInstance().getLogList().add(0, new LogEntryDto(Calendar.getInstance().getTime(), mContext.getString(R.string.log_position_sent)));
                             Intent logBroadcastIntent = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
                             // notifies listeners about the new log entry
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(logBroadcastIntent);
-                            Timber.d("Situation sent to server: " + everyInfo.toString());
+                            Timber.d("Situation sent to server: " + sentSituation.toString());
                         } else {
                             sendNotInternetBroadCast();
                             Timber.w("Cannot connect to server: '" + mHost + ":" + mPort +"'");
@@ -254,14 +254,14 @@ public class SituationSender {
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(notInternetBroadcastIntent);
         }
 
-        private void sendSituationSentBroadcast(SituationDto everyInfo) {
+        private void sendSituationSentBroadcast(SituationDto sentSituation) {
             Timber.d("sendSituationSentBroadcast");
-            Intent notInternetBroadcastIntent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
-            notInternetBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_INTERNET_STATUS", "cz.quadelia.mft.EXTRA_INTERNET_OK");
-            notInternetBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", "cz.quadelia.mft.EXTRA_GPS_OK");
+            Intent situationSentBroadcastIntent = new Intent("cz.quadelia.mft.BROADCAST_LOCATION_SERVICE");
+            situationSentBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_INTERNET_STATUS", "cz.quadelia.mft.EXTRA_INTERNET_OK");
+            situationSentBroadcastIntent.putExtra("cz.quadelia.mft.EXTRA_GPS_STATUS", "cz.quadelia.mft.EXTRA_GPS_OK");
 
-            notInternetBroadcastIntent.putExtra("cz.quadelia.mft.BROADCAST_SITUATION_SENT", everyInfo);
-            LocalBroadcastManager.getInstance(mContext).sendBroadcast(notInternetBroadcastIntent);
+            situationSentBroadcastIntent.putExtra("cz.quadelia.mft.BROADCAST_SITUATION_SENT", sentSituation);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(situationSentBroadcastIntent);
         }
 
     }
