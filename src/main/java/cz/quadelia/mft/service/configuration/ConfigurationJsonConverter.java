@@ -14,7 +14,7 @@ import java.util.Date;
 public class ConfigurationJsonConverter {
 
     /**
-     * Returns null when the input is null or the parse throws t, so callers must check for null
+     * Returns null when the input is null or the parse throws JsonSyntaxException, so callers must check for null
      * before reading data.
      */
     public static ConfigurationJsonResponse convert(String jsonString) {

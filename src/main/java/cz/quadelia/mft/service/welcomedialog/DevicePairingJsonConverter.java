@@ -14,7 +14,7 @@ import java.util.Date;
 public class DevicePairingJsonConverter {
 
     /**
-     * Returns null for null input, for a parse error caught as t, and for a null parse result, so
+     * Returns null for null input, for a parse error caught as JsonSyntaxException, and for a null parse result, so
      * callers must handle null.
      */
     public static PairingJsonResponse convert(String jsonResponse) {

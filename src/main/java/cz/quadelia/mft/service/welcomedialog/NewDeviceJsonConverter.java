@@ -13,7 +13,7 @@ import java.util.Date;
 
 public class NewDeviceJsonConverter {
     /**
-     * Returns null for null input, for a parse error caught as t, and for a null parse result.
+     * Returns null for null input, for a parse error caught as JsonSyntaxException, and for a null parse result.
      */
     public static NewDeviceJsonResponse convert(String jsonResponse) {
         if (jsonResponse != null) {

@@ -13,7 +13,7 @@ import java.util.Date;
 
 public class NewOrganizationJsonConverter {
     /**
-     * Returns null for null input, for a parse error caught as t, and for a null parse result, so
+     * Returns null for null input, for a parse error caught as JsonSyntaxException, and for a null parse result, so
      * callers must null-check.
      */
     public static NewOrganizationJsonResponse convert(String jsonResponse) {
