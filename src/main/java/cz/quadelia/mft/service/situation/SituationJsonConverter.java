@@ -27,10 +27,6 @@ public class SituationJsonConverter {
                 gsonBuilder.registerTypeAdapter(Date.class, new JsonUTCDateAdapter());
 
                 response = gsonBuilder.create().fromJson(json, SituationJsonResponse.class);
-
-                if(response != null && response.data != null) {
-                    response.data = response.data;
-                }
             } catch (JsonSyntaxException e) {
                 Timber.e(e, "JSON processing:");
             }
