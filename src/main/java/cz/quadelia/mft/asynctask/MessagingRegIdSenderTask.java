@@ -43,8 +43,7 @@ public class MessagingRegIdSenderTask extends AsyncTask<String, Void, String> {
       // Falls back to an empty key when none is stored; the request is still sent.
       String securityKey = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_security_key", "");
       // Send request
-      String response = NetworkHelper.put(url, null, Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
-      return response;
+      return NetworkHelper.put(url, null, Singleton.getInstance().getConfig().device.idOrg, Singleton.getInstance().getConfig().device.idDev, securityKey);
     } catch (IOException e) {
         Timber.e(e, "Network exception");
     }
@@ -57,15 +56,15 @@ public class MessagingRegIdSenderTask extends AsyncTask<String, Void, String> {
     super.onPostExecute(result);
     if (result != null) {
       // Response json
-      FCMTokenResponse r = null;
+      FCMTokenResponse response = null;
       try {
-        r = new GsonBuilder().create().fromJson(result, FCMTokenResponse.class);
+        response = new GsonBuilder().create().fromJson(result, FCMTokenResponse.class);
       } catch (JsonSyntaxException e) {
         Timber.w(e, "Error while parsing server response");
       }
-      // A parse failure leaves r null, so both a bad body and a nonzero status skip the
+      // A parse failure leaves response null, so both a bad body and a nonzero status skip the
       // subscription.
-      if (r != null && r.status == 0) {
+      if (response != null && response.status == ServiceResponseDto.STATUS_OK) {
         Timber.i("FCM token stored on server");
         FirebaseMessaging.getInstance().subscribeToTopic(Singleton.getInstance().getConfig().device.idOrg);
       }

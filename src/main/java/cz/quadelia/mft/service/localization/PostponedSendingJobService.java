@@ -15,10 +15,10 @@ public class PostponedSendingJobService extends JobService implements ILocationS
 	 * The second argument means "needs reschedule". Only TRUE ends the job for good.
 	 */
 	@Override
-	public void onLocationProcessingFinished(Boolean sign)
+	public void onLocationProcessingFinished(Boolean everythingSent)
 	{
 		// false means "reschedule"
-		jobFinished(mJobParameters, sign == null || !sign.booleanValue());
+		jobFinished(mJobParameters, everythingSent == null || !everythingSent.booleanValue());
 	}
 
 	@Override
@@ -26,9 +26,9 @@ public class PostponedSendingJobService extends JobService implements ILocationS
 	{
 		// Kept so the asynchronous callback can finish this job.
 		mJobParameters = jobParameters;
-		SituationSender s = new SituationSender(this.getApplicationContext());
+		SituationSender situationSender = new SituationSender(this.getApplicationContext());
 		// Completion is reported later through onLocationProcessingFinished.
-		s.sendRemainingSituationsToServer(this);
+		situationSender.sendRemainingSituationsToServer(this);
 
 		// Answer is asynchronous
 		return true;

@@ -15,6 +15,7 @@ import timber.log.Timber;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
@@ -68,9 +69,9 @@ public class ServiceScheduler {
                 AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // From API 23, setExactAndAllowWhileIdle lets the alarm fire during Doze. API
                 // 19-22 need setExact because set() is inexact there.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, serviceStartTime.getTimeInMillis(), ServiceScheduler.prepareBackgroundLocalizationServiceIntent(context));
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarm.setExact(AlarmManager.RTC_WAKEUP, serviceStartTime.getTimeInMillis(), ServiceScheduler.prepareBackgroundLocalizationServiceIntent(context));
                 } else {
                     alarm.set(AlarmManager.RTC_WAKEUP, serviceStartTime.getTimeInMillis(), ServiceScheduler.prepareBackgroundLocalizationServiceIntent(context));
@@ -106,7 +107,7 @@ public class ServiceScheduler {
                                             .setService(BackgroundLocalizationService.class)
                                             .setTag(BackgroundLocalizationService.class.getName())
                                             .setRecurring(true)
-                                            .setLifetime(2)
+                                            .setLifetime(Lifetime.FOREVER)
                                             .setTrigger(Trigger.executionWindow(initialDelay, initialDelay+configValue))
                                             .setReplaceCurrent(true)
                                             .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
@@ -147,9 +148,9 @@ public class ServiceScheduler {
             nextStartCalendar = DateTimeHelper.calculateNext(Calendar.getInstance().getTimeInMillis(), nextStartCalendar, sharedPref, true);
 
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextStartCalendar.getTimeInMillis(), ServiceScheduler.prepareForegroundServiceIntent(context));
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarm.setExact(AlarmManager.RTC_WAKEUP, nextStartCalendar.getTimeInMillis(), ServiceScheduler.prepareForegroundServiceIntent(context));
             } else {
                 alarm.set(AlarmManager.RTC_WAKEUP, nextStartCalendar.getTimeInMillis(), ServiceScheduler.prepareForegroundServiceIntent(context));
@@ -178,15 +179,13 @@ public class ServiceScheduler {
     private static PendingIntent prepareBackgroundLocalizationServiceIntent(Context context) {
         Intent serviceStartIntent = new Intent(context, ServiceStartupBroadcastReceiver.class);
         serviceStartIntent.setAction(ServiceScheduler.BACKGROUND_SERVICE_START_INTENT_ACTION);
-        PendingIntent serviceStartPendingIntent = PendingIntent.getBroadcast(context, 0, serviceStartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return serviceStartPendingIntent;
+        return PendingIntent.getBroadcast(context, 0, serviceStartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private static PendingIntent prepareForegroundServiceIntent(Context context) {
         Intent serviceStartIntent = new Intent(context, ServiceStartupBroadcastReceiver.class);
         serviceStartIntent.setAction(ServiceScheduler.FOREGROUND_SERVICE_START_INTENT_ACTION);
-        PendingIntent serviceStartPendingIntent = PendingIntent.getBroadcast(context, 0, serviceStartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return serviceStartPendingIntent;
+        return PendingIntent.getBroadcast(context, 0, serviceStartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 }
