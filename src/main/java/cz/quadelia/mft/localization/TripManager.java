@@ -33,8 +33,8 @@ public class TripManager {
         if (tdatasource == null) {
             tdatasource = new TripDataSource(context);
         }
-        TripDto dto2 = Singleton.getInstance().getCurrentTrip();
-        if(null != dto2) {
+        TripDto currentTrip = Singleton.getInstance().getCurrentTrip();
+        if(null != currentTrip) {
             //Finish unfinished trips in db
             Date endDateTime;
             // Without a location the end is the current instant. Calendar.getTime is
@@ -54,16 +54,16 @@ public class TripManager {
                 dto.endTime = endDateTime;
 
                 // In case of finalizing the current trip
-                if (setCurrentTripData && isFirst && dto2 != null) {
-                    dto.name = dto2.name;
-                    dto.idVeh = dto2.idVeh;
-                    dto.deviceRole = dto2.deviceRole;
-                    dto.privateDistance = dto2.privateDistance;
-                    dto.businessDistance = dto2.businessDistance;
-                    dto.startLocation = dto2.startLocation;
-                    dto.startLocationLat = dto2.startLocationLat;
-                    dto.startLocationLon = dto2.startLocationLon;
-                    dto.endLocation = dto2.endLocation;
+                if (setCurrentTripData && isFirst && currentTrip != null) {
+                    dto.name = currentTrip.name;
+                    dto.idVeh = currentTrip.idVeh;
+                    dto.deviceRole = currentTrip.deviceRole;
+                    dto.privateDistance = currentTrip.privateDistance;
+                    dto.businessDistance = currentTrip.businessDistance;
+                    dto.startLocation = currentTrip.startLocation;
+                    dto.startLocationLat = currentTrip.startLocationLat;
+                    dto.startLocationLon = currentTrip.startLocationLon;
+                    dto.endLocation = currentTrip.endLocation;
                     dto.endLocationLat = location != null ? location.getLatitude() : null;
                     dto.endLocationLon = location != null ? location.getLongitude() : null;
                     isFirst = false;
