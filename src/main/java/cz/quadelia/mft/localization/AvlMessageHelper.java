@@ -42,22 +42,22 @@ public class AvlMessageHelper {
             // Each field is tag (1 byte), length (2 bytes), value. Null fields are left out
             // entirely, so the set of fields varies. The write order is not tag order, so a reader
             // has to go by tag.
-            writeString(mSituationDto.getIdOrg(), (byte)1, byteBuffer);
-            writeInteger(mSituationDto.getIdDevice(), (byte)2, byteBuffer);
-            writeInteger(mSituationDto.getIdVehicle(), (byte)3, byteBuffer);
-            writeInteger(mSituationDto.getIdStatus(), (byte)12, byteBuffer);
+            writeString(mSituationDto.getIdOrg(), SituationDto.tagIdOrg, byteBuffer);
+            writeInteger(mSituationDto.getIdDevice(), SituationDto.tagIdDevice, byteBuffer);
+            writeInteger(mSituationDto.getIdVehicle(), SituationDto.tagIdVehicle, byteBuffer);
+            writeInteger(mSituationDto.getIdStatus(), SituationDto.tagIdStatus, byteBuffer);
 
-            writeBool(mSituationDto.getGpsFix(), (byte)5, byteBuffer);
-            writeLong(mSituationDto.getGpsTime(), (byte)4, byteBuffer);
+            writeBool(mSituationDto.getGpsFix(), SituationDto.tagGpsFix, byteBuffer);
+            writeLong(mSituationDto.getGpsTime(), SituationDto.tagGpsTime, byteBuffer);
 
-            writeDouble(mSituationDto.getLat(), (byte)7, byteBuffer);
-            writeDouble(mSituationDto.getLon(), (byte)8, byteBuffer);
-            writeDouble(mSituationDto.getAlt(), (byte)9, byteBuffer);
+            writeDouble(mSituationDto.getLat(), SituationDto.taglat, byteBuffer);
+            writeDouble(mSituationDto.getLon(), SituationDto.taglon, byteBuffer);
+            writeDouble(mSituationDto.getAlt(), SituationDto.tagAlt, byteBuffer);
 
-            writeShort(mSituationDto.getSpeed(), (byte)10, byteBuffer);
-            writeShort(mSituationDto.getBearing(), (byte)11, byteBuffer);
+            writeShort(mSituationDto.getSpeed(), SituationDto.tagSpeed, byteBuffer);
+            writeShort(mSituationDto.getBearing(), SituationDto.tagBearing, byteBuffer);
 
-            writeFloat(mSituationDto.getAccuracy(), (byte)6, byteBuffer);
+            writeFloat(mSituationDto.getAccuracy(), SituationDto.tagAccuracy, byteBuffer);
 
             // The array is sized from position before rewind resets it to 0. Only the bytes
             // actually written are copied out.
