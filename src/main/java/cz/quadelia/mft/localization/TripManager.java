@@ -98,8 +98,7 @@ public class TripManager {
         // executes.
         finishAllPreviousTripsInDb(context, tdatasource,location, true);
 
-        TripSenderAsyncTask myOwnTaskObject = new TripSenderAsyncTask(context, tdatasource);
-        myOwnTaskObject.execute();
+        new TripSenderAsyncTask(context, tdatasource).execute();
     }
 
     public static boolean startNewTrip(Context context, Location location) {
@@ -140,8 +139,7 @@ public class TripManager {
         Intent localIntent = new Intent("cz.quadelia.mft.BROADCAST_LOGGER");
         LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
-        TripSenderAsyncTask myOwnTaskObject = new TripSenderAsyncTask(context, tdatasource);
-        myOwnTaskObject.execute();
+        new TripSenderAsyncTask(context, tdatasource).execute();
 
         if(Singleton.getInstance().getCurrentTrip().idTri > 0) {
             result = true;
