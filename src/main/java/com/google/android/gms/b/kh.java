@@ -133,7 +133,6 @@ public final class kh
     }
     if (this.c != null)
     {
-      this.c.booleanValue();
       // A boolean value always takes one byte.
       i += CodedOutputByteBufferNano.computeTagSize(3) + 1;
     }

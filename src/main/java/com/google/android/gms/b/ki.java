@@ -105,13 +105,11 @@ public final class ki
     }
     if (this.b != null)
     {
-      this.b.booleanValue();
       // A boolean value always takes one byte.
       i += CodedOutputByteBufferNano.computeTagSize(2) + 1;
     }
     if (this.c != null)
     {
-      this.c.booleanValue();
       // The same one-byte rule as field 2 applies.
       i += CodedOutputByteBufferNano.computeTagSize(3) + 1;
     }

@@ -114,7 +114,6 @@ public final class kl
     }
     if (this.d != null)
     {
-      this.d.booleanValue();
       // A boolean value always takes one byte.
       i += CodedOutputByteBufferNano.computeTagSize(4) + 1;
     }

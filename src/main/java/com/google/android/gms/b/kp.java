@@ -416,7 +416,6 @@ public final class kp extends ExtendableMessageNano<kp> {
             size += CodedOutputByteBufferNano.computeStringSize(19, this.s);
         }
         if (this.t != null) {
-            this.t.booleanValue();
             // A boolean payload is always one byte, so its size is the tag size plus 1.
             size += CodedOutputByteBufferNano.computeTagSize(20) + 1;
         }
@@ -439,7 +438,6 @@ public final class kp extends ExtendableMessageNano<kp> {
             size += CodedOutputByteBufferNano.computeInt64Size(26, this.g.longValue());
         }
         if (this.z != null) {
-            this.z.booleanValue();
             size += CodedOutputByteBufferNano.computeTagSize(28) + 1;
         }
         if (this.A != null && this.A.length > 0) {
