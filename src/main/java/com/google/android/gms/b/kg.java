@@ -92,17 +92,17 @@ public final class kg
    */
   protected final int computeSerializedSize()
   {
-    int i = super.computeSerializedSize();
+    int size = super.computeSerializedSize();
     if (this.a != null) {
-      i += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
     }
     if (this.b != null) {
-      i += CodedOutputByteBufferNano.computeStringSize(2, this.b);
+      size += CodedOutputByteBufferNano.computeStringSize(2, this.b);
     }
     if (this.c != null) {
-      i += CodedOutputByteBufferNano.computeMessageSize(3, this.c);
+      size += CodedOutputByteBufferNano.computeMessageSize(3, this.c);
     }
-    return i;
+    return size;
   }
   
   public final boolean equals(Object object)
@@ -154,10 +154,8 @@ public final class kg
   public final int hashCode()
   {
     // 527 is 17 * 31. The class name keeps objects of other types with equal fields apart.
-    int i = ((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.hashCode())) * 31
-      + (this.b == null ? 0 : this.b.hashCode());
-    ke nested = this.c;
-    return (i * 31 + (nested == null ? 0 : nested.hashCode())) * 31
+    return ((((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.hashCode())) * 31
+      + (this.b == null ? 0 : this.b.hashCode())) * 31 + (this.c == null ? 0 : this.c.hashCode())) * 31
       + ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty()) ? this.unknownFieldData.hashCode() : 0);
   }
 }

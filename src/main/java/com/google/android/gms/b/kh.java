@@ -124,17 +124,17 @@ public final class kh
   
   protected final int computeSerializedSize()
   {
-    int i = super.computeSerializedSize();
+    int size = super.computeSerializedSize();
     if (this.a != null) {
-      i += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
     }
     if (this.b != null) {
-      i += CodedOutputByteBufferNano.computeStringSize(2, this.b);
+      size += CodedOutputByteBufferNano.computeStringSize(2, this.b);
     }
     if (this.c != null)
     {
       // A boolean value always takes one byte.
-      i += CodedOutputByteBufferNano.computeTagSize(3) + 1;
+      size += CodedOutputByteBufferNano.computeTagSize(3) + 1;
     }
     if ((this.d != null) && (this.d.length > 0))
     {
@@ -151,9 +151,9 @@ public final class kh
       }
       // Each non-null string adds one tag byte, since tag 34 is below 128 and fits in a single
       // varint byte. For example, three strings add 3 plus their data sizes.
-      i = i + dataSize + 1 * count;
+      size = size + dataSize + 1 * count;
     }
-    return i;
+    return size;
   }
   
   public final boolean equals(Object object)

@@ -99,24 +99,24 @@ public final class ki
    */
   protected final int computeSerializedSize()
   {
-    int i = super.computeSerializedSize();
+    int size = super.computeSerializedSize();
     if (this.a != null) {
-      i += CodedOutputByteBufferNano.computeStringSize(1, this.a);
+      size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
     }
     if (this.b != null)
     {
       // A boolean value always takes one byte.
-      i += CodedOutputByteBufferNano.computeTagSize(2) + 1;
+      size += CodedOutputByteBufferNano.computeTagSize(2) + 1;
     }
     if (this.c != null)
     {
       // The same one-byte rule as field 2 applies.
-      i += CodedOutputByteBufferNano.computeTagSize(3) + 1;
+      size += CodedOutputByteBufferNano.computeTagSize(3) + 1;
     }
     if (this.d != null) {
-      i += CodedOutputByteBufferNano.computeInt32Size(4, this.d.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(4, this.d.intValue());
     }
-    return i;
+    return size;
   }
   
   public final boolean equals(Object object)

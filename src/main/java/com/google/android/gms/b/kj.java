@@ -164,15 +164,15 @@ public final class kj
    */
   protected final int computeSerializedSize()
   {
-    int i = super.computeSerializedSize();
+    int size = super.computeSerializedSize();
     if (this.a != null) {
-      i += CodedOutputByteBufferNano.computeInt64Size(1, this.a.longValue());
+      size += CodedOutputByteBufferNano.computeInt64Size(1, this.a.longValue());
     }
     if (this.b != null) {
-      i += CodedOutputByteBufferNano.computeStringSize(2, this.b);
+      size += CodedOutputByteBufferNano.computeStringSize(2, this.b);
     }
     if (this.f != null) {
-      i += CodedOutputByteBufferNano.computeInt32Size(3, this.f.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(3, this.f.intValue());
     }
     int j;
     if ((this.c != null) && (this.c.length > 0)) {
@@ -180,7 +180,7 @@ public final class kj
       {
         kk pair = this.c[j];
         if (pair != null) {
-          i += CodedOutputByteBufferNano.computeMessageSize(4, pair);
+          size += CodedOutputByteBufferNano.computeMessageSize(4, pair);
         }
       }
     }
@@ -189,7 +189,7 @@ public final class kj
       {
         ki flag = this.d[j];
         if (flag != null) {
-          i += CodedOutputByteBufferNano.computeMessageSize(5, flag);
+          size += CodedOutputByteBufferNano.computeMessageSize(5, flag);
         }
       }
     }
@@ -198,11 +198,11 @@ public final class kj
       {
         kc entry = this.e[j];
         if (entry != null) {
-          i += CodedOutputByteBufferNano.computeMessageSize(6, entry);
+          size += CodedOutputByteBufferNano.computeMessageSize(6, entry);
         }
       }
     }
-    return i;
+    return size;
   }
   
   public final boolean equals(Object object)

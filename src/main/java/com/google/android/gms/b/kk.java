@@ -84,14 +84,14 @@ public final class kk
    */
   protected final int computeSerializedSize()
   {
-    int i = super.computeSerializedSize();
+    int size = super.computeSerializedSize();
     if (this.a != null) {
-      i += CodedOutputByteBufferNano.computeStringSize(1, this.a);
+      size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
     }
     if (this.b != null) {
-      i += CodedOutputByteBufferNano.computeStringSize(2, this.b);
+      size += CodedOutputByteBufferNano.computeStringSize(2, this.b);
     }
-    return i;
+    return size;
   }
   
   public final boolean equals(Object object)

@@ -102,22 +102,22 @@ public final class kl
    */
   protected final int computeSerializedSize()
   {
-    int i = super.computeSerializedSize();
+    int size = super.computeSerializedSize();
     if (this.a != null) {
-      i += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
     }
     if (this.b != null) {
-      i += CodedOutputByteBufferNano.computeMessageSize(2, this.b);
+      size += CodedOutputByteBufferNano.computeMessageSize(2, this.b);
     }
     if (this.c != null) {
-      i += CodedOutputByteBufferNano.computeMessageSize(3, this.c);
+      size += CodedOutputByteBufferNano.computeMessageSize(3, this.c);
     }
     if (this.d != null)
     {
       // A boolean value always takes one byte.
-      i += CodedOutputByteBufferNano.computeTagSize(4) + 1;
+      size += CodedOutputByteBufferNano.computeTagSize(4) + 1;
     }
-    return i;
+    return size;
   }
   
   public final boolean equals(Object object)
