@@ -7,7 +7,7 @@ public final class kc extends UnknownFieldsMessage<kc> {
     private static final kc[] EMPTY = new kc[0];
 
     // The shared empty array.
-    public static kc[] a() {
+    public static kc[] emptyArray() {
         return EMPTY;
     }
 }

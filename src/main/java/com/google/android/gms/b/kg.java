@@ -12,10 +12,10 @@ public final class kg
   extends ExtendableMessageNano<kg>
 {
   /**
-   * Volatile so the double-checked lock in a() hands every thread a fully built array. A
+   * Volatile so the double-checked lock in emptyArray() hands every thread a fully built array. A
    * zero-length array has nothing to change, so one instance can be shared.
    */
-  private static volatile kg[] d;
+  private static volatile kg[] _emptyArray;
   public ke c = null;
   public String b = null;
   public Integer a = null;
@@ -27,17 +27,17 @@ public final class kg
   }
   
   // Lazily creates the shared empty array.
-  public static kg[] a()
+  public static kg[] emptyArray()
   {
-    if (d == null) {
+    if (_emptyArray == null) {
       synchronized (InternalNano.LAZY_INIT_LOCK)
       {
-        if (d == null) {
-          d = new kg[0];
+        if (_emptyArray == null) {
+          _emptyArray = new kg[0];
         }
       }
     }
-    return d;
+    return _emptyArray;
   }
   
   public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException

@@ -15,7 +15,7 @@ public final class ki
    * Volatile so the double-checked lock publishes the array fully built. A zero-length array can
    * be shared because it has no elements to change.
    */
-  private static volatile ki[] e;
+  private static volatile ki[] _emptyArray;
   public Boolean b = null;
   public Integer d = null;
   public String a = null;
@@ -28,17 +28,17 @@ public final class ki
   }
   
   // Lazily creates the shared empty array.
-  public static ki[] a()
+  public static ki[] emptyArray()
   {
-    if (e == null) {
+    if (_emptyArray == null) {
       synchronized (InternalNano.LAZY_INIT_LOCK)
       {
-        if (e == null) {
-          e = new ki[0];
+        if (_emptyArray == null) {
+          _emptyArray = new ki[0];
         }
       }
     }
-    return e;
+    return _emptyArray;
   }
   
   public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException

@@ -16,14 +16,14 @@ public final class kj
    * Repeated fields start as the shared empty arrays, not null. Parsing still treats a null array
    * as length 0.
    */
-  public kc[] e = kc.a();
-  public ki[] d = ki.a();
+  public kc[] e = kc.emptyArray();
+  public ki[] d = ki.emptyArray();
   public String b = null;
   /**
    * f is private. Here it is only parsed, written, sized and compared.
    */
   private Integer f = null;
-  public kk[] c = kk.a();
+  public kk[] c = kk.emptyArray();
   public Long a = null;
   
   public kj()

@@ -15,7 +15,7 @@ public final class kk
    * Volatile so the double-checked lock publishes the array fully built. One zero-length array can
    * be shared because it has no elements to change.
    */
-  private static volatile kk[] c;
+  private static volatile kk[] _emptyArray;
   public String a = null;
   public String b = null;
   
@@ -26,17 +26,17 @@ public final class kk
   }
   
   // Lazily creates the shared empty array.
-  public static kk[] a()
+  public static kk[] emptyArray()
   {
-    if (c == null) {
+    if (_emptyArray == null) {
       synchronized (InternalNano.LAZY_INIT_LOCK)
       {
-        if (c == null) {
-          c = new kk[0];
+        if (_emptyArray == null) {
+          _emptyArray = new kk[0];
         }
       }
     }
-    return c;
+    return _emptyArray;
   }
   
   public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException

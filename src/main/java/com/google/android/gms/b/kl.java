@@ -15,7 +15,7 @@ public final class kl
    * Volatile so the double-checked lock publishes the array fully built. A zero-length array is
    * shared because it has nothing to change.
    */
-  private static volatile kl[] e;
+  private static volatile kl[] _emptyArray;
   public kq c = null;
   public Boolean d = null;
   public kq b = null;
@@ -28,17 +28,17 @@ public final class kl
   }
   
   // Lazily creates the shared empty array.
-  public static kl[] a()
+  public static kl[] emptyArray()
   {
-    if (e == null) {
+    if (_emptyArray == null) {
       synchronized (InternalNano.LAZY_INIT_LOCK)
       {
-        if (e == null) {
-          e = new kl[0];
+        if (_emptyArray == null) {
+          _emptyArray = new kl[0];
         }
       }
     }
-    return e;
+    return _emptyArray;
   }
   
   public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException

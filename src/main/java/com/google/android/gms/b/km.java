@@ -7,7 +7,7 @@ public final class km extends UnknownFieldsMessage<km> {
     private static final km[] EMPTY = new km[0];
 
     // The shared empty array.
-    public static km[] a() {
+    public static km[] emptyArray() {
         return EMPTY;
     }
 }

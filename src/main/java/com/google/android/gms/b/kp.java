@@ -16,13 +16,13 @@ import com.google.protobuf.nano.WireFormatNano;
  */
 public final class kp extends ExtendableMessageNano<kp> {
     /**
-     * Volatile, so a thread that sees J non-null also sees the finished array under the
-     * double-checked lock in a().
+     * Volatile, so a thread that sees _emptyArray non-null also sees the finished array under the
+     * double-checked lock in emptyArray().
      */
-    private static volatile kp[] J;
+    private static volatile kp[] _emptyArray;
     public Integer a = null;
-    public km[] b = km.a();
-    public kr[] c = kr.a();
+    public km[] b = km.emptyArray();
+    public kr[] c = kr.emptyArray();
     public Long d = null;
     public Long e = null;
     public Long f = null;
@@ -46,7 +46,7 @@ public final class kp extends ExtendableMessageNano<kp> {
     public String x = null;
     public String y = null;
     public Boolean z = null;
-    public kl[] A = kl.a();
+    public kl[] A = kl.emptyArray();
     public String B = null;
     public Integer C = null;
     private Integer K = null;
@@ -65,17 +65,17 @@ public final class kp extends ExtendableMessageNano<kp> {
      * Every caller gets the same instance. This is harmless only because the array has length zero
      * and nothing can be stored in it.
      */
-    public static kp[] a() {
-        if (J == null) {
+    public static kp[] emptyArray() {
+        if (_emptyArray == null) {
             synchronized (InternalNano.LAZY_INIT_LOCK) {
                 // Checked again under the lock, so two racing threads do not each publish their
                 // own array.
-                if (J == null) {
-                    J = new kp[0];
+                if (_emptyArray == null) {
+                    _emptyArray = new kp[0];
                 }
             }
         }
-        return J;
+        return _emptyArray;
     }
 
     @Override

@@ -7,7 +7,7 @@ public final class kr extends UnknownFieldsMessage<kr> {
     private static final kr[] EMPTY = new kr[0];
 
     // The shared empty array.
-    public static kr[] a() {
+    public static kr[] emptyArray() {
         return EMPTY;
     }
 }
