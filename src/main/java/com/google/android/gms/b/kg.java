@@ -12,10 +12,10 @@ public final class kg
   extends ExtendableMessageNano<kg>
 {
   /**
-   * Volatile so the double-checked lock in a() hands every thread a fully built array. A
+   * Volatile so the double-checked lock in emptyArray() hands every thread a fully built array. A
    * zero-length array has nothing to change, so one instance can be shared.
    */
-  private static volatile kg[] d;
+  private static volatile kg[] _emptyArray;
   public ke c = null;
   public String b = null;
   public Integer a = null;
@@ -27,17 +27,17 @@ public final class kg
   }
   
   // Lazily creates the shared empty array.
-  public static kg[] a()
+  public static kg[] emptyArray()
   {
-    if (d == null) {
+    if (_emptyArray == null) {
       synchronized (InternalNano.LAZY_INIT_LOCK)
       {
-        if (d == null) {
-          d = new kg[0];
+        if (_emptyArray == null) {
+          _emptyArray = new kg[0];
         }
       }
     }
-    return d;
+    return _emptyArray;
   }
   
   public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException
@@ -92,17 +92,17 @@ public final class kg
    */
   protected final int computeSerializedSize()
   {
-    int i = super.computeSerializedSize();
+    int size = super.computeSerializedSize();
     if (this.a != null) {
-      i += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(1, this.a.intValue());
     }
     if (this.b != null) {
-      i += CodedOutputByteBufferNano.computeStringSize(2, this.b);
+      size += CodedOutputByteBufferNano.computeStringSize(2, this.b);
     }
     if (this.c != null) {
-      i += CodedOutputByteBufferNano.computeMessageSize(3, this.c);
+      size += CodedOutputByteBufferNano.computeMessageSize(3, this.c);
     }
-    return i;
+    return size;
   }
   
   public final boolean equals(Object object)
@@ -154,10 +154,8 @@ public final class kg
   public final int hashCode()
   {
     // 527 is 17 * 31. The class name keeps objects of other types with equal fields apart.
-    int i = ((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.hashCode())) * 31
-      + (this.b == null ? 0 : this.b.hashCode());
-    ke nested = this.c;
-    return (i * 31 + (nested == null ? 0 : nested.hashCode())) * 31
+    return ((((527 + getClass().getName().hashCode()) * 31 + (this.a == null ? 0 : this.a.hashCode())) * 31
+      + (this.b == null ? 0 : this.b.hashCode())) * 31 + (this.c == null ? 0 : this.c.hashCode())) * 31
       + ((this.unknownFieldData != null) && (!this.unknownFieldData.isEmpty()) ? this.unknownFieldData.hashCode() : 0);
   }
 }

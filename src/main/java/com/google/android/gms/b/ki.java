@@ -15,7 +15,7 @@ public final class ki
    * Volatile so the double-checked lock publishes the array fully built. A zero-length array can
    * be shared because it has no elements to change.
    */
-  private static volatile ki[] e;
+  private static volatile ki[] _emptyArray;
   public Boolean b = null;
   public Integer d = null;
   public String a = null;
@@ -28,17 +28,17 @@ public final class ki
   }
   
   // Lazily creates the shared empty array.
-  public static ki[] a()
+  public static ki[] emptyArray()
   {
-    if (e == null) {
+    if (_emptyArray == null) {
       synchronized (InternalNano.LAZY_INIT_LOCK)
       {
-        if (e == null) {
-          e = new ki[0];
+        if (_emptyArray == null) {
+          _emptyArray = new ki[0];
         }
       }
     }
-    return e;
+    return _emptyArray;
   }
   
   public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException
@@ -99,26 +99,24 @@ public final class ki
    */
   protected final int computeSerializedSize()
   {
-    int i = super.computeSerializedSize();
+    int size = super.computeSerializedSize();
     if (this.a != null) {
-      i += CodedOutputByteBufferNano.computeStringSize(1, this.a);
+      size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
     }
     if (this.b != null)
     {
-      this.b.booleanValue();
       // A boolean value always takes one byte.
-      i += CodedOutputByteBufferNano.computeTagSize(2) + 1;
+      size += CodedOutputByteBufferNano.computeTagSize(2) + 1;
     }
     if (this.c != null)
     {
-      this.c.booleanValue();
       // The same one-byte rule as field 2 applies.
-      i += CodedOutputByteBufferNano.computeTagSize(3) + 1;
+      size += CodedOutputByteBufferNano.computeTagSize(3) + 1;
     }
     if (this.d != null) {
-      i += CodedOutputByteBufferNano.computeInt32Size(4, this.d.intValue());
+      size += CodedOutputByteBufferNano.computeInt32Size(4, this.d.intValue());
     }
-    return i;
+    return size;
   }
   
   public final boolean equals(Object object)
