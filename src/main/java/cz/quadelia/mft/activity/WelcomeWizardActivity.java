@@ -256,7 +256,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 				if (pairingResponse != null) {
 					if (pairingResponse.status == ServiceResponseDto.STATUS_OK) {
 						onPairingFinished(pairingResponse.data);
-					} else if (pairingResponse.status == ServiceResponseDto.NON_EXISTING_ACCEPTANCE_KEY) { // Non existing acceptance key
+					} else if (pairingResponse.status == ServiceResponseDto.NON_EXISTING_ACCEPTANCE_KEY) {
 						// Prepare dialog
 						AlertDialog.Builder wrongAcceptance = new AlertDialog.Builder(WelcomeWizardActivity.this)
 								.setTitle(R.string.cannot_connect_device_title)
@@ -274,7 +274,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 
 						Timber.d("Non existing acceptance key!");
 
-					} else if (pairingResponse.status == ServiceResponseDto.PAIRING_ALREADY_PAIRED) { // Device already paired
+					} else if (pairingResponse.status == ServiceResponseDto.PAIRING_ALREADY_PAIRED) {
 						// Prepare dialog
 						AlertDialog.Builder alreadyPaired = new AlertDialog.Builder(WelcomeWizardActivity.this)
 								.setTitle(R.string.cannot_connect_device_title)
@@ -342,7 +342,7 @@ public class WelcomeWizardActivity extends AppCompatActivity
 					// Start pairing process, progress dialog stays shown
 					onPairDeviceSubmited(newOrgResponse.data.organization.acceptanceKey, mDeviceNumber, mDeviceName);
 					return;
-				} else if (newOrgResponse.status == ServiceResponseDto.USER_ALREADY_EXISTS) { // User already exists
+				} else if (newOrgResponse.status == ServiceResponseDto.USER_ALREADY_EXISTS) {
 					Timber.e("User already exists");
 					Toast.makeText(WelcomeWizardActivity.this, getString(R.string.user_already_exists),
 							Toast.LENGTH_LONG).show();

@@ -172,7 +172,7 @@ public class ForegroundLocalizationService extends Service implements GoogleApiC
                 // mLocFrequency is in seconds; the default "60" gives 60000 ms.
                 mLocationRequest.setInterval(mLocFrequency * 1000);
                 mLocationRequest.setFastestInterval(mLocFrequency * 1000);
-                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // high accuracy
+                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                 com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
                 Timber.i("Localization started");
